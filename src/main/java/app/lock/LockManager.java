@@ -1,0 +1,329 @@
+package app.lock;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+
+import com.calvenix.applock.R;
+import com.calvenix.applock.lock.LockService;
+import com.calvenix.applock.lock.LockServiceActivity;
+
+import app.applist.AppListAdapter;
+import app.prefs.AppUtils;
+import app.prefs.PreferenceStore;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Tracks which locked packages need the lock screen and shows or hides the locker as the
+ * foreground app changes. In lockedApps, TRUE means the lock must be shown on the next entry, and
+ * FALSE means the app was unlocked and has not been relocked yet.
+ */
+public class LockManager implements LockListener {
+
+    public static final String TAG = "a";
+
+    private static final String LOG_TAG = "a";
+
+    private Context context;
+    private PreferenceStore preferences;
+
+    private Toast toast;
+
+    private long delayMillis;
+
+    /**
+     * Maps a package name to the ExitTask posted for it, so that returning to the app before the
+     * delay runs out can cancel the relock.
+     */
+    private Map pendingExits;
+
+    private Map lockedApps;
+
+    private Handler handler;
+
+    private boolean enabled;
+    private boolean enterOnceUnlockAll;
+    private boolean showHint;
+
+    /**
+     * Handler() binds to the calling thread's looper, so this must be constructed on a looper
+     * thread such as the main thread.
+     */
+    public LockManager(Context context, PreferenceStore preferenceStore) {
+        this.context = context;
+        this.preferences = preferenceStore;
+
+        init();
+    }
+
+    private void hideLocker(String str, String str2) {
+        Log.d(TAG, "hideLocker, packageNameClose = " + str + ", packageNameOpen = " + str2);
+        Intent intent = LockService.createLockIntent(this.context, str);
+        intent.setAction(LockService.ACTION_HIDE);
+        intent.putExtra(LockService.EXTRA_TIME, System.currentTimeMillis());
+        intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, str);
+        intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME_OPEN, str2);
+        try {
+            ContextCompat.startForegroundService(context, intent);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * With an empty password nothing is set up: handler and both maps stay null and enabled stays
+     * false. This is why the callbacks check lockedApps for null first.
+     */
+    private boolean init() {
+        Log.d(LOG_TAG, "init");
+        if (this.preferences.isPasswordEmpty()) {
+            Log.w(LOG_TAG, "Not starting service, current password empty");
+            return false;
+        }
+
+        this.handler = new Handler();
+        this.toast = new Toast(this.context);
+        this.toast.setDuration(Toast.LENGTH_SHORT);
+
+        this.pendingExits = new HashMap();
+        this.lockedApps = new HashMap();
+        Iterator iterator = PreferenceStore.getLockedPackages(this.context).iterator();
+        while (iterator.hasNext()) {
+            this.lockedApps.put((String) iterator.next(), Boolean.TRUE);
+        }
+
+        int delayTime = this.preferences.getParsedInt(R.string.pref_key_delay_time, R.string.pref_values_delay_lock_time_immediately);
+        // Converts seconds to milliseconds, e.g. 5 becomes 5000.
+        this.delayMillis = (long) (delayTime * 1000);
+        // A negative delay means apps are only locked again when the screen turns off
+        if (delayTime < 0) {
+            // schedulePendingExit and showLockToast compare against exactly this value to detect
+            // screen-off mode.
+            this.delayMillis = 86400000;
+        }
+
+        this.enabled = true;
+
+        this.showHint = this.preferences.getBoolean(R.string.pref_key_display_lock_mode_hint, R.bool.pref_def_display_lock_mode_hint);
+        this.enterOnceUnlockAll = this.preferences.getBoolean(R.string.pref_key_enter_once_unlock_all, R.bool.pref_def_enter_once_unlock_all);
+        return true;
+    }
+
+    private void resetAll() {
+        // Screen off relocks every package.
+        Iterator iterator = this.lockedApps.entrySet().iterator();
+        while (iterator.hasNext()) {
+            ((Map.Entry) iterator.next()).setValue(Boolean.TRUE);
+        }
+    }
+
+    private void onPackageLeft(String str, String str2) {
+        if (this.lockedApps != null && this.lockedApps.containsKey(str)) {
+            handleAppSwitch(str, str2);
+        }
+    }
+
+    private void onPackageEntered(String str, String str2) {
+        if (this.lockedApps != null && this.lockedApps.containsKey(str)) {
+            onLockedAppOpened(str, str2);
+        }
+    }
+
+    private void handleAppSwitch(String str, String str2) {
+        schedulePendingExit(str);
+        // The locker is hidden only when the destination is not locked. A locked destination gets
+        // its own locker from onPackageEntered.
+        if (this.lockedApps == null || !this.lockedApps.containsKey(str2)) {
+            this.hideLocker(str, str2);
+        }
+    }
+
+    private void onLockedAppOpened(String str, String str2) {
+        // This is only reached after containsKey, so the value is never null.
+        if (((Boolean) this.lockedApps.get(str)).booleanValue()) {
+            showLocker(str, str2);
+        } else {
+            showLockToast();
+        }
+        // Returning before the delay runs out keeps the app unlocked.
+        cancelPendingExit(str);
+    }
+
+    private void cancelPendingExit(String str) {
+        if (this.pendingExits != null && this.pendingExits.containsKey(str)) {
+            this.handler.removeCallbacks((Runnable) this.pendingExits.get(str));
+            this.pendingExits.remove(str);
+        }
+    }
+
+    private void schedulePendingExit(String str) {
+        // An app still marked TRUE is already locked, so nothing is scheduled for it.
+        if (!((Boolean) this.lockedApps.get(str)).booleanValue()) {
+            if (this.delayMillis == 0) {
+                onLockedAppExit(str);
+            } else if (this.delayMillis != 86400000 || !this.enterOnceUnlockAll) {
+                ExitTask exitTask = new ExitTask(str);
+                this.handler.postDelayed(exitTask, this.delayMillis);
+                this.pendingExits.put(str, exitTask);
+            } else {
+                dropAll();
+            }
+        }
+    }
+
+    private void showLockToast() {
+        // This runs only when a locked app is entered while still unlocked, and never when
+        // relocking is immediate.
+        if (delayMillis != 0 && showHint) {
+            String string = delayMillis == 86400000 ? !enterOnceUnlockAll ? context.getResources().getString(R.string.app_will_be_locked_at_device_screen_off) : context.getResources().getString(R.string.all_apps_will_be_locked_at_device_screen_off) : context.getResources().getString(R.string.app_will_be_locked_after_delay_time);
+            // Android 12 and later get a plain text toast. Older releases get the custom view with
+            // the icon.
+            if (!AppUtils.isAtLeastAndroid12()) {
+                LinearLayout linearLayout = new LinearLayout(context);
+                linearLayout.setBackgroundResource(R.drawable.toast_bg);
+                TextView textView = new TextView(context);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.leftMargin = context.getResources().getDimensionPixelOffset(R.dimen.toast_customize_padding);
+                textView.setTextColor(ContextCompat.getColor(context, R.color.white));
+                textView.setTextSize(15);
+                textView.setGravity(16);
+                textView.setLayoutParams(layoutParams);
+                textView.setText(string);
+                ImageView imageView = new ImageView(context);
+                imageView.setImageResource(R.drawable.ic_notification);
+                linearLayout.addView(imageView);
+                linearLayout.addView(textView);
+                if (toast == null) {
+                    return;
+                }
+                toast.setView(linearLayout);
+                toast.setGravity(48, 0, 50);
+            } else if (toast == null) {
+                return;
+            } else {
+                toast.setText(string);
+            }
+            toast.show();
+        }
+    }
+
+    private void showLocker(String str, String str2) {
+        Log.d(TAG, "showLocker " + str);
+        // On Android R and later, the service shows the locker unless the package name is
+        // contained in the settings package name or listed among package installers. Before R, the
+        // service path needs overlay permission. Every other case uses the locker activity, after
+        // first hiding any service locker for the previous package.
+        if (AppUtils.isAtLeastR()
+                ? !("com.android.settings".contains(str) || AppListAdapter.packageInstallerPackages.contains(str))
+                : AppUtils.canDrawOverlaysSafe(this.context)) {
+            Intent createLockIntent = LockService.createLockIntent(this.context, str);
+            createLockIntent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, str);
+            createLockIntent.putExtra(LockService.EXTRA_TIME, System.currentTimeMillis());
+            // If the service cannot be started, the failure is only logged and no locker appears.
+            try {
+                ContextCompat.startForegroundService(context, createLockIntent);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        } else {
+            this.hideLocker(str2, str);
+            Intent intent = new Intent(this.context, LockServiceActivity.class);
+            intent.addFlags(67108864);
+            intent.addFlags(32768);
+            intent.addFlags(268435456);
+            intent.addFlags(65536);
+            intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, str);
+            intent.putExtra(LockService.EXTRA_TIME, System.currentTimeMillis());
+            this.context.startActivity(intent);
+        }
+    }
+
+    private void dropAll() {
+        // Marks every locked package unlocked, so a single unlock covers all of them until screen
+        // off.
+        Iterator iterator = this.lockedApps.entrySet().iterator();
+        while (iterator.hasNext()) {
+            ((Map.Entry) iterator.next()).setValue(Boolean.FALSE);
+        }
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    @Override
+    public void onAppUnlocked(String str) {
+        if (this.lockedApps != null && this.lockedApps.containsKey(str)) {
+            // Unknown packages are ignored, so the keys stay exactly the set loaded in init.
+            this.lockedApps.put(str, Boolean.FALSE);
+        }
+    }
+
+    @Override
+    public void onScreenOff() {
+        // enabled is false when init returned early.
+        if (this.enabled) {
+            this.resetAll();
+        }
+    }
+
+    @Override
+    public void onAppChanged(String str, String str2) {
+        Log.d(LOG_TAG, "appchanged  (" + str + ">" + str2 + ")");
+        // The left package is handled before the entered one. When both names are the same, the
+        // exit just scheduled is cancelled again.
+        this.onPackageLeft(str, str2);
+        this.onPackageEntered(str2, str);
+    }
+
+    @Override
+    public void lockSystemUi() {
+        // Acts only when system UI is one of the locked packages.
+        if (lockedApps != null && this.lockedApps.containsKey("com.android.systemui")) {
+            LockService.hideLock(context, "com.android.systemui");
+        }
+    }
+
+    @Override
+    public void unlockSystemUi() {
+        if (lockedApps != null && this.lockedApps.containsKey("com.android.systemui")) {
+            LockService.showLockFor(context, "com.android.systemui");
+        }
+    }
+
+    @Override
+    public void onLockedAppExit(String str) {
+        Log.d(TAG, "LockedAppExit " + str);
+        if (this.lockedApps != null && this.lockedApps.containsKey(str)) {
+            this.lockedApps.put(str, Boolean.TRUE);
+        }
+    }
+
+    /**
+     * Relocks one package when its delay runs out. Its pendingExits entry stays until
+     * cancelPendingExit, and removing a callback that has already run has no effect.
+     */
+    private class ExitTask implements Runnable {
+
+        private final String packageName;
+
+        public ExitTask(String string) {
+            this.packageName = string;
+        }
+
+        @Override
+        public void run() {
+            onLockedAppExit(packageName);
+        }
+    }
+}

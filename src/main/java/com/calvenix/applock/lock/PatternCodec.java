@@ -1,0 +1,60 @@
+package com.calvenix.applock.lock;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Cells are numbered row * 3 + column, so row 1, column 2 is 5.
+ */
+public abstract class PatternCodec 
+{
+	private static final int DIMENSION = 3;
+	
+	/**
+	 * 
+	 * @param pattern originalPattern
+	 * @return encodedPattern
+	 */
+	public static String encode(List<PatternView.Cell> pattern)
+	{
+		// A null pattern encodes as the empty string.
+		if(pattern==null)
+			return "";
+		
+		int size = pattern.size();
+		byte[] bb = new byte[size];
+		for(int i=0; i<size; i++)
+		{
+			PatternView.Cell cell = pattern.get(i);
+			bb[i] = (byte) (cell.row * DIMENSION + cell.column);
+		}
+		try 
+		{
+			return new String(bb, "UTF-8");
+		}catch(UnsupportedEncodingException e) 
+		{
+			return "";
+		}
+	}
+	
+	/* decode a pattern
+	 * @param encodedPattern encodedPattern
+	 * @return originalPattern
+	 */
+	public static List<PatternView.Cell> decode(String encodedPattern) 
+	{
+		List<PatternView.Cell> cellPattern = new ArrayList<PatternView.Cell>();
+		int size = encodedPattern.length();
+		int i=0;
+		while(i<size)
+		{
+			// Each character must be a decimal digit; for example, "5" decodes to row 1, column 2.
+			int step = Integer.valueOf(encodedPattern.substring(i, ++i));
+			int row = step /DIMENSION;
+			int column = step % DIMENSION;
+			cellPattern.add(PatternView.Cell.of(row, column));
+		}
+		return cellPattern;
+	}
+}

@@ -1,0 +1,154 @@
+package com.cytevio;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytevio.rxjavaretrofit.ApiInterface;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import adapter.HouseAdsAdapter;
+import promo.PromoResponse;
+
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import y7.f0_2;
+
+/**
+ * Screen listing promos from the ads server. The list starts empty and is filled when LoadAdsTask
+ * finishes.
+ */
+public class AdsActivity extends AppCompatActivity {
+
+    private RecyclerView recyclerView;
+
+    private Context context;
+
+    private ProgressBar progressBar;
+
+    private HouseAdsAdapter adapter;
+
+    private RecyclerView.LayoutManager layoutManager;
+
+    static final String TAG = AdsActivity.class.getSimpleName();
+
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(res.layout.activity_ads);
+        Log.e(TAG, "onCreate");
+        context = this;
+
+        // Initialize the shared singleton with a configuration built for this context
+        t6.d_2.i().k(t6.e_2.a(this));
+
+        toolbar = findViewById(res.id.toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
+        toolbar.setNavigationIcon(res.drawable.ic_arrow_back_white_24dp);
+        toolbar.setTitle(res.string.text_title_app);
+        // Any failure here is ignored, so the screen still opens, only without an action bar.
+        try { setSupportActionBar(toolbar); } catch (Throwable ignored) {}
+
+        progressBar = findViewById(res.id.progressBar);
+        recyclerView = findViewById(res.id.ads_recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // No promos yet; onPostExecute supplies them, or null if the load failed.
+        adapter = new HouseAdsAdapter(context, null, recyclerView, null);
+        recyclerView.setAdapter(adapter);
+
+        // The activity is passed in so the task can keep only a weak reference to it.
+        new LoadAdsTask().execute(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item){
+        switch (item.getItemId()) {
+            // The back arrow set on the toolbar arrives as android.R.id.home and closes the
+            // screen.
+            case android.R.id.home: {
+                finish();
+            }
+            break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Static so the task holds no implicit reference to the activity; it reaches the activity only
+     * through weakReference.
+     */
+    private static class LoadAdsTask extends AsyncTask<AdsActivity, Void, List> {
+
+        private WeakReference weakReference;
+
+        @SuppressWarnings("rawtypes")
+        @Override
+        protected List doInBackground(AdsActivity... adsActivities) {
+            weakReference = new WeakReference(adsActivities[0]);
+
+            List promoList;
+            try {
+
+                f0_2 client = new f0_2.b_2()
+                        .c(3, TimeUnit.SECONDS)
+                        .b(3, TimeUnit.SECONDS)
+                        .a();
+
+                Retrofit retrofit = new Retrofit.Builder()
+                        .baseUrl("https://ads-server.example/")
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .client(client)
+                        .build();
+
+                Response<PromoResponse> response;
+                response = retrofit.create(ApiInterface.class).request("gsgsdg", "gasgsgs").execute();
+                // An unsuccessful status, an empty body or any caught error all end in null, which
+                // is still handed to the adapter.
+                if (response.isSuccessful()) {
+                    if (response.body() == null) return null;
+                    promoList = response.body().getPromos();
+                    return promoList;
+                }
+            } catch (ExceptionInInitializerError | NoClassDefFoundError | Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(List promoList) {
+            super.onPostExecute(promoList);
+            try {
+                // If the activity has been collected, get() returns null and the
+                // NullPointerException is caught, so a late result is dropped.
+                AdsActivity activity = (AdsActivity) weakReference.get();
+                activity.adapter.setPromos(promoList);
+                activity.adapter.m();
+                if (activity.progressBar != null) { activity.progressBar.setVisibility(View.GONE); }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

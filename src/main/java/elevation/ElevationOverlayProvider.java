@@ -1,0 +1,123 @@
+package elevation;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import j5.a_2;
+import p5.b_2;
+
+/**
+ * Phủ màu elevation lên màu nền dựa trên độ cao (elevation) của view.
+ */
+
+public class ElevationOverlayProvider {
+
+    private final boolean enabled;
+    private final int overlayColor;
+    private final int surfaceColor;
+    private final int backgroundColor;
+    private final float displayDensity;
+
+    /**
+     * 255 * 0.02 = 5.1, which rounds to 5.
+     */
+    private static final int OVERLAY_ALPHA = (int) Math.round(255 * 0.02);
+
+
+    public ElevationOverlayProvider(Context context) {
+        this(
+                b_2.b(context, e5.a_2.p, false),
+                a_2.a(context, e5.a_2.o, 0),
+                a_2.a(context, e5.a_2.n, 0),
+                a_2.a(context, e5.a_2.l, 0),
+                context.getResources().getDisplayMetrics().density);
+    }
+
+    public ElevationOverlayProvider(
+            boolean enabled,
+            int overlayColor,
+            int surfaceColor,
+            int backgroundColor,
+            float displayDensity) {
+        this.enabled = enabled;
+        this.overlayColor = overlayColor;
+        this.surfaceColor = surfaceColor;
+        this.backgroundColor = backgroundColor;
+        this.displayDensity = displayDensity;
+    }
+
+    /**
+     * Kiểm tra màu (bỏ qua alpha) có trùng với màu nền đã cấu hình hay không.
+     *
+     * @param color màu cần kiểm tra
+     */
+    private boolean isBackgroundColor(int color) {
+        // Only an exact int match with backgroundColor counts.
+        return androidx.core.graphics.a_2.j(color, 255) == backgroundColor;
+    }
+
+
+
+    /**
+     * Tính toán alpha dựa trên elevation
+     *
+     * @param elevation: độ dày
+     */
+    public float calculateOverlayAlpha(float elevation) {
+        // Returns 0 for zero or negative density or elevation, which also avoids dividing by zero.
+        if (displayDensity <= 0 || elevation <= 0) {
+            return 0;
+        }
+        //chuyển px -> dp
+        float elevationDp = elevation / displayDensity;
+
+        // Example: density 2 and elevation 8 px give 4 dp. Then log1p(4) ≈ 1.609, so (4.5 * 1.609
+        // + 2) / 100 ≈ 0.092. The result is capped at 1.
+        return Math.min(((4.5f * (float) Math.log1p(elevationDp)) + 2f) / 100f, 1f);
+    }
+
+    /**
+     * Tính toán màu phủ dựa trên alpha(elevation)
+     *
+     * @param color : màu gốc cần đổ bóng, alpha của nó được giữ lại
+     * @param alpha : elevation dùng để tính độ phủ
+     */
+    public int blendWithOverlay(int color, float alpha) {
+        // The parameter named alpha is an elevation and is converted here.
+        float overlayAlpha = calculateOverlayAlpha(alpha);
+
+        // The input's alpha is saved and put back on the result at the end.
+        int a = Color.alpha(color);
+        color = androidx.core.graphics.a_2.j(color, 255);
+        color = a_2.g(color, overlayColor, overlayAlpha);
+
+        // The surface tint is added only when there is some overlay and surfaceColor is not fully
+        // transparent (0).
+        if (overlayAlpha > 0 && surfaceColor != Color.TRANSPARENT) {
+
+            color = a_2.f(
+                    color, androidx.core.graphics.a_2.j(surfaceColor, OVERLAY_ALPHA));
+        }
+        return androidx.core.graphics.a_2.j(color, a);
+    }
+
+
+
+    /**
+     * Chỉ phủ màu khi đã bật và màu truyền vào là màu nền.
+     *
+     * @param colorSurface :background color
+     * @param elevation    : độ dày
+     */
+    public int applyOverlay(int colorSurface, float elevation) {
+        // Returns the input unchanged when disabled or when it is not the background color.
+        if (enabled && isBackgroundColor(colorSurface)) {
+            return blendWithOverlay(colorSurface, elevation);
+        }
+        return colorSurface;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
