@@ -72,6 +72,14 @@ public class LockSettings implements Serializable {
      */
     int delayTime;
 
+    // The names LockService reads, copied at the end of the constructor from the fields above.
+    public int backgroundAlpha, showAnimation, hideAnimation, themeColor, buttonStyle, patternStyle;
+    public int patternColor, patternSelectedColor, patternWrongColor, patternLineColor, patternHighlightColor;
+    public String cover, buttonNormalImage, buttonPressedImage, patternImageNormal, patternImageSelected,
+            patternImageWrong, patternImageDot, patternImageLine, patternImageBackground, patternImageCustom;
+    public boolean fingerprintEnabled, tactileFeedback, customMessage, showThemeButton, passwordWithTime,
+            invisiblePattern, ignoreSystemUi, passwordTextStyle, buttonBorder;
+
     public LockSettings(Context context) {
 
         this.enabled = true;
@@ -134,6 +142,26 @@ public class LockSettings implements Serializable {
 
         this.patternBound = preferenceStore.getBoolean(R.string.pref_key_pattern_bound, R.bool.pref_def_pattern_bound);
         this.patternScale = preferenceStore.getBoolean(R.string.pref_key_pattern_scale, R.bool.pref_def_pattern_scale);
+
+        backgroundAlpha = backgroundBlackAlpha; cover = coverType; showAnimation = showAnimRes; hideAnimation = hideAnimRes;
+        themeColor = mainThemeColor; fingerprintEnabled = fingerPrint; tactileFeedback = vibrate;
+        customMessage = customMessageEnabled; showThemeButton = showThemeIcon; passwordWithTime = timePasswordKey;
+        invisiblePattern = !visiblePattern; passwordTextStyle = passwordTransformation; buttonStyle = passwordType;
+        buttonNormalImage = passwordBitmapNormal; buttonPressedImage = passwordBitmapPress; buttonBorder = passwordFullTintColor;
+        patternStyle = patternType; patternColor = patternColorRegular; patternSelectedColor = patternColorSuccess;
+        patternWrongColor = patternColorError; patternLineColor = patternColorPath; patternHighlightColor = patternColorPath;
+        patternImageNormal = patternBitmapBtnDefault; patternImageSelected = patternBitmapBtnTouched;
+        patternImageWrong = patternBitmapCircleRed; patternImageDot = patternBitmapCircleDefault;
+        patternImageLine = patternBitmapCircleSelected;
+    }
+
+    /**
+     * LockService's name for getLockMessage; fingerPrint follows fingerprintEnabled, which LockService
+     * updates once the sensor is checked.
+     */
+    public String getDefaultMessage(Context context, boolean z) {
+        fingerPrint = fingerprintEnabled;
+        return getLockMessage(context, z);
     }
 
     /**

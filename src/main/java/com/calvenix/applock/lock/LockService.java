@@ -2596,7 +2596,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
         }
 
         @Override
-        public void onBackPressed2() {
+        public void unLockApp() {
             if (passwordTextView != null) {
                 passwordTextView.deleteLast();
             }

@@ -25,7 +25,6 @@ import androidx.core.content.res.ResourcesCompat;
 import com.calvenix.applock.R;
 
 import app.prefs.AppUtils;
-import app.resources.AttrIds;
 
 import java.util.ArrayList;
 
@@ -105,16 +104,14 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
 	{
         super(context, attrs);
         
-        // Attributes are read by index into AttrIds.passwordView, so each index has to match that
-        // array's order.
-        final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.passwordView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PasswordView);
         
         try 
         {  
-            horizontalSpacing = a.getDimensionPixelSize(1, 0);
-            verticalSpacing = a.getDimensionPixelSize(8, 0);
-            rowCount = a.getInteger(6, rowCount);
-            columnCount = a.getInteger(0, columnCount);
+            horizontalSpacing = a.getDimensionPixelSize(R.styleable.PasswordView_horizontalSpacing, 0);
+            verticalSpacing = a.getDimensionPixelSize(R.styleable.PasswordView_verticalSpacing, 0);
+            rowCount = a.getInteger(R.styleable.PasswordView_rowCount, rowCount);
+            columnCount = a.getInteger(R.styleable.PasswordView_columnCount, columnCount);
             
             // Counts below one become one, so the divisions and the i % columnCount in layout
             // never divide by zero.
@@ -126,11 +123,11 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
                 columnCount = 1;
             }
             
-            maxWidth = a.getDimensionPixelSize(5, 0); 
-            maxHeight = a.getDimensionPixelSize(3, 0);
-            widthToHeightRatio = a.getFloat(2, 1F);
-            heightToWidthRatio = a.getFloat(4, 1F);
-            squareChildren = a.getBoolean(7, false);
+            maxWidth = a.getDimensionPixelSize(R.styleable.PasswordView_maxWidth, 0); 
+            maxHeight = a.getDimensionPixelSize(R.styleable.PasswordView_maxHeight, 0);
+            widthToHeightRatio = a.getFloat(R.styleable.PasswordView_widthToHeightRatio, 1F);
+            heightToWidthRatio = a.getFloat(R.styleable.PasswordView_heightToWidthRatio, 1F);
+            squareChildren = a.getBoolean(R.styleable.PasswordView_squareChildren, false);
         
         } finally {
             a.recycle();

@@ -5,11 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cells are numbered row * 3 + column, so row 1, column 2 is 5.
+ * Cells are numbered row * 8 + column, so row 1, column 2 is 10: one character ('0' + number) per
+ * cell, for grids of up to 8 x 8 (a factor of 3 made cells of larger grids collide).
  */
 public abstract class PatternCodec 
 {
-	private static final int DIMENSION = 3;
+	private static final int DIMENSION = 8;
 	
 	/**
 	 * 
@@ -27,7 +28,7 @@ public abstract class PatternCodec
 		for(int i=0; i<size; i++)
 		{
 			PatternView.Cell cell = pattern.get(i);
-			bb[i] = (byte) (cell.row * DIMENSION + cell.column);
+			bb[i] = (byte) ('0' + cell.row * DIMENSION + cell.column);
 		}
 		try 
 		{
@@ -49,8 +50,8 @@ public abstract class PatternCodec
 		int i=0;
 		while(i<size)
 		{
-			// Each character must be a decimal digit; for example, "5" decodes to row 1, column 2.
-			int step = Integer.valueOf(encodedPattern.substring(i, ++i));
+			// Each character is '0' plus the cell number; for example, ":" (10) decodes to row 1, column 2.
+			int step = encodedPattern.charAt(i++) - '0';
 			int row = step /DIMENSION;
 			int column = step % DIMENSION;
 			cellPattern.add(PatternView.Cell.of(row, column));
