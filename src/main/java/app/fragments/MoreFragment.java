@@ -24,7 +24,7 @@ import java.util.List;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
 import app.prefs.ChangeLog;
-import helpers.CacheDirHelper;
+import util.CacheDirHelper;
 
 /**
  * Settings "more" screen whose rows all share onClick as their listener and are told apart by view

@@ -47,7 +47,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 		actionBar = getSupportActionBar();
 
 		try {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
