@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import c3.f_2;
-import c3.g_2;
-import c3.h_2;
-import c3.i_2;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -21,7 +23,7 @@ import java.util.List;
  */
 public class BillingManager {
 
-    public com.android.billingclient.api.a_2 billingClient;
+    public BillingClient billingClient;
     private WeakReference contextRef;
     private PurchaseListener listener;
 
@@ -29,41 +31,41 @@ public class BillingManager {
         contextRef = new WeakReference(context);
         this.listener = listener;
 
-        billingClient = com.android.billingclient.api.a_2.d((Context) contextRef.get())
-                .b()
-                .c(new g_2() {
+        billingClient = BillingClient.newBuilder((Context) contextRef.get())
+                .enablePendingPurchases()
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void b(d_2 billingResult, List purchases) {
+                    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
                         // Listener exceptions are caught here so they do not propagate into the
                         // billing library's callback.
                         try {
                             BillingManager.this.listener.onPurchasesUpdated(billingResult, purchases);
-                            Log.i("BillingDebug", "onPurchasesUpdated = " + purchases + ", code= " + billingResult.a());
+                            Log.i("BillingDebug", "onPurchasesUpdated = " + purchases + ", code= " + billingResult.getResponseCode());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 })
-                .a();
+                .build();
         // Connecting starts in the constructor; all results arrive later through the listener.
         startConnection();
     }
 
     public void startConnection() {
-        billingClient.g(new c3.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(d_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // response code 0 means success
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     // Both requests are made only after a successful setup; on any other code the
                     // listener hears nothing.
                     querySubscriptions();
 
                     // The result goes to onPurchasesQueried whatever its response code, so the
                     // listener must check it.
-                    billingClient.e(h_2.a().b("subs").a(), new f_2() {
+                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
                         @Override
-                        public void a(d_2 billingResult, List list) {
+                        public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
                             BillingManager.this.listener.onPurchasesQueried(billingResult, list);
                         }
                     });
@@ -71,20 +73,20 @@ public class BillingManager {
             }
 
             @Override
-            public void b() { }
+            public void onBillingServiceDisconnected() { }
         });
     }
 
     public void disconnect() {
-        billingClient.b();
+        billingClient.endConnection();
     }
 
     /**
      * skuDetails is expected to be one of the entries delivered through onSkuDetailsLoaded.
      */
     public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails) {
-        com.android.billingclient.api.c_2 purchaseParams = com.android.billingclient.api.c_2.a().b(skuDetails).a();
-        billingClient.c(activity, purchaseParams);
+        BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+        billingClient.launchBillingFlow(activity, purchaseParams);
     }
 
     /**
@@ -94,14 +96,14 @@ public class BillingManager {
     private void querySubscriptions() {
         List<String> skuList = SubscriptionSkus.subscriptionSkus;
 
-        e_2.a_2 subParams = e_2.c();
-        subParams.b(skuList).c("subs");
+        SkuDetailsParams.Builder subParams = SkuDetailsParams.newBuilder();
+        subParams.setSkusList(skuList).setType("subs");
 
-        billingClient.f(subParams.a(), new i_2() {
+        billingClient.querySkuDetailsAsync(subParams.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(d_2 billingResult, List skuDetailsList) {
-                if (billingResult.a() == 0) {
-                    Log.i("abc", "2 Unsuccessful query for type: 1. Error code: " + billingResult.a());
+            public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
+                if (billingResult.getResponseCode() == 0) {
+                    Log.i("abc", "2 Unsuccessful query for type: 1. Error code: " + billingResult.getResponseCode());
                     Log.i("abc", "2 Unsuccessful query for type: " + skuDetailsList);
                     listener.onSkuDetailsLoaded(skuDetailsList);
                 }

@@ -1,6 +1,6 @@
 package billing;
 
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public interface PurchaseListener {
 
     void onSkuDetailsLoaded(List skuDetailsList);
 
-    void onPurchasesUpdated(d_2 billingResult, List purchases);
+    void onPurchasesUpdated(BillingResult billingResult, List purchases);
 
-    void onPurchasesQueried(d_2 billingResult, List purchases);
+    void onPurchasesQueried(BillingResult billingResult, List purchases);
 }

@@ -16,13 +16,13 @@ public abstract class PurchaseUtils {
     }
 
     /**
-     * Compares sku only with element 0 of each purchase's e() list and returns the first match. A
+     * Compares sku only with element 0 of each purchase's getSkus() list and returns the first match. A
      * null list gives null.
      */
     public static Purchase findPurchase(List purchases, String sku) {
         if (purchases != null) {
             for (Purchase purchase : (List<Purchase>) purchases) {
-                if (sku.equals(purchase.e().get(0))) {
+                if (sku.equals(purchase.getSkus().get(0))) {
                     return purchase;
                 }
             }

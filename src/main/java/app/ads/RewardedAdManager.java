@@ -44,9 +44,9 @@ public class RewardedAdManager {
 
 
     /**
-     * isReady reports false after this until the next successful load.
+     * isLoaded reports false after this until the next successful load.
      */
-    public void clearAd() {
+    public void destroy() {
         try {
             rewardedAd = null;
         } catch (Exception e) {
@@ -54,39 +54,39 @@ public class RewardedAdManager {
         }
     }
 
-    public boolean isReady() {
+    public boolean isLoaded() {
         return rewardedAd != null;
     }
 
-    public void loadAd() {
+    public void load() {
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
             // Loading is asynchronous, so this returns before any ad is ready; callers wait for
-            // onAdLoaded2 or poll isReady.
+            // onAdLoaded or poll isLoaded.
             RewardedAd.load(activity, "ca-app-pub-3940256099942544/5224354917", adRequest, new RewardedAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                     RewardedAdManager.this.rewardedAd = rewardedAd;
                     Log.d("ADsRewarded", "Admob was loaded.");
-                    if (listener != null) listener.onAdLoaded2();
+                    if (listener != null) listener.onAdLoaded();
 
                     RewardedAdManager.this.rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
                             Log.d("ADsRewarded", "Ad was dismissed.");
-                            // Cleared on dismissal, so an ad is shown once and loadAd must run
+                            // Cleared on dismissal, so an ad is shown once and load must run
                             // again for the next one.
                             RewardedAdManager.this.rewardedAd = null;
-                            if (listener != null) listener.onAdDismissed();
+                            if (listener != null) listener.onAdClosed();
                         }
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d("ADsRewarded", "Ad failed to show.");
-                            // The ad is kept after a failed show, so isReady still returns true.
-                            if (listener != null) listener.onAdFailedToShow();
+                            // The ad is kept after a failed show, so isLoaded still returns true.
+                            if (listener != null) listener.onAdFailedToLoad();
                         }
 
                         @Override
@@ -102,6 +102,7 @@ public class RewardedAdManager {
                     Log.d("ADsRewarded", "Admob load fail = " + loadAdError.getMessage());
                     // Refers to the outer field, so a failed load also discards any earlier ad.
                     rewardedAd = null;
+                    if (listener != null) listener.onAdFailedToLoad();
                 }
             });
 
@@ -121,7 +122,7 @@ public class RewardedAdManager {
     /**
      * True means only that show was started; the reward arrives later through onCompleted.
      */
-    public boolean showAd() {
+    public boolean show() {
         Log.d("ADsRewarded", "Admob press show ads.");
         try {
             if (rewardedAd != null) {
@@ -149,10 +150,10 @@ public class RewardedAdManager {
     public interface RewardedAdListener {
         void onCompleted();
 
-        void onAdFailedToShow();
+        void onAdFailedToLoad();
 
-        void onAdDismissed();
+        void onAdClosed();
 
-        void onAdLoaded2();
+        void onAdLoaded();
     }
 }

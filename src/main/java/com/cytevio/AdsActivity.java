@@ -14,7 +14,10 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvenix.applock.R;
 import com.cytevio.rxjavaretrofit.ApiInterface;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -27,7 +30,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import y7.f0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Screen listing promos from the ads server. The list starts empty and is filled when LoadAdsTask
@@ -52,22 +55,22 @@ public class AdsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(res.layout.activity_ads);
+        setContentView(R.layout.activity_ads);
         Log.e(TAG, "onCreate");
         context = this;
 
         // Initialize the shared singleton with a configuration built for this context
-        t6.d_2.i().k(t6.e_2.a(this));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
-        toolbar = findViewById(res.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
-        toolbar.setNavigationIcon(res.drawable.ic_arrow_back_white_24dp);
-        toolbar.setTitle(res.string.text_title_app);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setTitle(R.string.text_title_app);
         // Any failure here is ignored, so the screen still opens, only without an action bar.
         try { setSupportActionBar(toolbar); } catch (Throwable ignored) {}
 
-        progressBar = findViewById(res.id.progressBar);
-        recyclerView = findViewById(res.id.ads_recyclerView);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.ads_recyclerView);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(context);
@@ -110,13 +113,14 @@ public class AdsActivity extends AppCompatActivity {
             List promoList;
             try {
 
-                f0_2 client = new f0_2.b_2()
-                        .c(3, TimeUnit.SECONDS)
-                        .b(3, TimeUnit.SECONDS)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(3, TimeUnit.SECONDS)
+                        .readTimeout(3, TimeUnit.SECONDS)
+                        .build();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://ads-server.example/")
+                        // A system property points it at another server, e.g. the stand-in in stubs/.
+                        .baseUrl(System.getProperty("promo.base.url", "https://ads-server.example/"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();
@@ -127,7 +131,7 @@ public class AdsActivity extends AppCompatActivity {
                 // is still handed to the adapter.
                 if (response.isSuccessful()) {
                     if (response.body() == null) return null;
-                    promoList = response.body().getPromos();
+                    promoList = response.body().getItems();
                     return promoList;
                 }
             } catch (ExceptionInInitializerError | NoClassDefFoundError | Exception e) {
@@ -144,7 +148,7 @@ public class AdsActivity extends AppCompatActivity {
                 // NullPointerException is caught, so a late result is dropped.
                 AdsActivity activity = (AdsActivity) weakReference.get();
                 activity.adapter.setPromos(promoList);
-                activity.adapter.m();
+                activity.adapter.notifyDataSetChanged();
                 if (activity.progressBar != null) { activity.progressBar.setVisibility(View.GONE); }
             } catch (Exception e) {
                 e.printStackTrace();

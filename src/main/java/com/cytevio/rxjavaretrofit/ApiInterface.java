@@ -5,19 +5,12 @@ import promo.PromoResponse;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.GET;
 import retrofit2.http.POST;
-
-import rx.c_2;
 
 public interface ApiInterface {
 
-    @GET("CyteVio/data.json")
-    c_2 getData();
-
     /**
-     * Sends api_key and package_name as form fields in a POST to the same path that getData reads
-     * with GET.
+     * Sends api_key and package_name as form fields in a POST to CyteVio/data.json.
      */
     @FormUrlEncoded
     @POST("CyteVio/data.json")

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -22,7 +23,6 @@ import app.prefs.PreferenceStore;
 import billing.BillingManager;
 import billing.PurchaseListener;
 import billing.PurchaseUtils;
-import purchase.BillingRequest;
 import util.CacheDirHelper;
 
 import java.util.Collection;
@@ -196,7 +196,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                                 while (iter.hasNext()) {
                                     final Purchase p = (Purchase) iter.next();
                                     if (!p.isAcknowledged()) {
-                                        BillingRequest ac = BillingRequest.newBuilder().setPurchaseToken(p.getPurchaseToken()).build();
+                                        AcknowledgePurchaseParams ac = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(p.getPurchaseToken()).build();
                                         billingManager.billingClient.acknowledgePurchase(ac, ackResult -> {
                                             // purchase state 1: purchased
                                             if (billingResult.getResponseCode() == 0
