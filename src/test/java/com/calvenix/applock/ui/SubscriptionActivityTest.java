@@ -79,6 +79,8 @@ public class SubscriptionActivityTest {
         assertTrue(PurchaseUtils.isPremium(activity));
         assertEquals(activity.getString(R.string.premium), ((TextView) activity.findViewById(R.id.txtCurrentPlan)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnManageSub).getVisibility());
+        activity.findViewById(R.id.btnManageSub).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("sku=quarterly_subscription"));
     }
 
     @Test
