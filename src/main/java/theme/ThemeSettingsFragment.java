@@ -77,22 +77,22 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
         if (!isAdded()) return;
 
         String lockMessage = getLockMessage(themeSettings.isLockMessageCustomized());
-        lockMessagePref.z0(lockMessage);
+        lockMessagePref.setSummary(lockMessage);
 
-        String showType = showTypePref.S0();
+        String showType = showTypePref.getValue();
         // The stored value must be one of the list's values; -1 would index outside listTypeName.
         // pref_names_anim must line up by index with the list's values.
         int index = showTypePref.findIndexOfValue(showType);
         CharSequence[] listTypeName = getResources().getTextArray(R.array.pref_names_anim);
         showType = getResources().getString(R.string.pref_tit_anim_type) + " (" + listTypeName[index] + ")";
-        showTypePref.z0(showType);
+        showTypePref.setSummary(showType);
 
 
-        String hideType = hideTypePref.S0();
+        String hideType = hideTypePref.getValue();
         index = hideTypePref.findIndexOfValue(hideType);
         listTypeName = getResources().getTextArray(R.array.pref_names_anim);
         hideType = getResources().getString(R.string.pref_tit_anim_type) + " (" + listTypeName[index] + ")";
-        hideTypePref.z0(hideType);
+        hideTypePref.setSummary(hideType);
 
 
     }
@@ -105,7 +105,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
         PreferenceManager preferenceManager = getPreferenceManager();
         // Set before addPreferencesFromResource so the inflated preferences read and write this
         // file.
-        preferenceManager.setSharedPreferencesName("com.example.applock.prefs.default");
+        preferenceManager.setSharedPreferencesName("com.calvenix.applock.prefs.default");
         preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
         addPreferencesFromResource(R.xml.theme_settings);
@@ -136,7 +136,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            basicCategory.R0(callerInfoPref);
+            basicCategory.removePreference(callerInfoPref);
         }
 
         // Any stored change, including those saved by the hint dialog, refreshes the summaries.
@@ -172,7 +172,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
 
             // We can now safely use the API we requested access to
             Log.d("Robin", "get per");
-            callerInfoPref.J0(true);
+            callerInfoPref.setChecked(true);
 
         } else {
 
@@ -199,7 +199,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
                             te.printStackTrace();
                         }
                     }
-                }).P();
+                }).show();
             } else {
 
                 // A rationale is still allowed, so the action asks for the permission again.
@@ -211,10 +211,10 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
                                 requestReadContactsPermission();
 
                             }
-                        }).P();
+                        }).show();
 
                 Log.d("Robin", "get per false");
-                callerInfoPref.J0(false);
+                callerInfoPref.setChecked(false);
             }
         }
 
@@ -234,7 +234,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
 
     @Override
     public boolean onPreferenceClick(Preference paramPreference) {
-        String key = paramPreference.q();
+        String key = paramPreference.getKey();
 
         String keyLockMessage = getString(R.string.pref_key_lock_message);
         String keyCallerInfo = getString(R.string.pref_key_show_caller_info);
@@ -260,7 +260,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
         final Context context = activity;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         final View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_edit_hint_message, null);
-        alertDialogBuilder.t(dialogView);
+        alertDialogBuilder.setView(dialogView);
 
         TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.pref_tit_hint_message);
@@ -303,7 +303,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
         if (!isCustomLock) radioGroup.check(R.id.radio0);
         else radioGroup.check(R.id.radio1);
 
-        alertDialogBuilder.n(R.string.okay, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -322,14 +322,14 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
             }
         });
         // Cancel stores nothing.
-        alertDialogBuilder.k(R.string.cancel, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        AlertDialog alert = alertDialogBuilder.a();
+        AlertDialog alert = alertDialogBuilder.create();
         return alert;
     }
 

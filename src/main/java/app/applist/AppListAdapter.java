@@ -35,7 +35,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.ads.AdManager;
 import app.prefs.AnalyticsPrefs;
@@ -70,7 +70,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
 
-    public AppListAdapter(Activity activity, RecyclerView recyclerView, f_2 layoutManager) {
+    public AppListAdapter(Activity activity, RecyclerView recyclerView, ItemTouchHelper layoutManager) {
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.layoutManager = layoutManager;
@@ -110,7 +110,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     private Set<AppItem> appItemSet;
     private SparseBooleanArray checkedStates;
     private Listener listener;
-    private f_2 layoutManager;
+    private ItemTouchHelper layoutManager;
     private AppItem selectedItem;
     private AnalyticsPrefs appPrefs;
     private List<HeaderItem> headerItems;
@@ -281,7 +281,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     public void clearHeaderItems() {
         if (headerItems.size() > 0) {
             headerItems.clear();
-            notifyItemRemoved(0);
+            notifyItemRemoved(countActiveNotices());
         }
     }
 

@@ -33,6 +33,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +56,6 @@ import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
 import app.prefs.PreferenceStore;
 import billing.PurchaseUtils;
-import broadcast.LocalBroadcasts;
 
 /**
  * Main list of apps. It binds to MonitorService for its whole lifetime and shows status notices
@@ -89,20 +90,26 @@ public class AppListFragment extends Fragment {
     ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
             // clear all header items
             appAdapter.clearHeaderItems();
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                          RecyclerView.ViewHolder target) {
             return false;
         }
 
         @Override
-        public boolean q() {
+        public boolean isLongPressDragEnabled() {
             return false;
+        }
+
+        @Override
+        public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            // only the header row can be swiped away
+            return appAdapter.isHeaderPosition(viewHolder.getAdapterPosition()) ? super.getSwipeDirs(recyclerView, viewHolder) : 0;
         }
 
     };
@@ -162,7 +169,7 @@ public class AppListFragment extends Fragment {
      */
     private void allowPackage(String packageName) {
         if (monitorServiceConnection.getService() != null)
-            monitorServiceConnection.getService().allowPackage(packageName);
+            monitorServiceConnection.getService().notifyPackageResumed(packageName);
     }
 
     public static AppListFragment newInstance() {
@@ -259,8 +266,8 @@ public class AppListFragment extends Fragment {
         }
         if (requestCode == 666) {
             // Same 7000 ms rated-or-remind rule as the rate row, measured from
-            // appAdapter.lastAppId.
-            if (System.currentTimeMillis() - appAdapter.lastAppId > 7000) {
+            // appAdapter.timestamp.
+            if (System.currentTimeMillis() - appAdapter.timestamp > 7000) {
                 (appPreferences).putFlag("main_rated", true);
                 appAdapter.clearHeaderItems();
             } else {
@@ -271,7 +278,7 @@ public class AppListFragment extends Fragment {
         // Exceptions, including a null adapter after onDestroy, are swallowed.
         if (requestCode == 567 && AppUtils.isAtLeastQ()) {
             try {
-                getAppAdapter().n(0);
+                getAppAdapter().notifyItemChanged(getAppAdapter().countActiveNotices());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -321,14 +328,14 @@ public class AppListFragment extends Fragment {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean a(String arg0) {
+                public boolean onQueryTextChange(String arg0) {
                     if (appAdapter != null)
                         appAdapter.getFilter().filter(arg0);
                     return false;
                 }
 
                 @Override
-                public boolean b(String arg0) {
+                public boolean onQueryTextSubmit(String arg0) {
                     return true;
                 }
             });
@@ -380,7 +387,7 @@ public class AppListFragment extends Fragment {
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new ListDivider(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(
                 swipeCallback
@@ -580,7 +587,7 @@ public class AppListFragment extends Fragment {
         super.onPause();
         // Pairs with the registration in onResume; registering twice without this would duplicate
         // deliveries.
-        LocalBroadcasts.getInstance(getActivity()).unregisterReceiver(lockStatusReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(lockStatusReceiver);
         appAdapter.restartMonitor();
         Log.d(TAG, "onPause()");
     }
@@ -610,7 +617,7 @@ public class AppListFragment extends Fragment {
                                 public void onClick(View view) {
                                     appAdapter.ensurePhonePermission();
                                 }
-                            }).P();
+                            }).show();
                     return;
                 } else {
 
@@ -632,7 +639,7 @@ public class AppListFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
-                            }).P();
+                            }).show();
 
 
                 }
@@ -646,7 +653,7 @@ public class AppListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         updateMenuItems();
-        LocalBroadcasts.getInstance(getActivity()).registerReceiver(lockStatusReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(lockStatusReceiver, intentFilter);
         refreshIntruderNotice();
         // From Lollipop MR1 on, status notices appear only after the first app has been locked;
         // below that they always appear.
@@ -686,7 +693,7 @@ public class AppListFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.dialog_simple_text_view_uninstalled_lollipop,
                 nullParent);
-        alertDialogBuilder.t(view);
+        alertDialogBuilder.setView(view);
 
         // Prepare "Title"
         TextView title = view.findViewById(R.id.tv_title);
@@ -698,7 +705,7 @@ public class AppListFragment extends Fragment {
         // Header END
 
         // setup a dialog window
-        alertDialogBuilder.n(R.string.okay, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // lock settings and the installer
                 if (appAdapter != null) {
@@ -711,7 +718,7 @@ public class AppListFragment extends Fragment {
             }
         });
 
-        logDialog = alertDialogBuilder.a();
+        logDialog = alertDialogBuilder.create();
 
         // Must be called before the dialog is shown, which is why it comes right after building
         // and before returning.
@@ -738,7 +745,7 @@ public class AppListFragment extends Fragment {
      */
     public void ignorePackage(String packageName) {
         if (monitorServiceConnection.getService() != null)
-            monitorServiceConnection.getService().ignorePackage(packageName);
+            monitorServiceConnection.getService().notifyPackageChanged(packageName);
     }
 
     /**
@@ -746,9 +753,9 @@ public class AppListFragment extends Fragment {
      * handled.
      */
     public boolean collapseSearch() {
-        if (searchView != null && !searchView.L()) {
+        if (searchView != null && !searchView.isIconified()) {
             searchView.setIconified(true);
-            searchView.f();
+            searchView.onActionViewCollapsed();
             return true;
         }
         return false;

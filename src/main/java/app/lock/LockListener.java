@@ -17,4 +17,17 @@ public interface LockListener {
     void onReset();
 
     void onScreenOff();
+
+    // Names MonitorService calls.
+    default void onAppSwitched(String left, String entered) { onAppChanged(left, entered); }
+
+    default void onPackageResumed(String packageName) { onAppUnlocked(packageName); }
+
+    default void onPackageChanged(String packageName) { onLockedAppExit(packageName); }
+
+    default void onScreenOn() { }
+
+    default void onRecentAppsPressed() { }
+
+    default void onHomePressed() { }
 }

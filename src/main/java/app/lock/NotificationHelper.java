@@ -39,15 +39,15 @@ public abstract class NotificationHelper {
         // This channel id must match the channel created below.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel01");
 
-        builder.i(string);
-        builder.h(string2);
-        builder.g(activity);
-        builder.p(R.drawable.ic_notification);
-        builder.q(null);
-        builder.t(System.currentTimeMillis());
-        builder.m(true);
-        builder.o(importance);
-        builder.n(true);
+        builder.setContentTitle(string);
+        builder.setContentText(string2);
+        builder.setContentIntent(activity);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setSound((android.net.Uri) null);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOngoing(true);
+        builder.setPriority(importance);
+        builder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= 26) {
             // The channel is always created at minimum importance. Android keeps an existing
@@ -57,7 +57,7 @@ public abstract class NotificationHelper {
             notificationChannel.setDescription(string2);
             notificationChannel.setShowBadge(false);
             notificationChannel.setSound(null, null);
-            builder.f("channel01");
+            builder.setChannelId("channel01");
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -67,7 +67,7 @@ public abstract class NotificationHelper {
     }
 
     public static void dismissNotification(Context context, int i) {
-        Intent intent = new Intent(context, NotificationHelper.class);
+        Intent intent = new Intent(context, com.calvenix.applock.lock.HelperService.class);
         intent.putExtra("com.calvenix.applock.intent.extra.notification_id", i);
         try {
             ContextCompat.startForegroundService(context, intent);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.AttrIds;
+import com.calvenix.applock.R;
 
 /**
  * A RecyclerView whose layout manager follows type: 0 vertical list, 1 grid, 2 horizontal list.
@@ -34,8 +34,8 @@ public class RecyclerViewPlus extends RecyclerView {
     public RecyclerViewPlus(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrIds.attrSet139, defStyle, 0);
-        type = a.getInt(1, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RecyclerViewPlus, defStyle, 0);
+        type = a.getInt(R.styleable.RecyclerViewPlus_listType, 0);
         a.recycle();
 
         // numColumns stays -1 unless set. A positive value fixes the span count; otherwise columns

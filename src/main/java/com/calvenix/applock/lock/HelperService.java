@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.calvenix.applock.R;
 import com.calvenix.applock.ui.MainActivity;
-import com.calvenix.util.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public class HelperService extends Service {
 
@@ -29,7 +29,7 @@ public class HelperService extends Service {
         int priority = store.getBoolean(R.string.pref_key_show_notification_icon, R.bool.pref_def_show_notification_icon)
                 ? Notification.PRIORITY_DEFAULT
                 : Notification.PRIORITY_MIN;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), app.prefs.AppUtils.getPendingIntentFlags());
         String title = context.getString(R.string.application_name);
         String body = context.getString(R.string.notification_state_locked);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel01");
@@ -79,7 +79,7 @@ public class HelperService extends Service {
         // Falls back to a fixed id when the caller gave none. The key must match the one written
         // in startNotificationService.
         int id = intent.getIntExtra("com.calvenix.applock.intent.extra.notification_id", 84235978);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), app.prefs.AppUtils.getPendingIntentFlags());
         String title = getString(R.string.application_name);
         String body = getString(R.string.notification_state_locked);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel01");

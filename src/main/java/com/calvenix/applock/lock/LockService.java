@@ -64,9 +64,8 @@ import androidx.core.os.CancellationSignal;
 
 import app.ads.AdBannerManager;
 import app.applist.AppListAdapter;
-import broadcast.LocalBroadcaster;
-import graphics.BitmapLoader;
-import graphics.BitmapUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import bitmap.BitmapUtils;
 import graphics.FastBlur;
 import app.intruder.capture.CaptureSettings;
 import app.lock.LockSettings;
@@ -74,7 +73,7 @@ import app.lock.NotificationHelper;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
 import app.prefs.PreferenceStore;
-import views.AlphaUtils;
+import util.AlphaUtils;
 
 import com.calvenix.applock.R;
 import com.calvenix.applock.receivers.MyAccessibilityService;
@@ -184,7 +183,6 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
     private boolean fullscreenParams;
     private ViewState viewState = ViewState.HIDDEN;
-    BitmapLoader mainBroadcaster;
     private ScreenOffReceiver screenOffReceiver;
     private PasswordTextView passwordTextView;
     private int failCount = 0;
@@ -382,7 +380,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
         filter.addAction(StartFingerprintActivity.ACTION_ERROR);
         // Fingerprint results from StartFingerprintActivity arrive through this local broadcast.
         // ACTION_ERROR is registered but ignored by the receiver.
-        LocalBroadcaster.getInstance(appContext).registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(broadcastReceiver, filter);
         screenOffReceiver = new ScreenOffReceiver();
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(Intent.ACTION_SCREEN_OFF);
@@ -423,7 +421,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
                 fingerprintTask = null;
             }
             if (appContext != null && broadcastReceiver != null) {
-                LocalBroadcaster.getInstance(appContext).unregisterReceiver(broadcastReceiver);
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(broadcastReceiver);
             }
             if (popupMenu != null) {
                 popupMenu.dismiss();
@@ -633,7 +631,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
                 incomingCallMode = false;
                 notifyMainActivity();
             }
-            if (incomingCallMode == true) {
+            if (incomingCallMode == true || hostedInActivity) {
                 return START_NOT_STICKY;
             }
             finishLock(true, true);
@@ -728,6 +726,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
     }
 
     long lastShowTime;
+    private boolean hostedInActivity;
 
     private void showForgotPasswordDialog() {
         Dialog forgotDialog = createForgotPasswordDialog(this);
@@ -989,6 +988,13 @@ public class LockService extends Service implements View.OnClickListener, View.O
         initOptions();
 
         rootView = inflateRootView();
+        // Shown inside LockServiceActivity when it asked for this lock.
+        LockServiceActivity host = LockServiceActivity.getHost(startIntent.getStringExtra(EXTRA_TARGET_PACKAGE_NAME));
+        hostedInActivity = host != null;
+        if (hostedInActivity) {
+            windowManager = host.getWindowManager();
+            windowParams = host.getLockWindowParams();
+        }
 
         try {
             // If adding the window fails, nothing else is built and viewState keeps its old value.
@@ -1629,6 +1635,11 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
         if (accessibilityService != null) {
             accessibilityService.notifyPackageChanged(lockedPackage);
+        }
+        if ("com.calvenix.manage_storage_package".equals(lockedPackage)) {
+            startActivity(new Intent(this, com.calvenix.applock.ui.ManageStorageActivity.class)
+                    .putExtra(com.calvenix.applock.ui.ManageStorageActivity.showLockScreenExtra, false)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         finishLock(true, true);
@@ -2301,16 +2312,16 @@ public class LockService extends Service implements View.OnClickListener, View.O
     }
 
     private void showAd() {
-        // No ad before the time_show_locker count reaches 10, for the pro version, or when ads are
+        // Counts each lock shown; no ad before the time_show_locker count reaches 10, for the pro version, or when ads are
         // turned off. adContainer is assigned only when an ad is shown.
-        if(settingsHelper.getLong("time_show_locker")<10){
+        if(settingsHelper.incrementCount("time_show_locker")<10){
             return;
         }
         if (AppUtils.isProVersion(appContext)) {
             return;
         }
 
-        if (settingsHelper != null && settingsHelper.getBoolean("dont_show_ads")) return;
+        if (settingsHelper != null && settingsHelper.getFlag("dont_show_ads")) return;
         adContainer = (RelativeLayout) rootView.findViewById(R.id.lock_ad_container);
 
         adContainer.setVisibility(View.VISIBLE);
@@ -2346,7 +2357,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
                 windowManager.removeView(rootView);
                 Intent broadcast = new Intent(ACTION_CLOSE_FINGERPRINT_ACTIVITY);
                 if (appContext != null) {
-                    LocalBroadcaster.getInstance(appContext).sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(broadcast);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2384,7 +2395,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
             return;
         }
         final Intent broadcast = new Intent(MainActivity.ACTION_FINISH);
-        LocalBroadcaster.getInstance(appContext).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(broadcast);
     }
 
     private void recordFailure() {

@@ -240,7 +240,7 @@ public class MonitorService extends Service {
 		Intent serviceStartIntent = new Intent(
 				"com.calvenix.applock.intent.action.service_started");
 		serviceStartIntent.addCategory("com.calvenix.applock.intent.category.service_start_stop_event");
-		LocalBroadcastManager.getInstance(appContext).d(
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(
 				serviceStartIntent);
 		schedulePolling();
 		return true;
@@ -341,7 +341,7 @@ public class MonitorService extends Service {
 		} else {
 			Intent serviceBroadcastIntent = new Intent("com.calvenix.applock.intent.action.service_stopped");
 			serviceBroadcastIntent.addCategory("com.calvenix.applock.intent.category.service_start_stop_event");
-			sendBroadcast(serviceBroadcastIntent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(serviceBroadcastIntent);
 		}
 
 		// Reset so that a later destroy of a reused instance restarts by default.

@@ -254,6 +254,14 @@ public class ChangeAppIconActivity extends AppCompatActivity implements View.OnC
 		// Shuffled so the real choice has no fixed position among the decoys.
 		Collections.shuffle(mCalApps);
 
+		builder.setNegativeButton(R.string.cancel,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(
+							DialogInterface dialog, int which) {
+					}
+				});
+
 		final AlertDialog dialog = builder.create();
 
 		final AppListAdapter adapter = new AppListAdapter(
@@ -277,14 +285,6 @@ public class ChangeAppIconActivity extends AppCompatActivity implements View.OnC
 		});
 		
 		recyclerView.setAdapter(adapter);
-
-		builder.setNegativeButton(R.string.cancel,
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(
-							DialogInterface dialog, int which) {
-					}
-				});
 
 		dialog.setCanceledOnTouchOutside(true);
 		dialog

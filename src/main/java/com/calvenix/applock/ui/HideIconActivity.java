@@ -385,7 +385,7 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
                         myAppSettings.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivityForResult(myAppSettings, 500);
                     }
-                }).P();
+                }).show();
             } else {
                 // Permission request was denied in the past, request again later.
                 Snackbar.make(rootLayout, R.string.launch_from_dialer_need_phone_permission, Snackbar.LENGTH_INDEFINITE).setAction(R.string.okay, new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
 
                         ensureDialerPermission();
                     }
-                }).P();
+                }).show();
             }
         }
     }

@@ -38,10 +38,10 @@ public class ThemeSettingsActivity extends AppCompatActivity implements
 		Fragment fragment = new ThemeSettingsFragment();
 		Bundle args = new Bundle();
 		args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT,
-				prefScreen.q());
+				prefScreen.getKey());
 		fragment.setArguments(args);
-		ft.add(R.id.contentSettings, fragment, prefScreen.q());
-		ft.addToBackStack(prefScreen.q());
+		ft.add(R.id.contentSettings, fragment, prefScreen.getKey());
+		ft.addToBackStack(prefScreen.getKey());
 		ft.commit();
 		return true;
 	}
