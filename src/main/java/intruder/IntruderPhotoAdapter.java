@@ -146,9 +146,10 @@ public class IntruderPhotoAdapter extends BaseAdapter {
     String photoDate = "abc";
 
     try {
-      // Split on "_": the first part is shown as the name and the second is parsed as
-      // yyyyMMddHHmmss. With no "_", the name is the whole file name and the date stays "abc".
-      String[] fNames = photos[position].getName().split("_");
+      // Split on the last "_" (app labels may hold "_"): the first part is shown as the name and
+      // the second is parsed as yyyyMMddHHmmss. With no "_", the name is the whole file name and
+      // the date stays "abc".
+      String[] fNames = photos[position].getName().split("_(?=[^_]*$)");
       packageName = fNames[0];
       photoDate = fNames[1];
     } catch (Exception e) {

@@ -181,6 +181,9 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
         this.emailPref = this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_key_email_intruder));
         this.emailPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener)this);
 
+        this.locationPref = (SwitchPreferenceCompat)this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_intruder_location));
+        this.locationPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener)this);
+
         this.incorrectCodePref = (ListPreference)this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_intruder_incorrect_code_entries));
         this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener)this);
         this.updateSummaries();
