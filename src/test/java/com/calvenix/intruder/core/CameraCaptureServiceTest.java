@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.calvenix.intruder.storage.IntruderStorage;
 
@@ -25,7 +25,7 @@ public class CameraCaptureServiceTest {
 
     @Test
     public void startLockingSavesFrontCameraPhotoNamedAfterApp() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
