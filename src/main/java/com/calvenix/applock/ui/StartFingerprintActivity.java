@@ -12,6 +12,7 @@ import androidx.core.os.CancellationSignal;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvenix.applock.lock.LockService;
+import com.calvenix.intruder.core.CameraCaptureService;
 
 /**
  * Started by LockService while another app's lock is up (an overlay service may not listen to the
@@ -49,9 +50,14 @@ public class StartFingerprintActivity extends AppCompatActivity {
         }
     }
 
-    /** Part D: takes the intruder photo for appName (intent_appname) and finishes. */
+    /** Takes the intruder photo for appName (intent_appname) with the front camera and finishes. */
     private void startIntruderCapture(String appName) {
-        finish();
+        CameraCaptureService.takePicture(this, appName, new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
     }
 
     private void startListening() {

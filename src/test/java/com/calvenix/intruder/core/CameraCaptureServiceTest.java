@@ -8,34 +8,44 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.calvenix.intruder.storage.IntruderStorage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.File;
-
+/**
+ * The two ways LockService has the intruder photo taken: this service below Android P, the capture
+ * branch of StartFingerprintActivity from P on. Robolectric's camera is the device's front camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureServiceTest {
 
-    @Test
-    public void startLockingSavesFrontCameraPhotoNamedAfterApp() {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void addFrontCamera() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+    }
 
+    private void assertOnePhotoOf(String appName) {
+        String[] names = IntruderStorage.getPhotoDirectory(app).list();
+        assertEquals(1, names.length);
+        assertTrue(names[0], names[0].matches(appName + "_\\d{14}\\.jpg"));
+    }
+
+    @Test
+    public void startLockingSavesFrontCameraPhotoNamedAfterApp() {
         CameraCaptureService.startLocking(app, "My_App");
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(CameraCaptureService.class, started).create().startCommand(0, 1);
 
-        String[] names = IntruderStorage.getPhotoDirectory(app).list();
-        assertEquals(1, names.length);
-        assertTrue(names[0], names[0].matches("My_App_\\d{14}\\.jpg"));
+        assertOnePhotoOf("My_App");
     }
 }
