@@ -20,10 +20,10 @@ import com.calvenix.applock.R;
 
 import java.util.List;
 
-import a7.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.prefs.ImageLoader;
 import model.ThemeItem;
-import util.ImageUtils;
 import app.prefs.PreferenceStore;
 
 public class ThemeGridAdapter extends BaseAdapter {
@@ -38,7 +38,6 @@ public class ThemeGridAdapter extends BaseAdapter {
     private List items;
 
 
-    private ImageLoader imageLoader;
     private PreferenceStore themeSettings;
 
     private GridView gridView;
@@ -62,9 +61,6 @@ public class ThemeGridAdapter extends BaseAdapter {
         thumbnailSpacing = this.context.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = new ImageLoader(context
-                , this.gridView
-        );
     }
 
     public List getItems() {
@@ -185,10 +181,10 @@ public class ThemeGridAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            ImageUtils
-                    .displayImage(4, imagePath, holder.imageMain, new a_2() {
+            ImageLoader
+                    .display(4, imagePath, holder.imageMain, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                             try {
                                 view.setBackgroundColor(item.getBackgroundColor());
                             } catch (Exception e) {
@@ -198,7 +194,7 @@ public class ThemeGridAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void b(String s, View view, u6.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             try {
                                 view.setBackgroundColor(item.getBackgroundColor());
                             } catch (Exception e) {
@@ -207,12 +203,12 @@ public class ThemeGridAdapter extends BaseAdapter {
                         }
 
                         @Override
-                        public void c(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                         }
 
                         @Override
-                        public void d(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                             try {
                                 view.setBackgroundColor(item.getBackgroundColor());
                             } catch (Exception e) {

@@ -33,7 +33,7 @@ import app.prefs.AppUtils;
 import app.prefs.ImageLoader;
 import app.prefs.PreferenceStore;
 
-import listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import model.ThemeItem;
 
@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import failure.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class ThemePreviewActivity extends AppCompatActivity implements OnClickListener{
 
@@ -155,7 +155,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements OnClickLi
 		};
 
 		// Preview image depends on the current lock type
-		ImageLoader.display(2, settings.lockType == 1 ? theme.getPatternPreview() : theme.getPasswordPreview(),
+		ImageLoader.display(2, settings.lockType == 2 ? theme.getPatternPreview() : theme.getPasswordPreview(),
 				mainBackgroundView, imageLoadingListener);
 
 		// Must come after applyText and downloadProgress are bound; it also fills the theme file
@@ -348,7 +348,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements OnClickLi
 				// These deletes have their own try so a failure here still reaches
 				// publishProgress(0).
 				try {
-					AppUtils.deleteFile(backgroundImageFile.getAbsolutePath());
+					if (backgroundImageFile != null) AppUtils.deleteFile(backgroundImageFile.getAbsolutePath());
 					AppUtils.deleteFile(btnDefaultFile.getAbsolutePath());
 					AppUtils.deleteFile(btnTouchedFile.getAbsolutePath());
 					AppUtils.deleteFile(circleDefaultFile.getAbsolutePath());

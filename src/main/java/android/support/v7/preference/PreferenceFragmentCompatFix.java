@@ -1,0 +1,3 @@
+package android.support.v7.preference;
+
+public abstract class PreferenceFragmentCompatFix extends androidx.preference.PreferenceFragmentCompat {}
