@@ -29,7 +29,8 @@ import model.ThemeItem;
 import theme.ThemeGridAdapter;
 
 /**
- * The list of downloadable lock themes, fetched from the theme server's catalogue; a tap opens
+ * The list of downloadable lock themes, fetched from the theme server's catalogue (the base URL is
+ * the system property theme.base.url, else R.string.theme_server_url); a tap opens
  * ThemePreviewActivity, which downloads and applies the theme.
  */
 public class ThemesActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
@@ -54,7 +55,7 @@ public class ThemesActivity extends AppCompatActivity implements AdapterView.OnI
 		emptyText = (TextView) findViewById(R.id.txtEmpty);
 
 		AppUtils.executeInParallel(new LoadThemesTask(this),
-				new String[]{getString(R.string.theme_server_url) + "themes/themes.json"});
+				new String[]{System.getProperty("theme.base.url", getString(R.string.theme_server_url)) + "themes/themes.json"});
 	}
 
 	@Override
