@@ -78,7 +78,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 		Cursor cursor = this.database.queryFiles(folderId);
 		cursor.moveToFirst();
 		for (int i = 0; i < cursor.getCount(); i++) {
-			long id = cursor.getLong(cursor.getColumnIndex("folder_id"));
+			long id = cursor.getLong(cursor.getColumnIndex("_id"));
 			String path = cursor.getString(cursor.getColumnIndex("path"));
 			String thumbPath = cursor.getString(cursor.getColumnIndex("thumb_path"));
 			this.database.deleteFileRecord(id);
@@ -91,6 +91,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 			}
 			cursor.moveToNext();
 		}
+		this.database.deleteFolder(folderId);
 		// The list entry goes here, but the adapter is told only later, from onPostExecute on the
 		// main thread.
 		this.folders.remove(position);
@@ -146,7 +147,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 	 * emptyListener must already be set. It receives true while at least one folder remains.
 	 */
 	public void onFolderRemoved(int position) {
-		q(position);
+		notifyItemRemoved(position);
 		boolean flag = this.folders.size() > 0;
 		this.emptyListener.onEmptyChanged(flag);
 	}
@@ -183,8 +184,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
 							return;
 						}
 						Intent intent = new Intent(activity, FileActivity.class);
-						long id = ((Folder) folders.get(recyclerView.f0(itemView))).getFolderId();
-						String title = ((Folder) folders.get(recyclerView.f0(itemView))).getName();
+						long id = ((Folder) folders.get(recyclerView.getChildAdapterPosition(itemView))).getFolderId();
+						String title = ((Folder) folders.get(recyclerView.getChildAdapterPosition(itemView))).getName();
 						intent.putExtra("vault.FOLDER_ID", id);
 						intent.putExtra("vault.FOLDER_NAME", title);
 						// Request code 500 identifies this launch in the activity's
@@ -207,13 +208,21 @@ public class FolderAdapter extends RecyclerView.Adapter {
 							Toast.makeText(activity, R.string.app_permission_denied, Toast.LENGTH_SHORT).show();
 							return;
 						}
-						showFolderMenu(clicked, recyclerView.f0(itemView));
+						showFolderMenu(clicked, recyclerView.getChildAdapterPosition(itemView));
 					}
 				});
 				return new FolderViewHolder(itemView);
 		}
 	}
 	
+	public void onItemInserted(int position) {
+		notifyItemInserted(position);
+	}
+
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
 	public void setFolders(ArrayList folders) {
 		this.folders = folders;
 	}

@@ -41,8 +41,8 @@ import app.prefs.AppUtils;
 import app.prefs.ImageLoader;
 import database.VaultDatabase;
 import decoration.GridSpacingDecoration;
-import dialog.FolderDialogs;
-import files.FileIoUtils;
+import dialog.FolderRenamer;
+import fileio.FileIoUtils;
 
 /**
  * Grid of vault folders read from VaultDatabase. Storage access is requested on creation: the
@@ -61,12 +61,12 @@ public class VaultFragment extends Fragment
 	private FloatingActionButton addFab;
 	private TextView emptyText;
 	
-	private FolderDialogs folderDialogs;
+	private FolderRenamer folderDialogs;
 	/**
 	 * Receives the folder dialogs' results. Each successful change is saved and the whole list is
 	 * reloaded from the database.
 	 */
-	FolderDialogs.FolderDialogListener folderListener = new FolderDialogs.FolderDialogListener()
+	FolderRenamer.FolderDialogListener folderListener = new FolderRenamer.FolderDialogListener()
 	{
 		@Override
 		public void onFolderCreated(String folderName)
@@ -227,7 +227,7 @@ public class VaultFragment extends Fragment
 			folder.setName(folderName);
 			folder.setSortOrder(sortOrder);
 			
-			Cursor filesCursor = database.getFolderFiles(folder.getFolderId());
+			Cursor filesCursor = database.queryFiles(folder.getFolderId());
 			// If that position lies outside the folder's files, moveToPosition fails and the
 			// folder keeps no thumbnail. folderThumb reaches setThumbPath only when it was just
 			// read, so one folder's path never passes to the next.
@@ -324,7 +324,7 @@ public class VaultFragment extends Fragment
 		monitorConnection = new SafeServiceConnection();
 		monitorConnection.bind(getActivity(), intent);
 		
-		folderDialogs = new FolderDialogs(context, folderListener);
+		folderDialogs = new FolderRenamer(context, folderListener);
 		
 		addFab = rootView.findViewById(R.id.fab);
 		addFab.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class VaultFragment extends Fragment
 					}
 				}
 
-				folderDialogs.createFolderDialog(getActivity(), false, -1, null, database).show();
+				folderDialogs.createRenameDialog(getActivity(), false, -1, null, database).show();
 			}
 		});
 		
@@ -417,7 +417,7 @@ public class VaultFragment extends Fragment
 		{
 			for (int i = 0; i < folders.size(); i++)
 			{
-				ImageLoader.evict("file:///" + FileIoUtils.normalizePath(((Folder) folders.get(i)).getThumbPath()));
+				ImageLoader.evict("file:///" + FileIoUtils.resolve(((Folder) folders.get(i)).getThumbPath()));
 			}
 		}
 		catch (Exception e)

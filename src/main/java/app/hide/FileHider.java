@@ -17,7 +17,7 @@ import app.media.VaultFile;
 import app.prefs.AppUtils;
 import database.VaultDatabase;
 import storage.CacheDirHelper;
-import files.FileIoUtils;
+import fileio.FileIoUtils;
 import files.MediaUtils;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class FileHider {
 
                     repository.insertFile(
                             fileInfo.getThumbnailPath(),
-                            fileInfo.getSize(),
+                            fileInfo.getFolderId(),
                             fileInfo.getMimeType(),
                             fileInfo.getVaultRelativePath(),
                             fileInfo.getDisplayName(),
@@ -108,18 +108,18 @@ public class FileHider {
                             fileInfo.getSourceLastModified(),
                             fileInfo.getCurrentTime(),
                             fileInfo.getAlbumName(),
-                            fileInfo.getDateAdded(),
+                            fileInfo.getSize(),
                             1,
                             0);
-                    repository.commit();
+                    repository.save();
                     Log.e(TAG, "file info fileInfo.getType())"+fileInfo.getMimeType());
                     FileIoUtils.delete(new File(fileInfo.getSourcePath()));
 
                     if (MediaUtils.isImage(fileInfo.getMimeType())) {
-                        MediaUtils.addToMediaStoreImage(fileInfo.getVaultId(), context);
+                        MediaUtils.removeFromMediaStoreImage(new File(fileInfo.getSourcePath()), context);
                     }
                     else if (MediaUtils.isVideo(fileInfo.getMimeType())) {
-                        MediaUtils.addToMediaStoreVideo(fileInfo.getVaultId(), context);
+                        MediaUtils.removeFromMediaStoreVideo(new File(fileInfo.getSourcePath()), context);
                     }
 
                 }
@@ -131,7 +131,7 @@ public class FileHider {
                     try {
                         // Drops the vault copy of the failed item; an error while doing so is
                         // ignored so the loop continues.
-                        FileIoUtils.delete(new File(fileInfo.getVaultRelativePath()));
+                        FileIoUtils.delete(new File(Environment.getExternalStorageDirectory(), fileInfo.getVaultRelativePath()));
                     } catch (Exception ignored) {
                     }
                     result = 1;
@@ -169,7 +169,7 @@ public class FileHider {
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (cancelButton.getText() == context.getResources().getString(R.string.string_cancel_all_cap)) {
+                            if (cancelButton.getText().toString().equals(context.getResources().getString(R.string.string_cancel_all_cap))) {
                                 task.cancel(true);
                             }
                             // Dismisses whatever the button label.
@@ -250,8 +250,8 @@ public class FileHider {
                     fileInfo.decrypt(context, params[0], repository);
                 }
                 catch(Exception e1){
-                    // Outside mode 2, a failed decrypt is retried once with mode 1. A second
-                    // failure is only printed.
+                    // Outside mode 2, a failed decrypt is retried once with mode 1. After a second
+                    // failure the row and the vault file are kept.
                     if(params[0]!=2) {
                         try {
                             fileInfo.decrypt(context, 1, repository);
@@ -259,6 +259,9 @@ public class FileHider {
                         }
                         catch (Exception e2) {
                             e2.printStackTrace();
+                            errors = true;
+                            message = message + "\n" + e2.getMessage();
+                            continue;
                         }
                     }
                 }
@@ -271,14 +274,14 @@ public class FileHider {
                 try{
                     // The row is deleted and committed before the vault file, which is resolved
                     // against external storage.
-                    repository.deleteByVaultId(fileInfo.getVaultId());
-                    repository.commit();
+                    repository.deleteFile(fileInfo.getVaultId());
+                    repository.save();
                     FileIoUtils.delete(new File(Environment.getExternalStorageDirectory(), fileInfo.getVaultRelativePath()));
                     if(AppUtils.isImageMimeType(fileInfo.getMimeType())) {
-                        MediaUtils.removeFromMediaStoreImage(new File(fileInfo.getSourcePath()), context);
+                        MediaUtils.addToMediaStoreImage(new File(fileInfo.getSourcePath()), context);
                     }
                     else if (MediaUtils.isVideo(fileInfo.getMimeType())) {
-                        MediaUtils.removeFromMediaStoreVideo(new File(fileInfo.getSourcePath()), context);
+                        MediaUtils.addToMediaStoreVideo(new File(fileInfo.getSourcePath()), context);
                     }
                 }
                 catch(Exception e){
@@ -319,7 +322,7 @@ public class FileHider {
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (cancelButton.getText() == context.getResources().getString(R.string.string_cancel_all_cap)) {
+                            if (cancelButton.getText().toString().equals(context.getResources().getString(R.string.string_cancel_all_cap))) {
                                 task.cancel(true);
                             }
                             progressDialog.dismiss();

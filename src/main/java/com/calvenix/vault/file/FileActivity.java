@@ -39,15 +39,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.hide.FileHider;
-import app.media.UriFileInfo;
+import app.media.ImageMediaInfo;
 import app.media.VaultFile;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
 import app.prefs.Counter;
 import app.prefs.ImageLoader;
-import db.VaultDatabase;
+import database.VaultDatabase;
 import decoration.GridSpacingDecoration;
-import cache.CacheDirHelper;
+import storage.CacheDirHelper;
 import fileio.FileIoUtils;
 
 import com.calvenix.applock.R;
@@ -164,7 +164,7 @@ public class FileActivity extends AppCompatActivity
 			Toast.makeText(context, "Error - No gallery app(?)", Toast.LENGTH_SHORT).show();
 		}
 
-		fabMenu.h(true);
+		fabMenu.close(true);
 	}
 
 	private void openImageGallery(){
@@ -172,14 +172,14 @@ public class FileActivity extends AppCompatActivity
 		intent.putExtra("vault.FOLDER_ID", folderId);
 		intent.putExtra("vault.MODE", MyGalleryFolderActivity.MODE_PHOTO);
 		startActivityForResult(intent, 500);
-		fabMenu.h(true);
+		fabMenu.close(true);
 	}
 	private void openVideoGallery(){
 		Intent intent = new Intent(FileActivity.this, MyGalleryFolderActivity.class);
 		intent.putExtra("vault.FOLDER_ID", folderId);
 		intent.putExtra("vault.MODE", MyGalleryFolderActivity.MODE_VIDEO);
 		startActivityForResult(intent, 500);
-		fabMenu.h(true);
+		fabMenu.close(true);
 	}
 
 	private List listFilePaths(File folder)
@@ -213,7 +213,7 @@ public class FileActivity extends AppCompatActivity
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			shareIntent.setType("image/*");
 			final ArrayList sharePaths = new ArrayList();
-			File path = CacheDirHelper.getCacheDir(context);
+			File path = CacheDirHelper.getTempDir(context);
 			final List filePaths = listFilePaths(path);
 
 			for (String filePath : (List<String>) filePaths) {
@@ -280,7 +280,7 @@ public class FileActivity extends AppCompatActivity
 	};
 
 	private void addFileFromUri(Uri uri) {
-		UriFileInfo uriInfo = new UriFileInfo(context, uri);
+		ImageMediaInfo uriInfo = new ImageMediaInfo(context, uri);
 		// Nothing is hidden yet. The file is only queued until hideAll runs.
 		VaultFile file = new VaultFile(uriInfo.getMediaId(), folderId, uriInfo.getMimeType(), uriInfo.getDisplayName(), uriInfo.getPath(), uriInfo.getResolution(), uriInfo.getSize(), 0, 0);
 		exportManager.addItem(file);
@@ -367,7 +367,7 @@ public class FileActivity extends AppCompatActivity
 												// exception is only logged and the loop goes on to
 												// the next entry.
 												database.deleteFile(curFile.getVaultId());
-												database.notifyChanged();
+												database.save();
 
 												// Both paths are resolved against external storage
 												// root, not the app directory.
@@ -496,7 +496,7 @@ public class FileActivity extends AppCompatActivity
 
 			item.setVaultId(cursor.getLong(cursor.getColumnIndex("_id")));
 			item.setThumbnailPath(cursor.getString(cursor.getColumnIndex("name")));
-			item.setSize(cursor.getLong(cursor.getColumnIndex("folder_id")));
+			item.setFolderId(cursor.getLong(cursor.getColumnIndex("folder_id")));
 			item.setOriginalName(cursor.getString(cursor.getColumnIndex("org_name")));
 			item.setMimeType(cursor.getString(cursor.getColumnIndex("type")));
 			item.setVaultPath(cursor.getString(cursor.getColumnIndex("path")));
@@ -505,7 +505,7 @@ public class FileActivity extends AppCompatActivity
 			item.setEncryptTime(cursor.getLong(cursor.getColumnIndex("create_date_utc")));
 			item.setEncryptedSize(cursor.getLong(cursor.getColumnIndex("added_date_utc")));
 			item.setAlbumName(cursor.getString(cursor.getColumnIndex("resolution")));
-			item.setDateAdded(cursor.getLong(cursor.getColumnIndex("size")));
+			item.setSize(cursor.getLong(cursor.getColumnIndex("size")));
 			item.setOrientation(cursor.getInt(cursor.getColumnIndex("orientation")));
 
 			files.add(item);
@@ -624,8 +624,8 @@ public class FileActivity extends AppCompatActivity
 			actionMode.finish();
 
 		else {
-			Log.d(TAG, "isMenuHidden = " + fabMenu.w());
-			if (fabMenu.w()) fabMenu.h(true);
+			Log.d(TAG, "isMenuHidden = " + fabMenu.isOpened());
+			if (fabMenu.isOpened()) fabMenu.close(true);
 			else super.onBackPressed();
 		}
 	}
@@ -797,7 +797,7 @@ public class FileActivity extends AppCompatActivity
 
 		try {
 			while (i < files.size()) {
-				ImageLoader.evict("file:///" + FileIoUtils.resolveFilePath(((VaultFile) files.get(i)).getVaultRelativePath()));
+				ImageLoader.evict("file:///" + FileIoUtils.resolve(((VaultFile) files.get(i)).getVaultRelativePath()));
 				i++;
 			}
 		}
@@ -855,7 +855,7 @@ public class FileActivity extends AppCompatActivity
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			mode.getMenuInflater().inflate(R.menu.menu_file_action_mode, menu);
-			fabMenu.o(false);
+			fabMenu.hideMenuButton(false);
 			mode.setTitle("0");
 			return true;
 		}
@@ -888,7 +888,7 @@ public class FileActivity extends AppCompatActivity
 			adapter.reset();
 			actionMode = null;
 			updateBottomBarVisibility();
-			fabMenu.y(false);
+			fabMenu.showMenuButton(false);
 		}
 	}
 }

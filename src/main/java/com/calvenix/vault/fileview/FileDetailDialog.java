@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.media.VaultFile;
-import util.FileIoUtils;
-import util.MediaUtils;
+import fileio.FileIoUtils;
+import files.MediaUtils;
 
 /**
  * Read-only dialog that shows one VaultFile's name, vault path, source path, size, resolution and
@@ -55,7 +55,7 @@ public class FileDetailDialog implements DialogInterface.OnClickListener {
         originPathTV.setText(file.getSourcePath());
         sizeTV.setText(FileIoUtils.formatSize(file.getSize()));
         // Resolution is set only for image MIME types. Other files keep the layout's default text.
-        if (MediaUtils.isImageMimeType(file.getMimeType()))
+        if (MediaUtils.isImage(file.getMimeType()))
         resolutionTV.setText(file.getResolution());
         // The "kk" pattern gives hours 1–24, so midnight shows as 24:00, not 00:00.
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy kk:mm");

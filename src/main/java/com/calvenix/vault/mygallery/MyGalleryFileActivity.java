@@ -32,13 +32,13 @@ import com.calvenix.applock.R;
 import app.prefs.Counter;
 import app.prefs.ImageLoader;
 import data.MediaQuery;
-import db.VaultDatabase;
+import database.VaultDatabase;
 import app.hide.FileHider;
 import app.media.VaultFile;
 import model.FolderItem;
 import model.MediaItem;
-import ui.GridSpacingDecoration;
-import util.MediaUtils;
+import decoration.GridSpacingDecoration;
+import files.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     private Counter selectionState = null;
     private RecyclerView recyclerView = null;
     private Toolbar toolbar;
-    private androidx.appcompat.app.a_2 actionBar;
+    private androidx.appcompat.app.ActionBar actionBar;
     private FolderItem mediaBucket = null;
     private TextView emptyView = null;
     private Button importButton = null;
@@ -85,8 +85,8 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         for (int i = 0; i < allItems.size(); i++) {
             allItems.get(i).setSelected(false);
         }
-        G();
-        adapter.notifyDataChanged();
+        supportInvalidateOptionsMenu();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -384,19 +384,19 @@ public class MyGalleryFileActivity extends AppCompatActivity {
                     // taps and back handling rely on actionMode being set.
                     actionMode = startSupportActionMode(new ActionModeCallback());
                     selectionState.setCount(3);
-                    actionMode.r(String.valueOf(countSelected()));
-                    adapter.notifyItem(position);
+                    actionMode.setTitle(String.valueOf(countSelected()));
+                    adapter.notifyItemChanged(position);
                     break;
                 case 3:
                     /*-----Toggle selected state-----*/
                     selectedItems.get(position).setSelected(!selectedItems.get(position).isSelected());
                     /*-----Update count when there is multi-selection-----*/
                     adapter.setItems(selectedItems);
-                    adapter.notifyItem(position);
+                    adapter.notifyItemChanged(position);
                     // Recounted after toggling so the action mode shows the new total.
                     int count = countSelected();
                     if (actionMode != null) {
-                        actionMode.r(String.valueOf(count));
+                        actionMode.setTitle(String.valueOf(count));
                     }
                     break;
             }
@@ -413,14 +413,14 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
-            MenuInflater inflater = mode.f();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.menu_my_gallery_action_mode, menu);
             return true;
         }
 
         @Override
-        public boolean c(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -431,7 +431,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
                     // After selecting everything, the count and import button are refreshed.
                     adapter.selectAll(true);
                     if (actionMode != null) {
-                        actionMode.r(String.valueOf(countSelected()));
+                        actionMode.setTitle(String.valueOf(countSelected()));
                     }
                     updateImportButton();
                     return true;
@@ -483,7 +483,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
             super.onBackPressed();
         } else {
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         }
     }
@@ -505,10 +505,10 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         this.context = this;
         prefs = new VaultDatabase(context);
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.c(context, R.color.white));
+        toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_ab_back);
         setSupportActionBar(toolbar);
-        actionBar = I();
+        actionBar = getSupportActionBar();
         Intent intent = getIntent();
         // -1 means the extra was absent. PARENT_ID picks which bucket is shown, and FOLDER_ID is
         // where imports go.
@@ -517,7 +517,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         parentName = intent.getStringExtra("vault.PARENT_NAME");
         mode = intent.getIntExtra("vault.MODE", MyGalleryFolderActivity.MODE_PHOTO);
         if (parentName != null) {
-            actionBar.y(parentName);
+            actionBar.setTitle(parentName);
         }
         progressBar = (ProgressBar) findViewById(R.id.processingView);
         if (progressBar != null) {
@@ -530,7 +530,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
                 getResources().getInteger(R.integer.grid_rows_image)));
         GridSpacingDecoration decoration =
                 new GridSpacingDecoration(context, R.dimen.item_offset_image);
-        recyclerView.h(decoration);
+        recyclerView.addItemDecoration(decoration);
         Log.d("Tamsin", "parent_id code = " + parentId);
         importer = new FileHider(context, prefs);
         importer.setCompletionListener(new FileHider.CompletionListener() {

@@ -16,7 +16,7 @@ import com.calvenix.applock.R;
 import model.MediaItem;
 import app.prefs.Counter;
 import app.prefs.ImageLoader;
-import util.MediaUtils;
+import files.MediaUtils;
 
 import java.util.ArrayList;
 
@@ -128,14 +128,14 @@ public class MyGalleryFileAdapter extends RecyclerView.Adapter<RecyclerView.View
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = recyclerView.f0(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 listener.onItemClick(position);
             }
         });
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int position = recyclerView.f0(itemView);
+                int position = recyclerView.getChildAdapterPosition(itemView);
                 listener.onItemLongClick(position);
                 // Returning true consumes the long press, so no ordinary click follows it.
                 return true;

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.calvenix.applock.R;
 
-import media.MediaQuery;
+import data.MediaQuery;
 import model.FolderAdapter;
 import model.FolderItem;
 import model.MediaItem;
@@ -92,14 +92,14 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
                 for (int i = 0; i < this.folders.size(); i++) {
                     ((FolderItem) this.folders.get(i)).setSelected(false);
                 }
-                G();
+                supportInvalidateOptionsMenu();
                 return;
             case 3:
                 this.selectionState.setCount(1);
                 for (int i2 = 0; i2 < this.mediaItems.size(); i2++) {
                     ((MediaItem) this.mediaItems.get(i2)).setSelected(false);
                 }
-                G();
+                supportInvalidateOptionsMenu();
                 return;
             default:
         }
@@ -130,13 +130,13 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
         if (this.mediaItems == null) {
             this.mediaItems = new ArrayList();
             if (this.mode == MODE_PHOTO) {
-                actionBar.x(R.string.add_photo_activity);
+                actionBar.setTitle(R.string.add_photo_activity);
                 executor.execute(() -> {
                     loadPhotos();
                 });
 
             } else {
-                actionBar.x(R.string.add_video_activity);
+                actionBar.setTitle(R.string.add_video_activity);
                 executor.execute(() -> {
                     loadVideos();
                 });
@@ -366,7 +366,7 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
 
 
         String selection = "media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-        return new MediaQuery(this, mediaUri, projections, selection, null, MediaStore.Files.FileColumns._ID + " DESC").execute();
+        return new MediaQuery(this, mediaUri, projections, selection, null, MediaStore.Files.FileColumns._ID + " DESC").loadCursor();
     }
 
     private Cursor queryVideos() {
@@ -381,7 +381,7 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
 
 
         String selection = "media_type=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        return new MediaQuery(this, mediaUri, projections, selection, null, MediaStore.Files.FileColumns._ID + " DESC").execute();
+        return new MediaQuery(this, mediaUri, projections, selection, null, MediaStore.Files.FileColumns._ID + " DESC").loadCursor();
     }
 
 
@@ -425,7 +425,7 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
             case 2:
             case 3:
                 if (this.actionMode != null) {
-                    this.actionMode.c();
+                    this.actionMode.finish();
                     return;
                 } else {
                     clearSelection();
@@ -443,7 +443,7 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_gallery_folder);
         this.context = this;
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(ContextCompat.c(context, R.color.white));
+        toolbar.setTitleTextColor(ContextCompat.getColor(context, R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_ab_back);
         setSupportActionBar(toolbar);
         this.actionBar = getSupportActionBar();

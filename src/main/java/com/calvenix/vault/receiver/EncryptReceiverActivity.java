@@ -16,6 +16,7 @@ import app.hide.FileHider;
 import app.media.ImageMediaInfo;
 import app.media.VaultFile;
 import settings.AppSettings;
+import database.VaultDatabase;
 import fileio.FileIoUtils;
 
 import com.calvenix.applock.R;
@@ -75,14 +76,14 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
         VaultFile file = new VaultFile(
                                         mediaInfo.getPath(),
                                         folderShareID,
-                                        mediaInfo.getName(),
+                                        mediaInfo.getDisplayName(),
                                         mediaInfo.getMimeType(),
                                         mediaInfo.getSize(),
                                         mediaInfo.getDateModified(),
                                         mediaInfo.getDuration(),
                                         1,
                                         0);
-        uploadQueue.addFile(file);
+        uploadQueue.addItem(file);
     }
 
     private void handleIntent() {
@@ -99,7 +100,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
         // Runs even when nothing was queued, e.g. for another action or a null type. Its
         // exceptions are logged here and never reach the toast in onCreate.
         try {
-            uploadQueue.startEncrypt();
+            uploadQueue.hideAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +133,8 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
 
         this.context = this;
         settings = new AppSettings(context);
-        uploadQueue = new FileHider(this, settings);
+        uploadQueue = new FileHider(this, new VaultDatabase(this));
+        uploadQueue.setCompletionListener(this::finish);
 
         // parameter
         folderShareID = settings.getFolderShareId(context);
