@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VaultDatabaseTest {
-    private final VaultDatabase db = new VaultDatabase(ApplicationProvider.getApplicationContext());
+    private final VaultDatabase db = new VaultDatabase(RuntimeEnvironment.getApplication());
 
     @Test
     public void foldersRoundTrip() {
