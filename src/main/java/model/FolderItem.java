@@ -6,6 +6,7 @@ public class FolderItem {
     private String name;
     private String thumbPath;
     private String parentPath;
+    /** The item that opened the bucket counts as its first. */
     private int count = 1;
     private boolean selected;
 
