@@ -419,6 +419,9 @@ public class AppListFragment extends Fragment {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).onAppsLoaded();
+                }
             }
 
             @Override

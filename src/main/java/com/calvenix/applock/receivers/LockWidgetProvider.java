@@ -26,6 +26,7 @@ public class LockWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
+        if (AppUtils.ACTION_WIDGET_TOGGLE.equals(intent.getAction())) update(context);
         if (!ACTION_TOGGLE.equals(intent.getAction())) return;
         PreferenceStore prefs = new PreferenceStore(context);
         prefs.putValue(R.string.pref_key_widget_had_tried, true);

@@ -1,17 +1,29 @@
 package com.calvenix.applock.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvenix.applock.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import admin.DeviceAdminUtil;
+import app.fragments.AppListFragment;
 import app.fragments.MoreFragment;
+import app.prefs.AnalyticsPrefs;
+import app.prefs.AppImageLoader;
+import app.prefs.AppUtils;
+import com.calvenix.applock.lock.LockService;
+import com.calvenix.applock.lock.LockServiceActivity;
+import com.calvenix.applock.lock.MonitorService;
 import app.prefs.PreferenceStore;
 
 /** The main screen: the Apps, Vault, Settings and More pages. */
@@ -30,6 +42,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         prefs = new PreferenceStore(this);
+        AppImageLoader.init(this);
+        DeviceAdminUtil.init(this);
+        // the lock screen closes this screen (back on this app's own lock)
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
+        if (savedInstanceState == null && !prefs.isPasswordEmpty() && getIntent().getBooleanExtra(ACTION_SHOW_LOCK_SCREEN, true)) {
+            showOwnLock();
+        }
 
         BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnItemSelectedListener(item -> showPage(item.getItemId()));
@@ -50,6 +69,8 @@ public class MainActivity extends AppCompatActivity {
 
     private Fragment createPage(int itemId) {
         switch (itemId) {
+            case R.id.navigation_apps:
+                return AppListFragment.newInstance();
             case R.id.navigation_more:
                 return new MoreFragment();
             default:
@@ -66,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
                 .setNeutralButton(R.string.read_user_agreement, null)
                 .setNegativeButton(R.string.cancel, (d, w) -> finish())
                 .setPositiveButton(R.string.accept, (d, w) ->
-                        prefs.put(R.string.pref_key_is_accept_policy, true).apply())
+                        acceptPolicy())
                 .create();
         policy.setOnShowListener(d -> policy.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(
                 v -> startActivity(new Intent(this, UserAgreement.class))));
@@ -88,5 +109,95 @@ public class MainActivity extends AppCompatActivity {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    // Part E: the Apps page and this app's own lock
+
+    private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+    private void acceptPolicy() {
+        prefs.put(R.string.pref_key_is_accept_policy, true).apply();
+        AppListFragment apps = getAppListFragment();
+        if (apps != null) apps.showProgress();
+    }
+
+    private void showOwnLock() {
+        if (AppUtils.alwaysSupported()) {
+            startActivity(new Intent(this, LockServiceActivity.class)
+                    .putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, getPackageName())
+                    .putExtra(LockService.EXTRA_IS_MY_PACKAGE, true));
+            overridePendingTransition(0, 0);
+        } else {
+            LockService.showLockFor(this, getPackageName());
+        }
+    }
+
+    private AppListFragment getAppListFragment() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content);
+        return page instanceof AppListFragment ? (AppListFragment) page : null;
+    }
+
+    /** The list has loaded: the first time, offer to lock Settings and the package installer. */
+    public void onAppsLoaded() {
+        AppListFragment apps = getAppListFragment();
+        if (apps != null && !new AnalyticsPrefs(this).getFlag("had_locked_first_app") && !isFinishing()) {
+            apps.createUninstalledDialog(this).show();
+        }
+    }
+
+    /** Turns locking on, or off when it is on. */
+    public void toggleLockService() {
+        boolean on = !prefs.getBoolean(R.string.pref_key_lock_status, R.bool.pref_def_lock_status);
+        prefs.put(R.string.pref_key_lock_status, on).apply();
+        isLockEnabled();
+    }
+
+    /** Starts or stops the monitor to match the stored lock status, and returns it. */
+    public boolean isLockEnabled() {
+        boolean on = prefs.getBoolean(R.string.pref_key_lock_status, R.bool.pref_def_lock_status);
+        if (on) {
+            MonitorService.startLockService(this);
+        } else {
+            MonitorService.stopLockService(this);
+        }
+        return on;
+    }
+
+    /** Protections in place out of 4: overlay, usage access, recovery e-mail, device admin. */
+    public int getProtectionCount() {
+        int count = 0;
+        if (AppUtils.canDrawOverlaysSafe(this)) count++;
+        if (AppUtils.hasUsageStatsAccess(this)) count++;
+        if (prefs.getString(R.string.pref_key_authetication_email) != null) count++;
+        if (DeviceAdminUtil.isAdminActive()) count++;
+        return count;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // back from the usage access or overlay settings (request_code 0 or 1)
+        AppListFragment apps = getAppListFragment();
+        if (intent.hasExtra(request_code) && apps != null && apps.getAppAdapter() != null) {
+            apps.getAppAdapter().updatePermissionViews();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AppListFragment apps = getAppListFragment();
+        if (apps != null && apps.collapseSearch()) return;
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+        super.onDestroy();
     }
 }
