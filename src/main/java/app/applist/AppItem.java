@@ -11,9 +11,9 @@ public class AppItem implements Comparable<AppItem> {
     public String title;
     public int type;
 
+    // titles and the ad row have no package; "" keeps package comparisons safe
     public AppItem(String title, int type) {
-        this.title = title;
-        this.type = type;
+        this(title, "", type);
     }
 
     public AppItem(String label, String packageName, int type) {
@@ -61,12 +61,11 @@ public class AppItem implements Comparable<AppItem> {
     public boolean equals(Object o) {
         if (!(o instanceof AppItem)) return false;
         AppItem other = (AppItem) o;
-        return type == other.type && (packageName == null ? other.packageName == null && String.valueOf(title).equals(other.title)
-                : packageName.equals(other.packageName));
+        return type == other.type && packageName.equals(other.packageName) && (isApp() || String.valueOf(title).equals(other.title));
     }
 
     @Override
     public int hashCode() {
-        return (packageName != null ? packageName : String.valueOf(title)).hashCode() * 31 + type;
+        return (isApp() ? packageName : String.valueOf(title)).hashCode() * 31 + type;
     }
 }

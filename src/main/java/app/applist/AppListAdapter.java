@@ -248,7 +248,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         if (adManager == null || !adManager.isAdReady()) {
             return false;
         }
-        if (visibleItems == null) {
+        // AdManager and the end of loading both ask; the list holds one ad row
+        if (visibleItems == null || visibleItems.contains(new AppItem("Ads", 8))) {
             return false;
         }
         try {

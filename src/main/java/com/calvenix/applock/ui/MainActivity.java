@@ -41,6 +41,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // the pages' options menus (the Apps page's search) go in this bar
+        setSupportActionBar(findViewById(R.id.toolbar));
         prefs = new PreferenceStore(this);
         AppImageLoader.init(this);
         DeviceAdminUtil.init(this);

@@ -1,0 +1,83 @@
+package app.fragments;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.Process;
+
+import com.calvenix.applock.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import app.prefs.PreferenceStore;
+
+/** Puts the phone of the Part E tests in shape: installed apps, grants, settings. */
+public class LockTestSupport {
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A launcher app with this label. */
+    public static void installApp(String packageName, String label) {
+        ApplicationInfo appInfo = new ApplicationInfo();
+        appInfo.packageName = packageName;
+        appInfo.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = appInfo;
+        shadowOf(context().getPackageManager()).installPackage(packageInfo);
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = new ActivityInfo();
+        resolveInfo.activityInfo.packageName = packageName;
+        resolveInfo.activityInfo.name = packageName + ".Main";
+        resolveInfo.activityInfo.applicationInfo = appInfo;
+        resolveInfo.nonLocalizedLabel = label;
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo);
+    }
+
+    public static void grantUsageAccess() {
+        AppOpsManager appOps = (AppOpsManager) context().getSystemService(Context.APP_OPS_SERVICE);
+        ((ShadowAppOpsManager) Shadow.extract(appOps)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    public static void grantOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** Policy accepted, a PIN set, and the given packages locked. */
+    public static PreferenceStore setUp(String pin, String... locked) {
+        // binding with flags 0 never starts MonitorService; here it is not running
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new android.content.ComponentName(context(), com.calvenix.applock.lock.MonitorService.class));
+        PreferenceStore prefs = new PreferenceStore(context());
+        prefs.put(R.string.pref_key_is_accept_policy, true).apply();
+        if (pin != null) prefs.put(R.string.pref_key_password, pin).apply();
+        for (String p : locked) PreferenceStore.getPreferences(context()).edit().putBoolean(p, true).apply();
+        return prefs;
+    }
+
+    /** Runs main-looper work and waits for background tasks until the condition holds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
