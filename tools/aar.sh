@@ -29,7 +29,7 @@ for aar in $(tr ':' '\n' < $T/aars.txt); do
   fi
   if [ -d "$dir/res" ] && [ -s "$dir/R.txt" ]; then
     res_args+=(-S "$dir/res")
-    pkgs+=("$(perl -ne 'print $1 if /package="([^"]+)"/' "$dir/AndroidManifest.xml")")
+    pkgs+=("$(perl -ne 'if (/package="([^"]+)"/) { print $1; exit }' "$dir/AndroidManifest.xml")")
   fi
 done
 # AARs only the tests use (androidx.test:monitor, which Robolectric brings): classes to test-classes

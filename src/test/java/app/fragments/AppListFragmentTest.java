@@ -42,6 +42,7 @@ public class AppListFragmentTest {
     private RecyclerView list;
 
     private void openAppsPage() {
+        monitorNotRunning();
         installApp("com.example.zebra", "Zebra");
         installApp("com.example.alpha", "Alpha");
         installApp("com.android.settings", "Settings");

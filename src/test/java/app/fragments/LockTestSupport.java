@@ -58,14 +58,17 @@ public class LockTestSupport {
 
     /** Policy accepted, a PIN set, and the given packages locked. */
     public static PreferenceStore setUp(String pin, String... locked) {
-        // binding with flags 0 never starts MonitorService; here it is not running
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new android.content.ComponentName(context(), com.calvenix.applock.lock.MonitorService.class));
         PreferenceStore prefs = new PreferenceStore(context());
         prefs.put(R.string.pref_key_is_accept_policy, true).apply();
         if (pin != null) prefs.put(R.string.pref_key_password, pin).apply();
         for (String p : locked) PreferenceStore.getPreferences(context()).edit().putBoolean(p, true).apply();
         return prefs;
+    }
+
+    /** Binding with flags 0 never starts MonitorService: here it is not running. */
+    public static void monitorNotRunning() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new android.content.ComponentName(context(), com.calvenix.applock.lock.MonitorService.class));
     }
 
     /** Runs main-looper work and waits for background tasks until the condition holds. */

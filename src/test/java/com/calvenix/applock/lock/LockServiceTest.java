@@ -1,0 +1,162 @@
+package com.calvenix.applock.lock;
+
+import static app.fragments.LockTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.calvenix.applock.R;
+import com.calvenix.applock.ui.StartFingerprintActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import app.prefs.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockServiceTest {
+
+    private Application app;
+    private PreferenceStore prefs;
+    private LockService service;
+    private boolean binds;
+
+    @Before
+    public void pinSet() {
+        app = (Application) context();
+        installApp("com.example.alpha", "Alpha");
+        grantOverlay();
+        prefs = setUp("1234", "com.example.alpha");
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private View showLock(String packageName) {
+        if (!binds) monitorNotRunning();
+        service = Robolectric.buildService(LockService.class, LockService.createLockIntent(app, packageName))
+                .create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return windows().get(windows().size() - 1);
+    }
+
+    /** Presses the keypad keys showing these digits. */
+    private void type(View root, String digits) {
+        for (char c : digits.toCharArray()) key(root, String.valueOf(c)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private View key(View view, String digit) {
+        if (view instanceof TextView && digit.contentEquals(((TextView) view).getText())) return (View) view.getParent();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = key(((ViewGroup) view).getChildAt(i), digit);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lockShowsTheAppAndTheRightPinOpensItAndMarksItUnlocked() {
+        prefs.put(R.string.pref_key_delay_time, "15").apply();
+        prefs.put(R.string.pref_key_lock_status, true).apply();
+        MonitorService monitor = Robolectric.buildService(MonitorService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MonitorService.class), monitor.onBind(null));
+        binds = true;
+
+        View root = showLock("com.example.alpha");
+        assertEquals("Alpha", ((TextView) root.findViewById(R.id.lock_tv_title)).getText().toString());
+        assertNotNull(((ImageView) root.findViewById(R.id.lock_iv_app_icon)).getDrawable());
+        type(root, "1234");
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        // unlocked: within the relock delay the app opens without the lock
+        while (shadowOf(app).getNextStartedService() != null) { }
+        ((app.lock.LockManager) getField(monitor, "listener")).onAppChanged("com.example.other", "com.example.alpha");
+        Intent next = shadowOf(app).getNextStartedService();
+        assertTrue(next == null || next.getAction() != null);
+    }
+
+    @Test
+    public void wrongPinKeepsTheLockAndCountsTowardTheIntruderPhoto() {
+        prefs.put(R.string.pref_key_intruder_selfie_status, true).apply();
+        prefs.put(R.string.pref_intruder_incorrect_code_entries, "2").apply();
+        View root = showLock("com.example.alpha");
+        type(root, "9999");
+        assertEquals(1, windows().size());
+        assertEquals(0L, prefs.getLong(R.string.pref_key_intruder_fail_time_record, 0L));
+        type(root, "1111");
+        assertNotEquals(0L, prefs.getLong(R.string.pref_key_intruder_fail_time_record, 0L));
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartFingerprintActivity.class.getName(), capture.getComponent().getClassName());
+        assertTrue(capture.getBooleanExtra("intent_intruder_capture", false));
+    }
+
+    @Test
+    public void backGoesHomeAndScreenOffHidesTheLock() {
+        View root = showLock(app.getPackageName()); // this app's own lock takes the back key
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(windows().isEmpty());
+
+        showLock("com.example.alpha");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void coverAndForgotPasswordMenuWorkFromTheLockScreen() throws Exception {
+        prefs.put(R.string.pref_key_cover_type, app.getString(R.string.pref_val_cover_force_close)).apply();
+        prefs.put(R.string.pref_key_authetication_email, "me@example.com").apply();
+        View root = showLock("com.example.alpha");
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.lock_cover_layout)).getChildCount());
+
+        root.findViewById(R.id.btnMore).performClick();
+        PopupMenu menu = (PopupMenu) getField(service, "popupMenu");
+        menu.getMenu().performIdentifierAction(R.id.action_forgot_password, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Object getField(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
