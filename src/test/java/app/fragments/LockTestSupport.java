@@ -48,8 +48,16 @@ public class LockTestSupport {
     }
 
     public static void grantUsageAccess() {
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+    }
+
+    public static void denyUsageAccess() {
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
+    }
+
+    private static void setUsageAccess(int mode) {
         AppOpsManager appOps = (AppOpsManager) context().getSystemService(Context.APP_OPS_SERVICE);
-        ((ShadowAppOpsManager) Shadow.extract(appOps)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ((ShadowAppOpsManager) Shadow.extract(appOps)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context().getPackageName(), mode);
     }
 
     public static void grantOverlay() {

@@ -346,14 +346,19 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
         this.tryWebButton.setOnClickListener(this);
         this.browserTriedIcon = (ImageView) findViewById(R.id.img_browser_had_tried);
         this.browserTriedText = (TextView) findViewById(R.id.txt_browser_had_tried);
-        // The tried flags are read once here. refreshTryStatus shows them, and applyHideIconState
-        // checks them when hiding is requested.
+        loadDialerCode();
+        ensureDialerPermission();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The tried flags are read on every return, so an entrance tried meanwhile counts.
+        // refreshTryStatus shows them, and applyHideIconState checks them when hiding is requested.
         this.dialTried = this.prefs.getBoolean(R.string.pref_key_dial_launch_had_tried, R.bool.pref_def_dial_launch_had_tried);
         this.browserTried = this.prefs.getBoolean(R.string.pref_key_browser_launch_had_tried, R.bool.pref_def_browser_launch_had_tried);
         this.widgetTried = this.prefs.getBoolean(R.string.pref_key_widget_had_tried, R.bool.pref_def_widget_launch_had_tried);
-        loadDialerCode();
         refreshTryStatus();
-        ensureDialerPermission();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
