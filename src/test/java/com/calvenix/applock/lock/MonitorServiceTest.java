@@ -32,6 +32,7 @@ public class MonitorServiceTest {
     private Application app;
     private PreferenceStore prefs;
     private MonitorService monitor;
+    private String hidden;
 
     @Before
     public void lockOn() {
@@ -56,6 +57,7 @@ public class MonitorServiceTest {
         String shown = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (i.getAction() == null) shown = i.getStringExtra(LockService.EXTRA_TARGET_PACKAGE_NAME);
+            if (LockService.ACTION_HIDE.equals(i.getAction())) hidden = i.getStringExtra(LockService.EXTRA_TARGET_PACKAGE_NAME);
         }
         Intent activity = shadowOf(app).getNextStartedActivity();
         if (activity != null && LockServiceActivity.class.getName().equals(activity.getComponent().getClassName())) {
@@ -71,6 +73,7 @@ public class MonitorServiceTest {
         assertEquals("com.example.alpha", front("com.example.alpha"));
         monitor.notifyPackageResumed("com.example.alpha"); // unlocked on the lock screen
         assertNull(front("com.example.other"));
+        assertEquals("com.example.alpha", hidden); // leaving hides the lock
         assertEquals("com.example.alpha", front("com.example.alpha"));
         assertNull(front("com.example.unlocked"));
     }
