@@ -153,4 +153,34 @@ public class AppListFragmentTest {
         assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
         assertEquals(activity.getString(R.string.service_drawing_over_other_apps), rows().get(0));
     }
+
+    private String next() {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void headerNoticeAndMenuOpenTheirScreens() {
+        setUp(null).put(R.string.pref_key_intruder_fail_time_record, 5L).put(R.string.pref_key_lock_status, true).apply();
+        new AnalyticsPrefs(context()).putFlag("had_locked_first_app", true);
+        openAppsPage();
+        rows();
+        View header = list.findViewHolderForAdapterPosition(adapter.countActiveNotices()).itemView;
+        header.findViewById(R.id.btnAppLockHeath).performClick();
+        assertEquals(com.calvenix.applock.ui.AppLockHeathActivity.class.getName(), next());
+        header.findViewById(R.id.btnIntruder).performClick();
+        assertEquals(com.calvenix.intruder.ui.IntruderSettingActivity.class.getName(), next());
+        header.findViewById(R.id.btnChangeIcon).performClick();
+        assertEquals(com.calvenix.applock.ui.ChangeAppIconActivity.class.getName(), next());
+        header.findViewById(R.id.btnThemeCustomize).performClick();
+        assertEquals(com.calvenix.applock.ui.themes.ThemeSettingsActivity.class.getName(), next());
+
+        // the intruder notice opens the photos and clears the record
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(com.calvenix.intruder.ui.IntruderPhotosActivity.class.getName(), next());
+        assertEquals(0L, new PreferenceStore(activity).getLong(R.string.pref_key_intruder_fail_time_record, 1L));
+
+        MenuItem buy = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_buy);
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, buy);
+        assertEquals(com.calvenix.applock.ui.SubscriptionActivity.class.getName(), next());
+    }
 }
