@@ -187,6 +187,8 @@ public class MainActivity extends AppCompatActivity {
         AppListFragment apps = getAppListFragment();
         if (intent.hasExtra(request_code) && apps != null && apps.getAppAdapter() != null) {
             apps.getAppAdapter().updatePermissionViews();
+        } else if (!prefs.isPasswordEmpty() && intent.getBooleanExtra(ACTION_SHOW_LOCK_SCREEN, true)) {
+            showOwnLock(); // opened again from the launcher or the notification
         }
     }
 

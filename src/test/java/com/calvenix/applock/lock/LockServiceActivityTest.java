@@ -75,11 +75,15 @@ public class LockServiceActivityTest {
 
     @Test
     public void openingTheAppAsksForItsLockAndTheRightPinLetsIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         LockServiceActivity lock = runLock(shadowOf(main).getNextStartedActivity());
         type(lockView(lock), "1234");
         assertTrue(lock.isFinishing());
         assertFalse(main.isFinishing());
+        // opened again from the launcher: the lock again
+        controller.newIntent(new Intent(Intent.ACTION_MAIN));
+        assertEquals(LockServiceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -159,4 +159,22 @@ public class LockServiceTest {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void fingerprintOpensThisAppsOwnLock() {
+        prefs.put(R.string.pref_key_finger_print, true).apply();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        android.hardware.fingerprint.FingerprintManager fingerprints = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        showLock(app.getPackageName());
+        waitFor(() -> false);
+        sensor.authenticationFails();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, windows().size());
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(windows().isEmpty());
+    }
 }

@@ -70,6 +70,8 @@ public class MonitorServiceTest {
     public void lockedAppInFrontAsksForTheLockAndLeavingRelocksAtOnce() {
         startMonitor();
         assertEquals(84235978, shadowOf(monitor).getLastForegroundNotificationId());
+        monitor.hideForegroundNotification(); // below O when the notification is turned off
+        assertEquals(HelperService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("com.example.alpha", front("com.example.alpha"));
         monitor.notifyPackageResumed("com.example.alpha"); // unlocked on the lock screen
         assertNull(front("com.example.other"));
