@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -41,8 +42,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // the pages' options menus (the Apps page's search) go in this bar
-        setSupportActionBar(findViewById(R.id.toolbar));
         prefs = new PreferenceStore(this);
         AppImageLoader.init(this);
         DeviceAdminUtil.init(this);
@@ -52,6 +51,7 @@ public class MainActivity extends AppCompatActivity {
             showOwnLock();
         }
 
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnItemSelectedListener(item -> showPage(item.getItemId()));
         if (savedInstanceState == null) {
