@@ -50,7 +50,9 @@ public class MainActivityTest {
 
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        // no agreement again; only the Apps page's "lock important apps" offer may show
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again == null || again.findViewById(R.id.tv_android_id) != null);
     }
 
     @Test
