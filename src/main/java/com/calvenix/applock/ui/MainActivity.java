@@ -1,5 +1,6 @@
 package com.calvenix.applock.ui;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import com.calvenix.applock.lock.MonitorService;
 import app.prefs.PreferenceStore;
 
 /** The main screen: the Apps, Vault, Settings and More pages. */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements SettingsFragment.NavigationListener {
     public static final String ACTION_FINISH = "com.calvenix.applock.action.FINISH";
     public static final String ACTION_SHOW_LOCK_SCREEN = "show_lock_screen";
     public static final String EXTRA_GRANT_PERMISSION_MODE = "grant_permission_mode";
@@ -71,6 +72,8 @@ public class MainActivity extends AppCompatActivity {
         switch (itemId) {
             case R.id.navigation_apps:
                 return AppListFragment.newInstance();
+            case R.id.navigation_settings:
+                return new SettingsFragment();
             case R.id.navigation_more:
                 return new MoreFragment();
             default:
@@ -166,6 +169,12 @@ public class MainActivity extends AppCompatActivity {
             MonitorService.stopLockService(this);
         }
         return on;
+    }
+
+    /** Part F: opens the device admin activation; its result (9) goes to the Settings page. */
+    public void openDeviceAdminSettings() {
+        startActivityForResult(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+                .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtil.getAdminComponent()), 9);
     }
 
     /** Protections in place out of 4: overlay, usage access, recovery e-mail, device admin. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
@@ -35,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +64,10 @@ public class SettingsFragmentTest {
 		context = RuntimeEnvironment.getApplication();
 		prefs = new PreferenceStore(context);
 		prefs.put(R.string.pref_key_is_accept_policy, true).apply();
+		// The page binds MonitorService; the bound (not started) service answers.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, MonitorService.class),
+				Robolectric.buildService(MonitorService.class).get().onBind(null));
 	}
 
 	private void openSettings() {
@@ -87,6 +94,7 @@ public class SettingsFragmentTest {
 
 	@Test
 	public void listsShowTheirDefaultsAndTheDelayGatesEnterOnceUnlockAll() {
+		prefs.put(R.string.pref_key_lock_type, 2).apply();
 		openSettings();
 		ListPreference delay = pref(R.string.pref_key_delay_time);
 		assertEquals("Relock (Immediately)", delay.getTitle().toString());
@@ -131,6 +139,7 @@ public class SettingsFragmentTest {
 		openSettings();
 		SwitchPreferenceCompat timePassword = pref(R.string.pref_key_time_password_key);
 		timePassword.performClick();
+		idle();
 		assertFalse(timePassword.isChecked());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText entry = dialog.findViewById(R.id.et_super_auth_number);
@@ -138,6 +147,7 @@ public class SettingsFragmentTest {
 
 		entry.setText("1234");
 		ok.performClick();
+		idle();
 		assertEquals(context.getString(R.string.dialog_message_time_password_enter_wrong), ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		assertFalse(timePassword.isChecked());
@@ -147,6 +157,7 @@ public class SettingsFragmentTest {
 				: (now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR));
 		entry.setText("1234" + AppUtils.padTwoDigits(hour) + AppUtils.padTwoDigits(now.get(Calendar.MINUTE)));
 		ok.performClick();
+		idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(timePassword.isChecked());
 		assertTrue(new LockSettings(context).timePasswordKey);
@@ -155,7 +166,7 @@ public class SettingsFragmentTest {
 	@Test
 	public void fingerprintWithoutAnEnrolledFingerLeadsToTheSystemSettings() {
 		shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.fingerprint", true);
-		shadowOf(context.getSystemService(FingerprintManager.class)).setIsHardwareDetected(true);
+		((ShadowFingerprintManager) Shadow.extract(context.getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
 		openSettings();
 		SwitchPreferenceCompat fingerprint = pref(R.string.pref_key_finger_print);
 		fingerprint.performClick();
@@ -164,6 +175,7 @@ public class SettingsFragmentTest {
 		assertEquals(context.getString(R.string.dialog_title_enable_finger_print),
 				((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals("android.settings.SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
@@ -174,6 +186,7 @@ public class SettingsFragmentTest {
 		protection.performClick();
 		assertFalse(protection.isChecked());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
 
@@ -183,7 +196,10 @@ public class SettingsFragmentTest {
 		shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, null);
 		fragment.onResume();
 		assertTrue(protection.isChecked());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(info.isShowing());
+		assertEquals(context.getString(R.string.admin_device_dialog_title),
+				((TextView) info.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	@Test
