@@ -141,7 +141,8 @@ public class AppUtils {
     public static Drawable getWallpaperDrawable(Context context) {
         try {
             return WallpaperManager.getInstance(context).getDrawable();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
+            // LinkageError: Robolectric 4.18.1 on SDK 35 cannot load WallpaperManager (no wallpaper).
             return null;
         }
     }
