@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -200,6 +201,11 @@ public class SettingsFragmentTest {
 		assertTrue(info.isShowing());
 		assertEquals(context.getString(R.string.admin_device_dialog_title),
 				((TextView) info.findViewById(R.id.tv_title)).getText().toString());
+
+		// Turning it off while active leads to the settings where admin is revoked.
+		protection.performClick();
+		assertEquals(android.provider.Settings.ACTION_SECURITY_SETTINGS,
+				shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -211,15 +217,19 @@ public class SettingsFragmentTest {
 		assertEquals(6L, new AnalyticsPrefs(context).getCount("time_show_full_ads"));
 
 		Class<?>[] screens = {ChangeBackgroundActivity.class, ThemesActivity.class, ThemeSettingsActivity.class,
-				IntruderSettingActivity.class, ForgotPasswordActivity.class};
+				IntruderSettingActivity.class, ForgotPasswordActivity.class, ChangeAppIconActivity.class};
 		int[] keys = {R.string.pref_key_background, R.string.pref_key_theme, R.string.pref_key_theme_customize,
-				R.string.pref_key_intruder_selfie_status, R.string.pref_key_retrieve_password};
+				R.string.pref_key_intruder_selfie_status, R.string.pref_key_retrieve_password,
+				R.string.pref_key_hide_launcher_icon_status};
 		for (int i = 0; i < keys.length; i++) {
 			pref(keys[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
 		idle();
 		assertTrue(ShadowLog.getLogsForTag("InterstitialAds").stream().anyMatch(l -> l.msg.equals("onAdLoaded")));
+
+		pref(R.string.pref_key_lock_type).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		prefs.put(R.string.pref_key_lock_type, 2).apply();
 		fragment.onResume();
