@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -116,6 +117,8 @@ public class ThemesActivityTest {
 		LockSettings lock = new LockSettings(context);
 		assertEquals("Sunset", lock.themeName);
 		assertEquals(context.getString(R.string.pref_val_bg_orange), lock.background);
+		assertEquals(context.getColor(R.color.flat_orange),
+				((ColorDrawable) LockScreenOverlay.background(context).getBackground()).getColor());
 	}
 
 	@Test

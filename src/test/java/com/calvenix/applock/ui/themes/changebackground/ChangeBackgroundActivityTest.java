@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.calvenix.applock.R;
+import com.calvenix.applock.ui.themes.LockScreenOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,7 @@ public class ChangeBackgroundActivityTest {
 		assertEquals(context.getString(R.string.pref_val_bg_blue), lock.background);
 		assertEquals(70, lock.backgroundBlackAlpha);
 		assertEquals(4, new PreferenceStore(context).getInt(R.string.pref_key_bg_selected, -1));
+		assertEquals(context.getColor(R.color.flat_blue), ((ColorDrawable) LockScreenOverlay.background(context).getBackground()).getColor());
 	}
 
 	@Test
