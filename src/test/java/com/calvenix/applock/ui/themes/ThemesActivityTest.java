@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calvenix.applock.R;
+import com.calvenix.applock.ui.SubscriptionActivity;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -108,6 +109,8 @@ public class ThemesActivityTest {
 		assertEquals("Apply", label(preview));
 		preview.findViewById(R.id.btn_apply).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.btnSubscription).performClick();
+		assertEquals(SubscriptionActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 		View watch = dialog.findViewById(R.id.btnWatchAds);
 		waitFor(watch::isEnabled);
 		assertEquals("Default", new LockSettings(context).themeName);
