@@ -177,4 +177,24 @@ public class LockServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(windows().isEmpty());
     }
+
+    @Test
+    public void theRightPatternOpensTheLock() {
+        prefs.put(R.string.pref_key_lock_type, 2).apply();
+        prefs.put(R.string.pref_key_pattern, PatternCodec.encode(java.util.Arrays.asList(
+                PatternView.Cell.of(0, 0), PatternView.Cell.of(0, 1), PatternView.Cell.of(1, 1)))).apply();
+        View root = showLock("com.example.alpha");
+        PatternView pattern = root.findViewById(R.id.patternView);
+        pattern.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        pattern.layout(0, 0, 900, 900);
+        float cell = (900 - pattern.getPaddingLeft() - pattern.getPaddingRight()) / 3f;
+        float[][] points = {{0, 0}, {1, 0}, {1, 1}};
+        for (int i = 0; i < points.length; i++) {
+            float x = pattern.getPaddingLeft() + (points[i][0] + 0.5f) * cell, y = pattern.getPaddingTop() + (points[i][1] + 0.5f) * cell;
+            pattern.onTouchEvent(android.view.MotionEvent.obtain(0, i, i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pattern.onTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(windows().isEmpty());
+    }
 }
