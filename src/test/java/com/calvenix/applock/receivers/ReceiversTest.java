@@ -70,4 +70,35 @@ public class ReceiversTest {
         assertEquals(MainActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
         assertTrue(prefs.getBoolean(R.string.pref_key_browser_launch_had_tried, R.bool.pref_def_browser_launch_had_tried));
     }
+
+    @Test
+    public void widgetTurnsLockingOffOnlyThroughTheLockScreen() {
+        PreferenceStore prefs = setUp("1234");
+        prefs.put(R.string.pref_key_lock_status, true).apply();
+        grantOverlay();
+        monitorNotRunning();
+        new LockWidgetProvider().onReceive(app, new Intent(app, LockWidgetProvider.class).setAction(LockWidgetProvider.ACTION_TOGGLE));
+        Intent show = shadowOf(app).getNextStartedService();
+        assertEquals("ammy.android.widgetswitch", show.getStringExtra(LockService.EXTRA_TARGET_PACKAGE_NAME));
+        assertTrue(prefs.getBoolean(R.string.pref_key_lock_status, R.bool.pref_def_lock_status));
+
+        Robolectric.buildService(LockService.class, show).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        java.util.List<android.view.View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        for (char c : "1234".toCharArray()) key(windows.get(windows.size() - 1), String.valueOf(c)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!prefs.getBoolean(R.string.pref_key_lock_status, R.bool.pref_def_lock_status));
+    }
+
+    private android.view.View key(android.view.View view, String digit) {
+        if (view instanceof android.widget.TextView && digit.contentEquals(((android.widget.TextView) view).getText())) return (android.view.View) view.getParent();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = key(((android.view.ViewGroup) view).getChildAt(i), digit);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
