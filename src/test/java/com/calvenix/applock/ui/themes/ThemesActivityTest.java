@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calvenix.applock.R;
+import com.calvenix.applock.ui.SubscriptionActivity;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -107,6 +109,8 @@ public class ThemesActivityTest {
 		assertEquals("Apply", label(preview));
 		preview.findViewById(R.id.btn_apply).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.btnSubscription).performClick();
+		assertEquals(SubscriptionActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 		View watch = dialog.findViewById(R.id.btnWatchAds);
 		waitFor(watch::isEnabled);
 		assertEquals("Default", new LockSettings(context).themeName);
@@ -116,6 +120,8 @@ public class ThemesActivityTest {
 		LockSettings lock = new LockSettings(context);
 		assertEquals("Sunset", lock.themeName);
 		assertEquals(context.getString(R.string.pref_val_bg_orange), lock.background);
+		assertEquals(context.getColor(R.color.flat_orange),
+				((ColorDrawable) LockScreenOverlay.background(context).getBackground()).getColor());
 	}
 
 	@Test
