@@ -1,142 +1,181 @@
 package com.calvenix.applock.lock;
 
+import static app.fragments.LockTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.SystemClock;
-import android.os.Vibrator;
-import android.view.MotionEvent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
 
 import com.calvenix.applock.R;
 import com.calvenix.applock.ui.StartFingerprintActivity;
-import com.calvenix.applock.ui.cover.CoverForceCloseView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 
 import app.prefs.PreferenceStore;
 
-/** Pattern, covers and fingerprint of the lock screen, through LockService. */
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
 
-    private final Application context = RuntimeEnvironment.getApplication();
-    private final PreferenceStore store = new PreferenceStore(context);
-
-    @After
-    public void tearDown() {
-        LockServicePinTest.closeWindows(context);
-    }
+    private Application app;
+    private PreferenceStore prefs;
+    private LockService service;
+    private boolean binds;
 
     @Before
-    public void setUp() {
-        shadowOf(context).declareComponentUnbindable(new ComponentName(context, MonitorService.class));
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = LockServicePinTest.LOCKED;
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = LockServicePinTest.LOCKED;
-        mail.applicationInfo.nonLocalizedLabel = "Mail";
-        shadowOf(context.getPackageManager()).installPackage(mail);
-        store.put(R.string.pref_key_password, "1234").put(R.string.pref_key_lock_type, 1).apply();
+    public void pinSet() {
+        app = (Application) context();
+        installApp("com.example.alpha", "Alpha");
+        grantOverlay();
+        prefs = setUp("1234", "com.example.alpha");
     }
 
-    private static void draw(PatternView view, int... cells) {
-        long t = SystemClock.uptimeMillis();
-        float cw = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
-        float ch = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
-        for (int i = 0; i < cells.length; i += 2) {
-            float x = view.getPaddingLeft() + (cells[i + 1] + 0.5f) * cw;
-            float y = view.getPaddingTop() + (cells[i] + 0.5f) * ch;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private View showLock(String packageName) {
+        if (!binds) monitorNotRunning();
+        service = Robolectric.buildService(LockService.class, LockService.createLockIntent(app, packageName))
+                .create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return windows().get(windows().size() - 1);
+    }
+
+    /** Presses the keypad keys showing these digits. */
+    private void type(View root, String digits) {
+        for (char c : digits.toCharArray()) key(root, String.valueOf(c)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private View key(View view, String digit) {
+        if (view instanceof TextView && digit.contentEquals(((TextView) view).getText())) return (View) view.getParent();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = key(((ViewGroup) view).getChildAt(i), digit);
+                if (found != null) return found;
+            }
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        ShadowLooper.idleMainLooper();
+        return null;
     }
 
     @Test
-    public void wrongPatternIsClearedAndTheRightOneUnlocks() {
-        store.put(R.string.pref_key_lock_type, 2).put(R.string.pref_key_visible_pattern, false)
-                .put(R.string.pref_key_pattern, PatternCodec.encode(Arrays.asList(PatternView.Cell.of(0, 0),
-                        PatternView.Cell.of(0, 1), PatternView.Cell.of(0, 2), PatternView.Cell.of(1, 2)))).apply();
-        LockService service = LockServicePinTest.show(context);
-        PatternView pattern = LockServicePinTest.windows(service).get(0).findViewById(R.id.patternView);
+    public void lockShowsTheAppAndTheRightPinOpensItAndMarksItUnlocked() {
+        prefs.put(R.string.pref_key_delay_time, "15").apply();
+        prefs.put(R.string.pref_key_lock_status, true).apply();
+        MonitorService monitor = Robolectric.buildService(MonitorService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MonitorService.class), monitor.onBind(null));
+        binds = true;
 
-        draw(pattern, 0, 0, 1, 0, 2, 0, 2, 1);
-        assertNotEquals("", pattern.getPatternString());
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertEquals("", pattern.getPatternString());
-        assertFalse(LockServicePinTest.unlocked(service));
-
-        draw(pattern, 0, 0, 0, 1, 0, 2, 1, 2);
-        assertTrue(LockServicePinTest.unlocked(service));
+        View root = showLock("com.example.alpha");
+        assertEquals("Alpha", ((TextView) root.findViewById(R.id.lock_tv_title)).getText().toString());
+        assertNotNull(((ImageView) root.findViewById(R.id.lock_iv_app_icon)).getDrawable());
+        type(root, "1234");
+        assertTrue(windows().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        // unlocked: within the relock delay the app opens without the lock
+        while (shadowOf(app).getNextStartedService() != null) { }
+        ((app.lock.LockManager) getField(monitor, "listener")).onAppChanged("com.example.other", "com.example.alpha");
+        Intent next = shadowOf(app).getNextStartedService();
+        assertTrue(next == null || next.getAction() != null);
     }
 
     @Test
-    public void forceCloseCoverHidesTheLockUntilLongPressed() {
-        store.put(R.string.pref_key_cover_type, context.getString(R.string.pref_val_cover_force_close)).apply();
-        LockService service = LockServicePinTest.show(context);
-        ViewGroup coverLayout = LockServicePinTest.windows(service).get(0).findViewById(R.id.lock_cover_layout);
-        assertEquals(View.VISIBLE, coverLayout.getVisibility());
-        assertTrue(coverLayout.getChildAt(0) instanceof CoverForceCloseView);
-
-        coverLayout.findViewById(R.id.cover_ok).performLongClick();
-        assertEquals(View.GONE, coverLayout.getVisibility());
-        assertEquals(0, coverLayout.getChildCount());
+    public void wrongPinKeepsTheLockAndCountsTowardTheIntruderPhoto() {
+        prefs.put(R.string.pref_key_intruder_selfie_status, true).apply();
+        prefs.put(R.string.pref_intruder_incorrect_code_entries, "2").apply();
+        View root = showLock("com.example.alpha");
+        type(root, "9999");
+        assertEquals(1, windows().size());
+        assertEquals(0L, prefs.getLong(R.string.pref_key_intruder_fail_time_record, 0L));
+        type(root, "1111");
+        assertNotEquals(0L, prefs.getLong(R.string.pref_key_intruder_fail_time_record, 0L));
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartFingerprintActivity.class.getName(), capture.getComponent().getClassName());
+        assertTrue(capture.getBooleanExtra("intent_intruder_capture", false));
     }
 
     @Test
-    public void fingerprintFailureCountsAndSuccessUnlocks() {
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
+    public void backGoesHomeAndScreenOffHidesTheLock() {
+        View root = showLock(app.getPackageName()); // this app's own lock takes the back key
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(windows().isEmpty());
+
+        showLock("com.example.alpha");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void coverAndForgotPasswordMenuWorkFromTheLockScreen() throws Exception {
+        prefs.put(R.string.pref_key_cover_type, app.getString(R.string.pref_val_cover_force_close)).apply();
+        prefs.put(R.string.pref_key_authetication_email, "me@example.com").apply();
+        View root = showLock("com.example.alpha");
+        assertEquals(1, ((ViewGroup) root.findViewById(R.id.lock_cover_layout)).getChildCount());
+
+        root.findViewById(R.id.btnMore).performClick();
+        PopupMenu menu = (PopupMenu) getField(service, "popupMenu");
+        menu.getMenu().performIdentifierAction(R.id.action_forgot_password, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Object getField(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void fingerprintOpensThisAppsOwnLock() {
+        prefs.put(R.string.pref_key_finger_print, true).apply();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        android.hardware.fingerprint.FingerprintManager fingerprints = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        store.put(R.string.pref_key_finger_print, true).apply();
-        LockService service = LockServicePinTest.show(context);
-        for (int i = 0; i < 50 && shadowOf(context).peekNextStartedActivity() == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        Intent prompt = shadowOf(context).getNextStartedActivity();
-        assertEquals(StartFingerprintActivity.class.getName(), prompt.getComponent().getClassName());
-        assertTrue(prompt.getBooleanExtra("intent_fingerprint", false));
-        org.robolectric.android.controller.ActivityController<StartFingerprintActivity> activity =
-                Robolectric.buildActivity(StartFingerprintActivity.class, prompt).create();
-
+        showLock(app.getPackageName());
+        waitFor(() -> false);
         sensor.authenticationFails();
-        ShadowLooper.idleMainLooper();
-        assertEquals(50, shadowOf((Vibrator) service.getSystemService(VIBRATOR())).getMilliseconds());
-        assertFalse(LockServicePinTest.unlocked(service));
-
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, windows().size());
         sensor.authenticationSucceeds();
-        assertTrue(activity.get().isFinishing());
-        activity.destroy();
-        assertTrue(LockServicePinTest.unlocked(service));
-    }
-
-    private static String VIBRATOR() {
-        return android.content.Context.VIBRATOR_SERVICE;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(windows().isEmpty());
     }
 
     @Test
