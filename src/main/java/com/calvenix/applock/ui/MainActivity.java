@@ -16,6 +16,7 @@ import com.calvenix.applock.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import admin.DeviceAdminUtil;
+import app.folder.VaultFragment;
 import app.fragments.AppListFragment;
 import app.fragments.MoreFragment;
 import app.prefs.AnalyticsPrefs;
@@ -71,6 +72,8 @@ public class MainActivity extends AppCompatActivity {
         switch (itemId) {
             case R.id.navigation_apps:
                 return AppListFragment.newInstance();
+            case R.id.navigation_vault:
+                return new VaultFragment();
             case R.id.navigation_more:
                 return new MoreFragment();
             default:
