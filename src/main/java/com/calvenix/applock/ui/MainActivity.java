@@ -18,6 +18,7 @@ import com.calvenix.applock.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import admin.DeviceAdminUtil;
+import app.folder.VaultFragment;
 import app.fragments.AppListFragment;
 import app.fragments.MoreFragment;
 import app.prefs.AnalyticsPrefs;
@@ -74,6 +75,8 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         switch (itemId) {
             case R.id.navigation_apps:
                 return AppListFragment.newInstance();
+            case R.id.navigation_vault:
+                return new VaultFragment();
             case R.id.navigation_settings:
                 return new SettingsFragment();
             case R.id.navigation_more:
