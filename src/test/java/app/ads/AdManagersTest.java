@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvenix.applock.R;
 
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.applist.AppListAdapter;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.PreferenceStore;
 
@@ -83,5 +89,39 @@ public class AdManagersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("loaded", "completed", "closed"), events);
         assertFalse(manager.isLoaded());
+    }
+
+    /** View types of the app list once loaded; 4 is the ad row. */
+    private List<Integer> appListRowTypes() throws Exception {
+        for (String app : new String[]{"a", "b", "c", "d"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "com.example." + app;
+            info.activityInfo.name = "com.example." + app + ".Main";
+            info.nonLocalizedLabel = app;
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+        }
+        AppListAdapter adapter = new AppListAdapter(activity, new RecyclerView(activity), null);
+        adapter.startLoading();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < 100 && types.size() <= 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            types.clear();
+            for (int p = adapter.countActiveNotices() + adapter.countHeaderItems(); p < adapter.getItemCount(); p++) {
+                types.add(adapter.getItemViewType(p));
+            }
+        }
+        return types;
+    }
+
+    @Test
+    public void appListGetsOneAdRowAtIndexThreeUnlessPro() throws Exception {
+        List<Integer> types = appListRowTypes();
+        assertEquals(4, (int) types.get(3));
+        assertEquals(1, types.stream().filter(t -> t == 4).count());
+        new PreferenceStore(activity).putBoolean(R.string.pref_key_current_subscription, true).apply();
+        assertFalse(appListRowTypes().contains(4));
     }
 }
