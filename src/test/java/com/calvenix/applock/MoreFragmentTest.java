@@ -45,6 +45,7 @@ public class MoreFragmentTest {
     private MoreFragment more() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_more);
+        shadowOf(activity).clearNextStartedActivities();
         return (MoreFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 

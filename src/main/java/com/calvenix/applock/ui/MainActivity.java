@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -37,14 +38,19 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
     public static final String granted = "granted";
     public static final String request_code = "request_code";
 
+    private static final int REQUEST_CREATE_LOCK = 501;
+
     public long activityStartTime;
     private PreferenceStore prefs;
+    private RateManager rateManager;
+    private boolean rateAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         prefs = new PreferenceStore(this);
+        rateManager = new RateManager(this, new AnalyticsPrefs(this));
         AppImageLoader.init(this);
         DeviceAdminUtil.init(this);
         // the lock screen closes this screen (back on this app's own lock)
@@ -61,6 +67,15 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         }
         if (!prefs.getBoolean(R.string.pref_key_is_accept_policy, R.bool.pref_def_is_accept_policy)) {
             showPolicyDialog();
+        } else if (savedInstanceState == null) {
+            askForLockIfNone();
+        }
+    }
+
+    /** First run: a PIN or pattern is set before the app is used. */
+    private void askForLockIfNone() {
+        if (prefs.isPasswordEmpty()) {
+            startActivityForResult(new Intent(this, ChangePasswordActivity.class), REQUEST_CREATE_LOCK);
         }
     }
 
@@ -105,18 +120,29 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results of activities that the pages start on the activity go back to the pages.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATE_LOCK) {
+            if (prefs.isPasswordEmpty()) finish();
+            return;
         }
+        if (requestCode == 667) {
+            // back from the store page of the rate dialog: rated after 7000 ms, else a reminder
+            if (System.currentTimeMillis() - activityStartTime > 7000) {
+                new AnalyticsPrefs(this).putFlag("main_rated", true);
+            } else {
+                Toast.makeText(this, R.string.please_take_a_moment_to_rate_it, Toast.LENGTH_SHORT).show();
+            }
+            return;
+        }
+        // Results of activities that the page starts on the activity go back to that page.
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (page != null) page.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (page != null) page.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     // Part E: the Apps page and this app's own lock
@@ -132,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         prefs.put(R.string.pref_key_is_accept_policy, true).apply();
         AppListFragment apps = getAppListFragment();
         if (apps != null) apps.showProgress();
+        askForLockIfNone();
     }
 
     private void showOwnLock() {
@@ -208,6 +235,14 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
     public void onBackPressed() {
         AppListFragment apps = getAppListFragment();
         if (apps != null && apps.collapseSearch()) return;
+        if (!rateAsked) {
+            // leaving: ask once for a rating (RateManager shows nothing once rated)
+            rateAsked = true;
+            if (!new AnalyticsPrefs(this).getFlag("main_rated")) {
+                rateManager.showRateDialog();
+                return;
+            }
+        }
         super.onBackPressed();
     }
 
