@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 
+import com.calvenix.applock.ui.StartFingerprintActivity;
 import com.calvenix.intruder.storage.IntruderStorage;
 
 import org.junit.Before;
@@ -47,5 +48,16 @@ public class CameraCaptureServiceTest {
         Robolectric.buildService(CameraCaptureService.class, started).create().startCommand(0, 1);
 
         assertOnePhotoOf("My_App");
+    }
+
+    @Test
+    public void fingerprintActivityCaptureBranchSavesPhotoAndFinishes() {
+        Intent intent = new Intent(app, StartFingerprintActivity.class);
+        intent.putExtra("intent_intruder_capture", true);
+        intent.putExtra("intent_appname", "Mail");
+        StartFingerprintActivity activity = Robolectric.buildActivity(StartFingerprintActivity.class, intent).setup().get();
+
+        assertOnePhotoOf("Mail");
+        assertTrue(activity.isFinishing());
     }
 }

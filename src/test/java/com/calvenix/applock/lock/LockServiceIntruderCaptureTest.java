@@ -1,0 +1,82 @@
+package com.calvenix.applock.lock;
+
+import static app.fragments.LockTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvenix.applock.R;
+import com.calvenix.applock.ui.StartFingerprintActivity;
+import com.calvenix.intruder.storage.IntruderStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.prefs.PreferenceStore;
+
+/** Wrong PINs on the lock screen: the photo is taken on exactly the chosen attempt, not after it. */
+@RunWith(RobolectricTestRunner.class)
+public class LockServiceIntruderCaptureTest {
+
+    private final Application app = (Application) context();
+
+    private View key(View view, String digit) {
+        if (view instanceof TextView && digit.contentEquals(((TextView) view).getText())) return (View) view.getParent();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = key(((ViewGroup) view).getChildAt(i), digit);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void typeWrongPin(View root) {
+        for (int i = 0; i < 4; i++) key(root, "9").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void photoIsSavedOnExactlyTheChosenWrongAttempt() {
+        installApp("com.example.alpha", "My_Mail");
+        grantOverlay();
+        monitorNotRunning();
+        PreferenceStore prefs = setUp("1234", "com.example.alpha");
+        prefs.put(R.string.pref_key_intruder_selfie_status, true).put(R.string.pref_intruder_incorrect_code_entries, "2").apply();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Robolectric.buildService(LockService.class, LockService.createLockIntent(app, "com.example.alpha")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View root = windows.get(windows.size() - 1);
+
+        typeWrongPin(root);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        typeWrongPin(root);
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(StartFingerprintActivity.class, capture).setup();
+        String[] photos = IntruderStorage.getPhotoDirectory(app).list();
+        assertEquals(1, photos.length);
+        assertEquals(true, photos[0].matches("My_Mail_\\d{14}\\.jpg"));
+        typeWrongPin(root);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
