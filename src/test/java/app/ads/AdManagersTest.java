@@ -92,7 +92,7 @@ public class AdManagersTest {
     }
 
     /** View types of the app list once loaded; 4 is the ad row. */
-    private List<Integer> appListRowTypes() throws Exception {
+    private List<Integer> appListRowTypes(boolean adExpected) throws Exception {
         for (String app : new String[]{"a", "b", "c", "d"}) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
@@ -105,7 +105,7 @@ public class AdManagersTest {
         AppListAdapter adapter = new AppListAdapter(activity, new RecyclerView(activity), null);
         adapter.startLoading();
         List<Integer> types = new ArrayList<>();
-        for (int i = 0; i < 100 && types.size() <= 3; i++) {
+        for (int i = 0; i < 100 && (types.size() <= 3 || adExpected && !types.contains(4)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             types.clear();
@@ -118,10 +118,10 @@ public class AdManagersTest {
 
     @Test
     public void appListGetsOneAdRowAtIndexThreeUnlessPro() throws Exception {
-        List<Integer> types = appListRowTypes();
+        List<Integer> types = appListRowTypes(true);
         assertEquals(4, (int) types.get(3));
         assertEquals(1, types.stream().filter(t -> t == 4).count());
         new PreferenceStore(activity).putBoolean(R.string.pref_key_current_subscription, true).apply();
-        assertFalse(appListRowTypes().contains(4));
+        assertFalse(appListRowTypes(false).contains(4));
     }
 }
