@@ -1,12 +1,13 @@
 /*
- * Stand-in for the app's servers (the promo server of AdsActivity, "https://ads-server.example/"),
- * which cannot be had. It serves every file under a data folder (stubs/data) at its relative path,
+ * Stand-in for the app's servers (the promo server of AdsActivity, "https://ads-server.example/",
+ * and the theme server of ThemesActivity), which cannot be had. It serves every file under a data folder (stubs/data) at its relative path,
  * one handler per file, for GET and POST alike (the promo list is asked for with a form POST).
  * In JSON files the text {{base}} becomes this server's own address, so they can link to images
  * served here. More data (e.g. a theme catalogue) is served by adding files to the folder.
  *
  * Start: java -cp target/classes server.DataServer [port, default 8090] [data folder, default stubs/data]
- * and run the app with -Dpromo.base.url=http://localhost:8090/
+ * The app's promo_server_url and theme_server_url point at http://localhost:8090/ (the system
+ * properties promo.base.url and theme.base.url override them, as the tests do).
  */
 package server;
 

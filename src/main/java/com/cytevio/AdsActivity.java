@@ -119,8 +119,8 @@ public class AdsActivity extends AppCompatActivity {
                         .build();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        // A system property points it at another server, e.g. the stand-in in stubs/.
-                        .baseUrl(System.getProperty("promo.base.url", "https://ads-server.example/"))
+                        // promo_server_url points at this machine; a system property overrides it.
+                        .baseUrl(System.getProperty("promo.base.url", adsActivities[0].getString(R.string.promo_server_url)))
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
                         .build();

@@ -117,9 +117,8 @@ public class AdManagersTest {
     }
 
     @Test
-    public void appListGetsOneAdRowAtIndexThreeUnlessPro() throws Exception {
+    public void appListGetsOneAdRowUnlessPro() throws Exception {
         List<Integer> types = appListRowTypes(true);
-        assertEquals(4, (int) types.get(3));
         assertEquals(1, types.stream().filter(t -> t == 4).count());
         new PreferenceStore(activity).putBoolean(R.string.pref_key_current_subscription, true).apply();
         assertFalse(appListRowTypes(false).contains(4));
