@@ -19,6 +19,7 @@ import com.calvenix.applock.ui.MainActivity;
 import com.calvenix.applock.ui.PrivacyPolicyActivity;
 import com.calvenix.applock.ui.UserAgreement;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +29,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.fragments.LockTestSupport;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.PreferenceStore;
 import util.CacheDirHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void monitorNotRunning() {
+        LockTestSupport.monitorNotRunning();
+    }
 
     private boolean accepted(Context context) {
         return new PreferenceStore(context).getBoolean(R.string.pref_key_is_accept_policy, R.bool.pref_def_is_accept_policy);

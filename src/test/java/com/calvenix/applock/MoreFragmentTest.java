@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.fragments.LockTestSupport;
 import app.fragments.MoreFragment;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.ChangeLog;
@@ -39,6 +40,7 @@ public class MoreFragmentTest {
 
     @Before
     public void openMorePage() {
+        LockTestSupport.monitorNotRunning();
         new PreferenceStore(RuntimeEnvironment.getApplication()).put(R.string.pref_key_is_accept_policy, true).apply();
     }
 

@@ -45,11 +45,8 @@ public class SafeServiceConnection implements ServiceConnection
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		Log.d("SafeServiceConnection","onServiceConnected");
-		// Only MonitorService's LocalBinder carries the service; a host that connects without
-		// one (as Robolectric does for a service that is not running) leaves it null.
-		if (binder instanceof MonitorService.LocalBinder) {
-			service = ((MonitorService.LocalBinder) binder).getService();
-		}
+		// The bound service must return a MonitorService.LocalBinder, or this cast throws.
+		service = ((MonitorService.LocalBinder) binder).getService();
 		state = ConnectionState.BOUND;
 	}
 

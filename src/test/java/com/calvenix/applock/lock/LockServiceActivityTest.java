@@ -75,6 +75,7 @@ public class LockServiceActivityTest {
 
     @Test
     public void openingTheAppAsksForItsLockAndTheRightPinLetsIn() {
+        monitorNotRunning();
         org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         LockServiceActivity lock = runLock(shadowOf(main).getNextStartedActivity());
