@@ -107,6 +107,17 @@ public class VaultFragmentTest {
     }
 
     @Test
+    public void toolbarInfoOpensVaultInfo() {
+        openVault(true);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_info, 0);
+        assertEquals(com.calvenix.vault.folder.VaultInfoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void folderIsCreatedRenamedAndDeleted() throws Exception {
         FolderAdapter adapter = openVault(true);
         activity.findViewById(R.id.fab).performClick();
