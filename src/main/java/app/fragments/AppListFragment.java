@@ -576,8 +576,8 @@ public class AppListFragment extends Fragment {
 
         if (id == R.id.action_buy) {
             intent = new Intent(getActivity(), SubscriptionActivity.class);
-            // Started from the activity, so the 654 result is delivered to the activity, not to
-            // this fragment.
+            // Started from the activity, so the 654 result is delivered to the activity, which
+            // hands it on to this page.
             getActivity().startActivityForResult(intent, 654);
         } else if (id == R.id.action_share) {
             startActivityForResult(new Intent(getActivity(), AdsActivity.class), 897);

@@ -182,5 +182,9 @@ public class AppListFragmentTest {
         MenuItem buy = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_buy);
         activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, buy);
         assertEquals(com.calvenix.applock.ui.SubscriptionActivity.class.getName(), next());
+        // house ads
+        MenuItem share = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share);
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, share);
+        assertEquals(com.cytevio.AdsActivity.class.getName(), next());
     }
 }

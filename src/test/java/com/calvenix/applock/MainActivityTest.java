@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.calvenix.applock.ui.ChangePasswordActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.calvenix.applock.ui.MainActivity;
 import com.calvenix.applock.ui.PrivacyPolicyActivity;
 import com.calvenix.applock.ui.UserAgreement;
@@ -44,6 +45,17 @@ public class MainActivityTest {
 
     private boolean accepted(Context context) {
         return new PreferenceStore(context).getBoolean(R.string.pref_key_is_accept_policy, R.bool.pref_def_is_accept_policy);
+    }
+
+    @Test
+    public void theLauncherEntryOpensMainActivityWithItsFourPages() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        android.content.pm.ActivityInfo entry = context.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
+        assertEquals("com.calvenix.applock.MainActivityAlias", entry.name);
+        assertEquals(MainActivity.class.getName(), entry.targetActivity);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertEquals(4, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu().size());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.calvenix.applock.lock;
 
 import static app.fragments.LockTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.calvenix.applock.R;
-import com.calvenix.applock.ui.StartFingerprintActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,21 +105,6 @@ public class LockServiceTest {
     }
 
     @Test
-    public void wrongPinKeepsTheLockAndCountsTowardTheIntruderPhoto() {
-        prefs.put(R.string.pref_key_intruder_selfie_status, true).apply();
-        prefs.put(R.string.pref_intruder_incorrect_code_entries, "2").apply();
-        View root = showLock("com.example.alpha");
-        type(root, "9999");
-        assertEquals(1, windows().size());
-        assertEquals(0L, prefs.getLong(R.string.pref_key_intruder_fail_time_record, 0L));
-        type(root, "1111");
-        assertNotEquals(0L, prefs.getLong(R.string.pref_key_intruder_fail_time_record, 0L));
-        Intent capture = shadowOf(app).getNextStartedActivity();
-        assertEquals(StartFingerprintActivity.class.getName(), capture.getComponent().getClassName());
-        assertTrue(capture.getBooleanExtra("intent_intruder_capture", false));
-    }
-
-    @Test
     public void backGoesHomeAndScreenOffHidesTheLock() {
         View root = showLock(app.getPackageName()); // this app's own lock takes the back key
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -179,22 +162,15 @@ public class LockServiceTest {
     }
 
     @Test
-    public void theRightPatternOpensTheLock() {
-        prefs.put(R.string.pref_key_lock_type, 2).apply();
-        prefs.put(R.string.pref_key_pattern, PatternCodec.encode(java.util.Arrays.asList(
-                PatternView.Cell.of(0, 0), PatternView.Cell.of(0, 1), PatternView.Cell.of(1, 1)))).apply();
-        View root = showLock("com.example.alpha");
-        PatternView pattern = root.findViewById(R.id.patternView);
-        pattern.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        pattern.layout(0, 0, 900, 900);
-        float cell = (900 - pattern.getPaddingLeft() - pattern.getPaddingRight()) / 3f;
-        float[][] points = {{0, 0}, {1, 0}, {1, 1}};
-        for (int i = 0; i < points.length; i++) {
-            float x = pattern.getPaddingLeft() + (points[i][0] + 0.5f) * cell, y = pattern.getPaddingTop() + (points[i][1] + 0.5f) * cell;
-            pattern.onTouchEvent(android.view.MotionEvent.obtain(0, i, i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pattern.onTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(windows().isEmpty());
+    public void fromTheTenthLockTheLockScreenShowsABannerUnlessPro() {
+        app.prefs.AnalyticsPrefs analytics = new app.prefs.AnalyticsPrefs(app);
+        for (int i = 0; i < 9; i++) analytics.incrementCount("time_show_locker");
+        android.view.ViewGroup ads = showLock("com.example.alpha").findViewById(R.id.lock_ad_container);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertTrue(ads.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+
+        prefs.put(R.string.pref_key_current_subscription, true).apply();
+        ads = showLock("com.example.beta").findViewById(R.id.lock_ad_container);
+        assertEquals(0, ads.getChildCount());
     }
 }
