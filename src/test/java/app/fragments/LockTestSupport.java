@@ -91,4 +91,25 @@ public class LockTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Presses the keypad keys showing these digits. */
+    public static void type(android.view.View root, String digits) {
+        for (char c : digits.toCharArray()) key(root, String.valueOf(c)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** The keypad key whose label shows this digit. */
+    public static android.view.View key(android.view.View view, String digit) {
+        if (view instanceof android.widget.TextView && digit.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.view.View) view.getParent();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = key(group.getChildAt(i), digit);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

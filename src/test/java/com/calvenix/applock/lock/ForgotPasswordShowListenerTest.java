@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,14 +50,8 @@ public class ForgotPasswordShowListenerTest {
 
     @Before
     public void setUp() {
-        shadowOf(context).declareComponentUnbindable(new ComponentName(context, MonitorService.class));
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = LockServicePinTest.LOCKED;
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = LockServicePinTest.LOCKED;
-        shadowOf(context.getPackageManager()).installPackage(mail);
-        store.put(R.string.pref_key_password, "1234").put(R.string.pref_key_lock_type, 1)
-                .put(R.string.pref_key_authetication_email, "owner@example.com").apply();
+        LockServicePinTest.lockedMailWithPin(context, store);
+        store.put(R.string.pref_key_authetication_email, "owner@example.com").apply();
     }
 
     /** Taps (or long-presses) ⋮ on the lock screen and picks the menu item. */

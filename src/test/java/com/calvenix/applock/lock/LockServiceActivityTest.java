@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvenix.applock.R;
 import com.calvenix.applock.ui.MainActivity;
@@ -47,22 +45,6 @@ public class LockServiceActivityTest {
         Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
-    }
-
-    private void type(View view, String digits) {
-        for (char c : digits.toCharArray()) key(view, String.valueOf(c)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private View key(View view, String digit) {
-        if (view instanceof TextView && digit.contentEquals(((TextView) view).getText())) return (View) view.getParent();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = key(((ViewGroup) view).getChildAt(i), digit);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private View lockView(LockServiceActivity activity) {

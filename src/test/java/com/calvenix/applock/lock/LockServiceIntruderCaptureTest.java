@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvenix.applock.R;
 import com.calvenix.applock.ui.StartFingerprintActivity;
@@ -37,22 +35,6 @@ public class LockServiceIntruderCaptureTest {
 
     private final Application app = (Application) context();
 
-    private View key(View view, String digit) {
-        if (view instanceof TextView && digit.contentEquals(((TextView) view).getText())) return (View) view.getParent();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = key(((ViewGroup) view).getChildAt(i), digit);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void typeWrongPin(View root) {
-        for (int i = 0; i < 4; i++) key(root, "9").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void photoIsSavedOnExactlyTheChosenWrongAttempt() {
         installApp("com.example.alpha", "My_Mail");
@@ -68,15 +50,15 @@ public class LockServiceIntruderCaptureTest {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View root = windows.get(windows.size() - 1);
 
-        typeWrongPin(root);
+        type(root, "9999");
         assertNull(shadowOf(app).getNextStartedActivity());
-        typeWrongPin(root);
+        type(root, "9999");
         Intent capture = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(StartFingerprintActivity.class, capture).setup();
         String[] photos = IntruderStorage.getPhotoDirectory(app).list();
         assertEquals(1, photos.length);
         assertEquals(true, photos[0].matches("My_Mail_\\d{14}\\.jpg"));
-        typeWrongPin(root);
+        type(root, "9999");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -49,6 +49,11 @@ public class LockServicePinTest {
 
     @Before
     public void setUp() {
+        lockedMailWithPin(context, store);
+    }
+
+    /** The app "Mail" installed, PIN 1234 set, and the monitor not running. */
+    static void lockedMailWithPin(Application context, PreferenceStore store) {
         // Binding with flags 0 never starts MonitorService; here it is not running.
         shadowOf(context).declareComponentUnbindable(new ComponentName(context, MonitorService.class));
         PackageInfo mail = new PackageInfo();

@@ -3,7 +3,6 @@ package com.calvenix.applock.lock;
 import static app.fragments.LockTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,23 +62,6 @@ public class LockServiceTest {
                 .create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return windows().get(windows().size() - 1);
-    }
-
-    /** Presses the keypad keys showing these digits. */
-    private void type(View root, String digits) {
-        for (char c : digits.toCharArray()) key(root, String.valueOf(c)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private View key(View view, String digit) {
-        if (view instanceof TextView && digit.contentEquals(((TextView) view).getText())) return (View) view.getParent();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = key(((ViewGroup) view).getChildAt(i), digit);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
@@ -53,14 +50,7 @@ public class LockServiceUnlockTest {
 
     @Before
     public void setUp() {
-        shadowOf(context).declareComponentUnbindable(new ComponentName(context, MonitorService.class));
-        PackageInfo mail = new PackageInfo();
-        mail.packageName = LockServicePinTest.LOCKED;
-        mail.applicationInfo = new ApplicationInfo();
-        mail.applicationInfo.packageName = LockServicePinTest.LOCKED;
-        mail.applicationInfo.nonLocalizedLabel = "Mail";
-        shadowOf(context.getPackageManager()).installPackage(mail);
-        store.put(R.string.pref_key_password, "1234").put(R.string.pref_key_lock_type, 1).apply();
+        LockServicePinTest.lockedMailWithPin(context, store);
     }
 
     private static void draw(PatternView view, int... cells) {
