@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -214,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         int count = 0;
         if (AppUtils.canDrawOverlaysSafe(this)) count++;
         if (AppUtils.hasUsageStatsAccess(this)) count++;
-        if (prefs.getString(R.string.pref_key_authetication_email) != null) count++;
+        if (!TextUtils.isEmpty(prefs.getString(R.string.pref_key_authetication_email))) count++;
         if (DeviceAdminUtil.isAdminActive()) count++;
         return count;
     }
