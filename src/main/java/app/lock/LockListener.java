@@ -27,7 +27,7 @@ public interface LockListener {
 
     default void onScreenOn() { }
 
-    default void onRecentAppsPressed() { }
+    default void onRecentAppsPressed() { unlockSystemUi(); } // shows the System UI lock
 
-    default void onHomePressed() { }
+    default void onHomePressed() { lockSystemUi(); } // hides it
 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import app.prefs.PreferenceStore;
 
-/** Puts the phone of the Part E tests in shape: installed apps, grants, settings. */
+/** Puts the phone of the lock tests in shape: installed apps, grants, settings. */
 public class LockTestSupport {
 
     public static Context context() {

@@ -2088,6 +2088,9 @@ public class LockService extends Service implements View.OnClickListener, View.O
                 } else if ("ammy.android.widgetswitch".equals(packageName)) {
                     service.appIcon = ContextCompat.getDrawable(service, R.drawable.ic_widget_on);
                     appReadName = service.getResources().getString(R.string.application_name);
+                } else if ("com.calvenix.manage_storage_package".equals(packageName)) {
+                    service.appIcon = service.getApplicationInfo().loadIcon(service.getPackageManager());
+                    appReadName = service.getResources().getString(R.string.application_name);
                 } else if ("com.android.systemui".equals(packageName)) {
                     appInfo = AppUtils.getApplicationInfoOrNull(packageName, service);
                     service.appIcon = appInfo.loadIcon(service.getPackageManager());

@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         if (page != null) page.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    // Part E: the Apps page and this app's own lock
+    // The Apps page and this app's own lock
 
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         return on;
     }
 
-    /** Part F: opens the device admin activation; its result (9) goes to the Settings page. */
+    /** Opens the device admin activation; its result (9) goes to the Settings page. */
     public void openDeviceAdminSettings() {
         startActivityForResult(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
                 .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtil.getAdminComponent()), 9);

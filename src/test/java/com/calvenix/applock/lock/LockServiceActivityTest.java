@@ -3,6 +3,7 @@ package com.calvenix.applock.lock;
 import static app.fragments.LockTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,9 @@ public class LockServiceActivityTest {
         ManageStorageActivity manage = Robolectric.buildActivity(ManageStorageActivity.class).setup().get();
         assertTrue(manage.isFinishing());
         LockServiceActivity lock = runLock(shadowOf(manage).getNextStartedActivity());
+        assertEquals("Enter PIN to unlock Security",
+                ((android.widget.TextView) lockView(lock).findViewById(R.id.lock_tv_footer)).getText().toString());
+        assertNotNull(((android.widget.ImageView) lockView(lock).findViewById(R.id.lock_iv_app_icon)).getDrawable());
         type(lockView(lock), "1234");
 
         Intent back = shadowOf(app).getNextStartedActivity();

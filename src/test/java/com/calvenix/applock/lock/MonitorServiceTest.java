@@ -121,6 +121,23 @@ public class MonitorServiceTest {
     }
 
     @Test
+    public void recentsShowsTheSystemUiLockAndHomeHidesIt() {
+        PreferenceStore.getPreferences(app).edit().putBoolean("com.android.systemui", true).apply();
+        startMonitor();
+        while (shadowOf(app).getNextStartedService() != null) { }
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(app).getNextStartedService();
+        assertNull(shown.getAction());
+        assertEquals("com.android.systemui", shown.getStringExtra(LockService.EXTRA_TARGET_PACKAGE_NAME));
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent hidden = shadowOf(app).getNextStartedService();
+        assertEquals(LockService.ACTION_HIDE, hidden.getAction());
+        assertEquals("com.android.systemui", hidden.getStringExtra(LockService.EXTRA_TARGET_PACKAGE_NAME));
+    }
+
+    @Test
     public void turningLockingOffStopsTheMonitor() {
         startMonitor();
         java.util.List<String> heard = new java.util.ArrayList<>();

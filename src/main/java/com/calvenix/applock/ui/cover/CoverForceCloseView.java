@@ -26,6 +26,8 @@ public class CoverForceCloseView extends FrameLayout {
     public CoverForceCloseView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_cover_force_close, this, true);
+        // Fills the lock it covers; the clickable layout takes the touches meant for the lock.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         messageView = (TextView) findViewById(R.id.cover_message);
         Button okButton = (Button) findViewById(R.id.cover_ok);
         okButton.setOnClickListener(new OnClickListener() {
