@@ -7,13 +7,19 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.IBinder;
 
+import com.calvenix.applock.R;
 import com.calvenix.intruder.storage.IntruderStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import app.prefs.AppUtils;
+import app.prefs.PreferenceStore;
+import mail.MailSender;
 
 /**
  * Takes the intruder photo with the front camera. Below Android P LockService starts this service;
@@ -49,7 +55,8 @@ public class CameraCaptureService extends Service {
 
     /**
      * Saves one front-camera picture as "<appName>_<yyyyMMddHHmmss>.jpg" in the photo directory,
-     * then runs onDone (also when there is no front camera or it cannot be opened).
+     * mails it when "Send photos to e-mail" asks, then runs onDone (also when there is no front
+     * camera or it cannot be opened).
      */
     public static void takePicture(final Context context, final String appName, final Runnable onDone) {
         Camera camera = null;
@@ -73,12 +80,14 @@ public class CameraCaptureService extends Service {
                     taken.release();
                     File dir = IntruderStorage.getPhotoDirectory(context);
                     dir.mkdirs();
-                    String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-                    try (FileOutputStream out = new FileOutputStream(new File(dir, appName + "_" + time + ".jpg"))) {
+                    Date now = new Date();
+                    File photo = new File(dir, appName + "_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(now) + ".jpg");
+                    try (FileOutputStream out = new FileOutputStream(photo)) {
                         out.write(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mailPhoto(context, appName, now, photo);
                     onDone.run();
                 }
             });
@@ -88,6 +97,16 @@ public class CameraCaptureService extends Service {
                 camera.release();
             }
             onDone.run();
+        }
+    }
+
+    /** With "Send photos to e-mail" on and a valid receiver, mails the photo there. */
+    private static void mailPhoto(Context context, String appName, Date time, File photo) {
+        PreferenceStore prefs = new PreferenceStore(context);
+        String receiver = prefs.getString(R.string.pref_key_email_intruder);
+        if (prefs.getBoolean(R.string.pref_intruder_send_to_email, R.bool.pref_def_intruder_send_to_email) && AppUtils.isValidEmail(receiver)) {
+            MailSender.send(context, receiver, context.getString(R.string.mail_intruder_subject, appName),
+                    context.getString(R.string.mail_intruder_body, appName, DateFormat.getDateTimeInstance().format(time)), photo);
         }
     }
 }
