@@ -271,11 +271,13 @@ public class FileHider {
                     // we just want to decrypt in this case
                     continue;
                 }
+                boolean rowDeleted = false;
                 try{
                     // The row is deleted and committed before the vault file, which is resolved
                     // against external storage.
                     repository.deleteFile(fileInfo.getVaultId());
                     repository.save();
+                    rowDeleted = true;
                     FileIoUtils.delete(new File(Environment.getExternalStorageDirectory(), fileInfo.getVaultRelativePath()));
                     if(AppUtils.isImageMimeType(fileInfo.getMimeType())) {
                         MediaUtils.addToMediaStoreImage(new File(fileInfo.getSourcePath()), context);
@@ -289,9 +291,9 @@ public class FileHider {
                     errors = true;
                     message = message + "\n" +e.getMessage();
                     try {
-                        // On a removal error, deletes the file at the source path; an error there
-                        // is ignored.
-                        FileIoUtils.delete(new File(fileInfo.getSourcePath()));
+                        // While the row still stands, deletes the restored copy at the source
+                        // path; an error there is ignored.
+                        if (!rowDeleted) FileIoUtils.delete(new File(fileInfo.getSourcePath()));
                     } catch (Exception ignored) {
                     }
                 }
@@ -352,7 +354,7 @@ public class FileHider {
         @Override
         protected void onPostExecute(final UnhideResult result) {
             super.onPostExecute(result);
-            // The dialog is dismissed only when no removal failed.
+            // The dialog is dismissed only when no item failed.
             if((progressDialog!=null)&&progressDialog.isShowing()&&(!result.failed)){
                 progressDialog.dismiss();
             }
@@ -387,7 +389,7 @@ public class FileHider {
     }
 
     /**
-     * code carries the final decrypt mode; failed reflects errors from the removal step.
+     * code carries the final decrypt mode; failed reflects errors from the decrypt and removal steps.
      */
     private static class UnhideResult{
         public UnhideResult(int code, boolean failed){
