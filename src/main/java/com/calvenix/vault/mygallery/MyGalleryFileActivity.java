@@ -249,7 +249,10 @@ public class MyGalleryFileActivity extends AppCompatActivity {
             // selectItemsInFolder matches against parentId.
             int folderId = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID));
             mediaItem.setFolderId(folderId);
-            allItems.add(mediaItem);
+            // onDestroy drops the list; read once, so a screen left meanwhile ends the load.
+            ArrayList<MediaItem> items = allItems;
+            if (items == null) break;
+            items.add(mediaItem);
             cursor.moveToNext();
         }
         // The cursor is closed here, so a new load needs a new query.
@@ -286,7 +289,10 @@ public class MyGalleryFileActivity extends AppCompatActivity {
 
             int folderId = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID));
             mediaItem.setFolderId(folderId);
-            allItems.add(mediaItem);
+            // onDestroy drops the list; read once, so a screen left meanwhile ends the load.
+            ArrayList<MediaItem> items = allItems;
+            if (items == null) break;
+            items.add(mediaItem);
             cursor.moveToNext();
         }
         cursor.close();
@@ -341,6 +347,10 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     private void updateAdapter() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
+        }
+        // Nothing to show once onDestroy has dropped the views and lists.
+        if (recyclerView == null) {
+            return;
         }
         if (adapter == null) {
             // The adapter is created once, with no items. Items are filled in only when a parent
@@ -550,6 +560,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         try {
             for (int i = 0; i < allItems.size(); i++) {
                 ImageLoader.evict("file:///"+allItems.get(i).getPath());

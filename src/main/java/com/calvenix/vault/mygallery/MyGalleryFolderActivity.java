@@ -257,7 +257,10 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
                 }
 
             }
-            this.mediaItems.add(mediaItem);
+            // onDestroy drops the list; read once, so a screen left meanwhile ends the load.
+            ArrayList items = this.mediaItems;
+            if (items == null) break;
+            items.add(mediaItem);
             this.cursor.moveToNext();
         }
         this.cursor.close();
@@ -309,7 +312,10 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
                 }
 
             }
-            this.mediaItems.add(mediaItem);
+            // onDestroy drops the list; read once, so a screen left meanwhile ends the load.
+            ArrayList items = this.mediaItems;
+            if (items == null) break;
+            items.add(mediaItem);
             this.cursor.moveToNext();
         }
         this.cursor.close();
@@ -396,7 +402,7 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
 
 
         if (this.folderAdapter == null) {
-            Log.e("Orin", "mAllDirectories =  " + this.folders.size());
+            Log.e("Orin", "mAllDirectories =  " + (this.folders == null ? 0 : this.folders.size()));
             this.folderAdapter = new FolderAdapter(this.context, this.selectionState, this.folders);
         }
         if (this.listView != null) {
@@ -462,6 +468,7 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         try {
             for (int i = 0; i < this.folders.size(); i++) {
 

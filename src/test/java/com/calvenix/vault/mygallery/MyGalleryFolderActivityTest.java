@@ -2,6 +2,7 @@ package com.calvenix.vault.mygallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import database.VaultDatabase;
@@ -100,5 +106,34 @@ public class MyGalleryFolderActivityTest {
         try (Cursor c = new VaultDatabase(files).queryFiles(folderId)) {
             assertEquals(2, c.getCount());
         }
+    }
+
+    @Test
+    public void noMediaCursorShowsAnEmptyList() throws Exception {
+        ShadowContentResolver.registerProviderInternal("media", null);
+        ListView list = openBuckets(Robolectric.buildActivity(MyGalleryFolderActivity.class).setup());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileTheListsLoadCrashesNothing() throws Exception {
+        ActivityController<MyGalleryFolderActivity> buckets = Robolectric.buildActivity(MyGalleryFolderActivity.class);
+        ActivityController<MyGalleryFileActivity> files = Robolectric.buildActivity(MyGalleryFileActivity.class,
+                new Intent().putExtra("vault.PARENT_ID", 1L));
+        ExecutorService[] loaders = {buckets.get().executor, files.get().executor};
+        // Each screen's load waits behind this until the screen is gone.
+        CountDownLatch left = new CountDownLatch(1);
+        for (ExecutorService loader : loaders) loader.execute(() -> {
+            try { left.await(); } catch (InterruptedException e) { }
+        });
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        buckets.setup().destroy();
+        files.setup().destroy();
+        left.countDown();
+        for (ExecutorService loader : loaders) assertTrue(loader.awaitTermination(5, TimeUnit.SECONDS));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(crash.get());
     }
 }
