@@ -92,6 +92,7 @@ public class MyGalleryFileAdapter extends RecyclerView.Adapter<RecyclerView.View
             // hidden.
             if (MediaUtils.isVideo(((MediaItem) items.get(index)).getMimeType())) {
                 resolutionText.setText(((MediaItem) items.get(index)).getResolution());
+                resolutionText.setVisibility(View.VISIBLE);
             } else {
                 resolutionText.setVisibility(View.GONE);
             }
@@ -109,10 +110,7 @@ public class MyGalleryFileAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void selectAll(boolean value) {
         for (MediaItem item : (ArrayList<MediaItem>) items) {
-            if (value == true) {
-                item.setSelected(value);
-            }
-
+            item.setSelected(value);
         }
         notifyDataSetChanged();
     }
