@@ -91,10 +91,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		this.database.deleteFolder(folderId);
-		// The list entry goes here, but the adapter is told only later, from onPostExecute on the
-		// main thread.
-		this.folders.remove(position);
 		try {
 			this.database.save();
 		} catch (Exception e) {
@@ -144,9 +142,11 @@ public class FolderAdapter extends RecyclerView.Adapter {
 	}
 	
 	/**
-	 * emptyListener must already be set. It receives true while at least one folder remains.
+	 * Runs on the main thread after the delete; the list entry goes with the notify. emptyListener
+	 * must already be set. It receives true while at least one folder remains.
 	 */
 	public void onFolderRemoved(int position) {
+		this.folders.remove(position);
 		notifyItemRemoved(position);
 		boolean flag = this.folders.size() > 0;
 		this.emptyListener.onEmptyChanged(flag);
@@ -405,7 +405,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
 					FolderDeleteTask.this.progressDialog.setProgress(0);
 					// The maximum is the folder's file count, read on the main thread before the
 					// background delete starts.
-					FolderDeleteTask.this.progressDialog.setMax(listener.adapter.database.queryFiles(((Folder) listener.adapter.folders.get(listener.position)).getFolderId()).getCount());
+					Cursor files = listener.adapter.database.queryFiles(((Folder) listener.adapter.folders.get(listener.position)).getFolderId());
+					FolderDeleteTask.this.progressDialog.setMax(files.getCount());
+					files.close();
 					FolderDeleteTask.this.progressDialog.setCancelable(false);
 					FolderDeleteTask.this.progressDialog.show();
 				}

@@ -238,6 +238,7 @@ public class VaultFragment extends Fragment
 					folder.setThumbPath(folderThumb);
 			}
 			folder.setFileCount(filesCursor.getCount());
+			filesCursor.close();
 			folders.add(folder);
 			c.moveToNext();
 		}

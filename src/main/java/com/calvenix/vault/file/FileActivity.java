@@ -186,6 +186,9 @@ public class FileActivity extends AppCompatActivity
 	{
 		final ArrayList result = new ArrayList();
 		final File[] filesAndDirs = folder.listFiles();
+		// A missing folder lists nothing.
+		if (filesAndDirs == null)
+			return result;
 
 		// Only regular files are listed, one level deep. Subdirectories are skipped.
 		for (File file : filesAndDirs) {
@@ -200,7 +203,8 @@ public class FileActivity extends AppCompatActivity
 		@Override
 		public void onStart() {
 			File path = new File(Environment.getExternalStorageDirectory(), "/.Acme_Media_DoNotDelete/rotatefile/");
-			String lastPhoto = (String) listFilePaths(path).get(0);
+			List rotated = listFilePaths(path);
+			String lastPhoto = rotated.isEmpty() ? null : (String) rotated.get(0);
 
 		}
 
