@@ -127,12 +127,13 @@ public class MyGalleryFolderActivityTest {
             try { left.await(); } catch (InterruptedException e) { }
         });
         AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
         buckets.setup().destroy();
         files.setup().destroy();
         left.countDown();
         for (ExecutorService loader : loaders) assertTrue(loader.awaitTermination(5, TimeUnit.SECONDS));
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(before);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(crash.get());
     }
