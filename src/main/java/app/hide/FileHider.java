@@ -389,7 +389,7 @@ public class FileHider {
     }
 
     /**
-     * code carries the final decrypt mode; failed reflects errors from the decrypt and removal steps.
+     * code carries the final decrypt mode; failed reflects decrypt and removal errors.
      */
     private static class UnhideResult{
         public UnhideResult(int code, boolean failed){
