@@ -651,12 +651,12 @@ public class LockService extends Service implements View.OnClickListener, View.O
             hideView(false);
 
         } else {
-            // startIntent is replaced even when call mode returns below. A later showView, for
-            // example from onConfigurationChanged, reads this newer intent in initOptions.
-            startIntent = intent;
+            // During call mode the request is dropped and startIntent kept, so a later showView,
+            // for example from onConfigurationChanged, still reads the call's intent in initOptions.
             if (incomingCallMode == true) {
                 return START_NOT_STICKY;
             }
+            startIntent = intent;
 
             lockedPackage = intent.getStringExtra(EXTRA_TARGET_PACKAGE_NAME);
 

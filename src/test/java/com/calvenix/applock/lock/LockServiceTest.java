@@ -101,6 +101,18 @@ public class LockServiceTest {
     }
 
     @Test
+    public void anotherAppsShowDuringTheCallLockLeavesItToTheCallsEnd() {
+        showLock("ammy.android.imcommingcall");
+        service.onStartCommand(LockService.createLockIntent(app, "com.example.alpha"), 0, 2);
+        service.onConfigurationChanged(app.getResources().getConfiguration()); // rotation re-shows the lock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service.onStartCommand(new Intent(app, LockService.class).setAction(LockService.ACTION_HIDE)
+                .putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, "ammy.android.imcommingcall"), 0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
     public void coverAndForgotPasswordMenuWorkFromTheLockScreen() throws Exception {
         prefs.put(R.string.pref_key_cover_type, app.getString(R.string.pref_val_cover_force_close)).apply();
         prefs.put(R.string.pref_key_authetication_email, "me@example.com").apply();
