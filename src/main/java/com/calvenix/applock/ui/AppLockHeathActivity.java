@@ -61,7 +61,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 	 * connection has delivered a service.
 	 */
 	private void skipLockFor(String packageName) {
-		if (monitorController.getService() != null) {
+		if (monitorController != null && monitorController.getService() != null) {
 			monitorController.getService().notifyPackageChanged(packageName);
 		}
 	}
@@ -138,13 +138,12 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 		try {
 			pauseLockFor("com.android.settings");
 			startActivity(intent);
-			final Handler handler = new Handler();
+			final Handler handler = pollHandler;
 			// pollCount is shared with openOverlayPermission. Starting one flow resets the count
 			// of the other.
 			pollCount = 0;
-			// The value is 180000, and it is compared against pollCount, which counts 200 ms
-			// polls.
-			final long interval = 1000 * 60 * 3;
+			// Three minutes counted in 200 ms polls: 900.
+			final long interval = 1000 * 60 * 3 / 200;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -188,6 +187,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 	}
 	
 	int pollCount = 0;
+	private final Handler pollHandler = new Handler();
 
 	public void openOverlayPermission() 
 	{
@@ -204,9 +204,9 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 		}
 		
 		// Unlike usage access, this polling starts even if the settings screen failed to open.
-		final Handler handler = new Handler();
+		final Handler handler = pollHandler;
 		pollCount = 0;
-		final long interval = 1000 * 60 * 3;
+		final long interval = 1000 * 60 * 3 / 200;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -328,6 +328,8 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending poll would outlive this screen and reach skipLockFor after the unbind.
+		pollHandler.removeCallbacksAndMessages(null);
 		try {
 			// Nulled after unbinding so a second onDestroy path cannot unbind twice.
 			if(monitorController != null) {

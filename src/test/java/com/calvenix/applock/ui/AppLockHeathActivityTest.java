@@ -2,6 +2,7 @@ package com.calvenix.applock.ui;
 
 import static app.fragments.LockTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,33 @@ public class AppLockHeathActivityTest {
         shadowOf(dpm).setActiveAdmin(DeviceAdminUtil.getAdminComponent());
         controller.pause().resume();
         assertEquals("4/4", status.getText().toString());
+    }
+
+    private ActivityController<AppLockHeathActivity> openUngranted() {
+        monitorNotRunning();
+        setUp("1234");
+        DeviceAdminUtil.init(context());
+        denyUsageAccess();
+        return Robolectric.buildActivity(AppLockHeathActivity.class).setup();
+    }
+
+    @Test
+    public void usageAccessLeftUngrantedBringsTheScreenBackAfterThreeMinutes() {
+        AppLockHeathActivity activity = openUngranted().get();
+        activity.findViewById(R.id.btnUsages).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals(AppLockHeathActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheScreenEndsItsOverlayPoll() {
+        ActivityController<AppLockHeathActivity> controller = openUngranted();
+        controller.get().findViewById(R.id.btnDrawing).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        controller.pause().stop().destroy();
+        grantOverlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
