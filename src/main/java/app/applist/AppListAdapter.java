@@ -205,6 +205,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
          * sortItems returns early when visibleItems is null, for example after release.
          */
         protected void publishLoadedApps(Void result) {
+            // The list is swapped here on the main thread, where sortItems reports the change.
+            // allAppItems and visibleItems start as the same list object. Sorting or inserting the
+            // ad into visibleItems also changes allAppItems, until a non-empty filter gives
+            // visibleItems a list of its own.
+            if (appItemSet != null) allAppItems = visibleItems = new ArrayList<>(appItemSet);
             try {
                 sortItems();
             } catch (Exception e) {
@@ -760,10 +765,6 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             // unlocked.
             item.locked = lockedApps.contains(item.packageName);
         }
-        // allAppItems and visibleItems start as the same list object. Sorting or inserting the ad
-        // into visibleItems also changes allAppItems, until a non-empty filter gives visibleItems
-        // a list of its own.
-        allAppItems = visibleItems = new ArrayList<>(appItemSet);
     }
 
     public void bindHolder(final BaseHolder baseHolder, final int position) {

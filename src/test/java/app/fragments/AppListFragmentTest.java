@@ -100,6 +100,21 @@ public class AppListFragmentTest {
     }
 
     @Test
+    public void aReloadChangesTheListOnlyOnTheMainThread() throws InterruptedException {
+        setUp(null);
+        openAppsPage();
+        int shown = adapter.getItemCount();
+        installApp("com.example.beta", "Beta");
+        installApp("com.example.gamma", "Gamma");
+        adapter.startLoading();
+        // time for the worker to load, with the main thread held
+        for (int i = 0; i < 100 && adapter.getItemCount() == shown; i++) Thread.sleep(20);
+        assertEquals(shown, adapter.getItemCount());
+        waitFor(() -> adapter.getItemCount() > shown);
+        assertTrue(rows().contains("Gamma"));
+    }
+
+    @Test
     public void tapLocksAndUnlocksAndTheMenuLocksAGroup() {
         setUp(null);
         new AnalyticsPrefs(context()).putFlag("had_locked_first_app", true);
