@@ -27,7 +27,7 @@ public interface LockListener {
 
     default void onScreenOn() { }
 
-    default void onRecentAppsPressed() { unlockSystemUi(); } // shows the System UI lock
+    default void onRecentAppsPressed() { lockSystemUi(); } // shows the System UI lock
 
-    default void onHomePressed() { lockSystemUi(); } // hides it
+    default void onHomePressed() { unlockSystemUi(); } // hides it
 }

@@ -290,14 +290,14 @@ public class LockManager implements LockListener {
     public void lockSystemUi() {
         // Acts only when system UI is one of the locked packages.
         if (lockedApps != null && this.lockedApps.containsKey("com.android.systemui")) {
-            LockService.hideLock(context, "com.android.systemui");
+            LockService.showLockFor(context, "com.android.systemui");
         }
     }
 
     @Override
     public void unlockSystemUi() {
         if (lockedApps != null && this.lockedApps.containsKey("com.android.systemui")) {
-            LockService.showLockFor(context, "com.android.systemui");
+            LockService.hideLock(context, "com.android.systemui");
         }
     }
 
