@@ -244,6 +244,6 @@ public class LockSettings implements Serializable {
         if (!z) {
             return getDefaultLockMessage(context);
         }
-        return context.getString(R.string.pref_key_lock_message);
+        return new PreferenceStore(context).getString(R.string.pref_key_lock_message);
     }
 }

@@ -25,6 +25,7 @@ public class ConstrainLayoutRoot extends ConstraintLayout {
     private float xFraction = 0;
     private float yFraction = 0;
     private ViewTreeObserver.OnPreDrawListener preDrawListener = null;
+    private ViewTreeObserver.OnPreDrawListener yPreDrawListener = null;
 
     public ConstrainLayoutRoot(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -74,6 +75,7 @@ public class ConstrainLayoutRoot extends ConstraintLayout {
                     public boolean onPreDraw() {
                         // Removed before re-applying, so it fires only once.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setXFraction(xFraction);
                         return true;
                     }
@@ -91,16 +93,17 @@ public class ConstrainLayoutRoot extends ConstraintLayout {
     public void setYFraction(float fraction) {
         this.yFraction = fraction;
         if (this.getHeight() == 0) {
-            if (preDrawListener == null) {
-                preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+            if (yPreDrawListener == null) {
+                yPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        getViewTreeObserver().removeOnPreDrawListener(yPreDrawListener);
+                        yPreDrawListener = null;
                         setYFraction(yFraction);
                         return true;
                     }
                 };
-                getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+                getViewTreeObserver().addOnPreDrawListener(yPreDrawListener);
             }
         } else {
             // For example, -1 on a 600 px tall view moves it 600 px up.

@@ -31,7 +31,7 @@ public class NavigationBarView extends ImageView{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Get navigation bar height
         int heightDp = AppUtils.getNavigationBarHeight(context);
-        super.onMeasure(widthMeasureSpec, heightDp);
-        setMeasuredDimension(widthMeasureSpec, heightDp);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightDp, MeasureSpec.EXACTLY));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), heightDp);
     }
 }

@@ -87,7 +87,7 @@ public class RecyclerViewPlus extends RecyclerView {
      */
     public void setColumnWidth(int px) {
         this.columnWidth = px;
-        invalidate();
+        requestLayout();
     }
 
     // type: 0 = vertical list, 1 = grid, 2 = horizontal list

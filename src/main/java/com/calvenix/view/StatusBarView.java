@@ -31,7 +31,7 @@ public class StatusBarView extends ImageView{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Get status bar height
         int heightPx = AppUtils.getStatusBarHeight(context);
-        super.onMeasure(widthMeasureSpec, heightPx);
-        setMeasuredDimension(widthMeasureSpec, heightPx);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.EXACTLY));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), heightPx);
     }
 }

@@ -1996,9 +1996,9 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
     public void shakeText(final Context context, final TextView view, final float degree,
                           final int position) {
-        // Each call moves translationX by ±degree after dpToPx, alternating in 50 ms steps until
-        // position 6.
-        if (position == 6) {
+        // Each call moves translationX by ±degree after dpToPx, alternating in 50 ms steps; position
+        // 6 moves it back to 0 and position 7 stops.
+        if (position == 7) {
             view.clearAnimation();
             return;
         }

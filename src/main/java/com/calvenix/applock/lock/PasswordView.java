@@ -373,7 +373,10 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
 	{
 		if(!started)
 		{
-			listener.onStart();
+			if (listener != null) 
+			{
+				listener.onStart();
+			}
 			started = true;
 		}
 		

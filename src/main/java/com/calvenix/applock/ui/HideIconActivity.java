@@ -198,8 +198,8 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
     public void shakeLayout(final Context context, final LinearLayout layout, final float times, final int action) {
         // Each step animates translationX to `times` dp over 50 ms, then calls itself with action
         // + 1. From a start of (2, 0) the offsets run 2, -2, 2, -2, 2, -2 for actions 0 to 5. The
-        // end of action 5 passes 0, and action 6 stops the chain without animating.
-        if (action == 6) {
+        // end of action 5 passes 0, action 6 animates back to 0, and action 7 stops the chain.
+        if (action == 7) {
             layout.clearAnimation();
         } else {
             AnimatorSet set = new AnimatorSet();
