@@ -651,12 +651,12 @@ public class LockService extends Service implements View.OnClickListener, View.O
             hideView(false);
 
         } else {
-            // startIntent is replaced even when call mode returns below. A later showView, for
-            // example from onConfigurationChanged, reads this newer intent in initOptions.
-            startIntent = intent;
+            // During call mode the request is dropped and startIntent kept, so a later showView,
+            // for example from onConfigurationChanged, still reads the call's intent in initOptions.
             if (incomingCallMode == true) {
                 return START_NOT_STICKY;
             }
+            startIntent = intent;
 
             lockedPackage = intent.getStringExtra(EXTRA_TARGET_PACKAGE_NAME);
 
@@ -1996,9 +1996,9 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
     public void shakeText(final Context context, final TextView view, final float degree,
                           final int position) {
-        // Each call moves translationX by ±degree after dpToPx, alternating in 50 ms steps until
-        // position 6.
-        if (position == 6) {
+        // Each call moves translationX by ±degree after dpToPx, alternating in 50 ms steps; position
+        // 6 moves it back to 0 and position 7 stops.
+        if (position == 7) {
             view.clearAnimation();
             return;
         }
