@@ -59,6 +59,9 @@ public class AdsActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         assertEquals("Sample Notes", ((TextView) list.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString());
+        View promote = list.getChildAt(0).findViewById(R.id.imgPromote);
+        assertEquals(promote.getMeasuredWidth(), promote.getMeasuredWidthAndState());
+        assertEquals(promote.getMeasuredWidth() * 500 / 1024, promote.getMeasuredHeight());
     }
 
     @Test

@@ -14,8 +14,8 @@ public class FixedRatioImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Height is 500/1024 of the width spec, truncated: 1024 gives 500, 100 gives 48.
-        setMeasuredDimension(widthMeasureSpec, (widthMeasureSpec * 500) / 1024);
+        // Height is 500/1024 of the width spec's size, truncated: 1024 gives 500, 100 gives 48.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (MeasureSpec.getSize(widthMeasureSpec) * 500) / 1024);
     }
 
 }
