@@ -155,6 +155,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
 
@@ -200,6 +201,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
                         }
                     }
                 }).show();
+                callerInfoPref.setChecked(false);
             } else {
 
                 // A rationale is still allowed, so the action asks for the permission again.

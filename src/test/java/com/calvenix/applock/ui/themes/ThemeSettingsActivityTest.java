@@ -2,10 +2,13 @@ package com.calvenix.applock.ui.themes;
 
 import static app.fragments.LockTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -63,5 +66,13 @@ public class ThemeSettingsActivityTest {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
         TextView footer = windows.get(windows.size() - 1).findViewById(R.id.lock_tv_footer);
         assertEquals("Hands off Alpha", footer.getText().toString());
+    }
+
+    @Test
+    public void callerInfoTurnsOffWhenContactsAreDeniedForGood() {
+        ThemeSettingsActivity activity = Robolectric.buildActivity(ThemeSettingsActivity.class).setup().get();
+        assertTrue(new LockSettings(activity).showCallerInfo);
+        activity.onRequestPermissionsResult(800, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(new LockSettings(activity).showCallerInfo);
     }
 }
