@@ -175,7 +175,8 @@ public class BackgroundOpacityDialog extends DialogFragment {
 		 */
 		protected void showPreview(Void aVoid) {
 			super.onPostExecute(aVoid);
-			if(blurredBitmap != null) {
+			// onDestroy clears handler; a decode that ends after it shows nothing.
+			if(blurredBitmap != null && handler != null) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -283,10 +284,11 @@ public class BackgroundOpacityDialog extends DialogFragment {
 						BitmapUtils.saveBitmap(imgBitmap, imageFile);
 					} catch (Exception ex) {
 						Log.w("Background", "IOException:", ex);
+						// Nothing is stored and the dialog stays open when the copy fails.
+						toast.cancel();
+						return;
 					}
 
-					// Runs even if the copy above failed, so the preference can point to a missing
-					// or stale file.
 					prefs.put(R.string.pref_key_background, getResources().getString(R.string.pref_val_bg_gallery));
 
 				} else {

@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,8 +69,8 @@ public class ChangeBackgroundActivityTest {
 		assertEquals(context.getColor(R.color.flat_blue), ((ColorDrawable) LockScreenOverlay.background(context).getBackground()).getColor());
 	}
 
-	@Test
-	public void aGalleryImageIsCopiedAndChosen() throws Exception {
+	/** Picks a small red image from the gallery row; the opacity dialog opens on it. */
+	private ChangeBackgroundActivity pickImage() throws Exception {
 		File picked = new File(context.getCacheDir(), "picked.png");
 		Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
@@ -81,10 +83,28 @@ public class ChangeBackgroundActivityTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void aGalleryImageIsCopiedAndChosen() throws Exception {
+		ChangeBackgroundActivity activity = pickImage();
 		confirm(activity, 50);
 
 		assertEquals(context.getString(R.string.pref_val_bg_gallery), new LockSettings(context).background);
 		assertTrue(new File(context.getFilesDir(), context.getString(R.string.pref_val_bg_gallery)).length() > 0);
+	}
+
+	@Test
+	public void closingTheDialogBeforeTheFullPreviewIsDecodedIsHarmless() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ChangeBackgroundActivity activity = pickImage();
+		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("background_opacity")).dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("background_opacity") == null);
 	}
 
 	@Test
