@@ -43,7 +43,6 @@ public final class ItemGroup extends ItemCollection {
          Iterator iterator = this.items.iterator();
          if (iterator.hasNext()) {
             x_2.a(iterator.next());
-            // entries are only placeholders, so a non-empty partition fails here
             throw null;
          }
 
@@ -89,8 +88,7 @@ public final class ItemGroup extends ItemCollection {
          while(iterator.hasNext()) {
             Object element = iterator.next();
             x_2.a(element);
-            // only a null placeholder is kept per entry
-            this.items.add(null);
+            this.items.add(element);
          }
 
       }
