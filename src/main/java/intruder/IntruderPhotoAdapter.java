@@ -164,7 +164,8 @@ public class IntruderPhotoAdapter extends BaseAdapter {
       Date d = sdf.parse(photoDate);
       holder.date.setText(DateUtils.formatDate(d));
     } catch (Exception e) {
-      // The date text stays unchanged when the file name holds no valid date.
+      // The date text is cleared when the file name holds no valid date.
+      holder.date.setText("");
     }
 
     // Reset first because recycled views keep the icon state of their previous position.

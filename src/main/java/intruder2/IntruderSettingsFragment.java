@@ -97,7 +97,7 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
         String email = this.getReceiverEmail();
         this.emailPref.setSummary((CharSequence) email);
         CharSequence summary = this.emailPref.getSummary();
-        if ((summary != null ? summary.toString() : null) == null) {
+        if (summary == null || summary.length() == 0) {
             this.sendEmailPref.setChecked(false);
         }
 

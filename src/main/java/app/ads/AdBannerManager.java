@@ -60,6 +60,8 @@ public class AdBannerManager {
             MobileAds.initialize(context, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
+                    // destroy() before initialisation ends: no banner is made.
+                    if (!adsEnabled) return;
                     adView = new AdView(AdBannerManager.this.context);
                     adView.setAdUnitId(getAdUnitId());
                     // The container field is set only here, so it stays null until initialisation
@@ -106,6 +108,7 @@ public class AdBannerManager {
     public void destroy() {
         // adView can still be null here if SDK initialisation has not finished yet.
         if (!adsEnabled) return;
+        adsEnabled = false;
 
         try {
             if (adView != null) {

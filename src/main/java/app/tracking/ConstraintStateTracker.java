@@ -94,7 +94,7 @@ public abstract class ConstraintStateTracker {
                 @Override
                 public void run() {
                     for (ConstraintListener listener : (List<ConstraintListener>) listenersList) {
-                        listener.onConstraintChanged(state);
+                        listener.onConstraintChanged(newState);
                     }
                 }
             });

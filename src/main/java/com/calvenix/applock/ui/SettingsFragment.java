@@ -159,11 +159,11 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 	}
 
 	/**
-	 * Steps 0 to 5 each run one 50 ms move, flipping the sign of the offset between steps, so the
-	 * whole shake takes about 300 ms. Step 6 ends the recursion.
+	 * Steps 0 to 5 each run one 50 ms move, flipping the sign of the offset between steps, and step 6
+	 * moves back to 0, so the whole shake takes about 350 ms. Step 7 ends the recursion.
 	 */
 	public void shakeView(final Context context, final TextView view, final float offset, final int step) {
-		if (step == 6) {
+		if (step == 7) {
 			view.clearAnimation();
 			return;
 		}
@@ -333,8 +333,8 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 				+ delay_oin[delay_io] + ")";
 		orientation.setTitle(delayorientation_title);
 
-		// The icon switch is shown only while the notification switch is on.
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && showNotification.isChecked()) {
+		// The icon switch is shown only while the notification switch is on, and below Android 8.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O && showNotification.isChecked()) {
 			selfProtectionCategory.addPreference(showNotificationIcon);
 		} else {
 			selfProtectionCategory.removePreference(showNotificationIcon);

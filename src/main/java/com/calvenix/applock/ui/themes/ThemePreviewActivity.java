@@ -275,21 +275,33 @@ public class ThemePreviewActivity extends AppCompatActivity implements OnClickLi
 		byte data[] = new byte[1024];
 		int count;
 
-		while ((count = input.read(data)) != -1) {
-			output.write(data, 0, count);
+		try {
+			while ((count = input.read(data)) != -1) {
+				output.write(data, 0, count);
+			}
+		} finally {
+			output.close();
+			input.close();
 		}
-
-		output.close();
-		input.close();
 
 		byte[] response = output.toByteArray();
 
 		FileOutputStream fos = new FileOutputStream(localFile);
-		fos.write(response);
-		fos.close();
+		try {
+			fos.write(response);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public class DownloadTask extends AsyncTask<String, Integer, Integer> {
+		// onDestroy clears the activity's fields, so the task keeps its own references to them.
+		private final ThemeItem theme = ThemePreviewActivity.this.theme;
+		private final File backgroundImageFile = ThemePreviewActivity.this.backgroundImageFile,
+				passwordNormalFile = ThemePreviewActivity.this.passwordNormalFile, passwordPressFile = ThemePreviewActivity.this.passwordPressFile,
+				btnDefaultFile = ThemePreviewActivity.this.btnDefaultFile, btnTouchedFile = ThemePreviewActivity.this.btnTouchedFile,
+				circleDefaultFile = ThemePreviewActivity.this.circleDefaultFile, circleSelectedFile = ThemePreviewActivity.this.circleSelectedFile,
+				circleRedFile = ThemePreviewActivity.this.circleRedFile;
 
 		@Override
 		protected Integer doInBackground(String... params) {
