@@ -2,7 +2,7 @@ package room;
 
 import androidx.room.h_2;
 
-import sqlite.f_2;
+import sqlite.SupportSQLiteStatement;
 
 public abstract class EntityWriter extends SharedStatement {
 
@@ -10,18 +10,18 @@ public abstract class EntityWriter extends SharedStatement {
         super(databaseManager);
     }
 
-    protected abstract void bind(f_2 statement, Object entity);
+    protected abstract void bind(SupportSQLiteStatement statement, Object entity);
 
     /**
      * The statement is handed back in finally, so a failing bind or execution still frees the
      * shared cached statement.
      */
     public final void write(Object entity) {
-        f_2 statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, entity);
             // run the bound statement
-            statement.Z();
+            statement.executeInsert();
         } finally {
             release(statement);
         }

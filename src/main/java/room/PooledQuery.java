@@ -4,17 +4,17 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import sqlite.d_2;
-import sqlite.e_2;
+import sqlite.SupportSQLiteProgram;
+import sqlite.SupportSQLiteQuery;
 
 /**
  * Holds SQL plus its bound arguments. Instances are pooled by capacity so their arrays can be
  * reused.
  */
-public class PooledQuery implements e_2, d_2 {
+public class PooledQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
 
     /**
-     * Binding type codes. 0, the default array value, matches no case, so j skips an index that
+     * Binding type codes. 0, the default array value, matches no case, so bindTo skips an index that
      * was never bound.
      */
     private static final int NULL = 1;
@@ -68,7 +68,7 @@ public class PooledQuery implements e_2, d_2 {
         final Map.Entry<Integer, PooledQuery> entry;
         synchronized (queryPool) {
             // Takes the smallest pooled instance with capacity of at least argCount. A request for
-            // 3 may get capacity 5; j stops at argCount, so the extra slots are ignored.
+            // 3 may get capacity 5; bindTo stops at argCount, so the extra slots are ignored.
             entry = queryPool.ceilingEntry(argCount);
             if (entry != null) {
                 queryPool.remove(entry.getKey());
@@ -101,13 +101,13 @@ public class PooledQuery implements e_2, d_2 {
     }
 
     @Override
-    public void A(int index, byte[] value) {
+    public void bindBlob(int index, byte[] value) {
         bindingTypes[index] = BLOB;
         blobArgs[index] = value;
     }
 
     @Override
-    public void O(int index) {
+    public void bindNull(int index) {
         bindingTypes[index] = NULL;
     }
 
@@ -120,7 +120,7 @@ public class PooledQuery implements e_2, d_2 {
     }
 
     @Override
-    public String d() {
+    public String getSql() {
         return sql;
     }
 
@@ -130,38 +130,38 @@ public class PooledQuery implements e_2, d_2 {
     }
 
     @Override
-    public void i(int index, String value) {
+    public void bindString(int index, String value) {
         bindingTypes[index] = STRING;
         stringArgs[index] = value;
     }
 
     @Override
-    public void j(d_2 statement) {
+    public void bindTo(SupportSQLiteProgram statement) {
         // Replays bindings 1 through argCount onto the target statement in index order.
         for (int index = 1; index <= argCount; index++) {
             final int bindingType = bindingTypes[index];
             switch (bindingType) {
                 case NULL:
-                    statement.O(index);
+                    statement.bindNull(index);
                     break;
                 case LONG:
-                    statement.x(index, longArgs[index]);
+                    statement.bindLong(index, longArgs[index]);
                     break;
                 case DOUBLE:
-                    statement.p(index, doubleArgs[index]);
+                    statement.bindDouble(index, doubleArgs[index]);
                     break;
                 case STRING:
-                    statement.i(index, stringArgs[index]);
+                    statement.bindString(index, stringArgs[index]);
                     break;
                 case BLOB:
-                    statement.A(index, blobArgs[index]);
+                    statement.bindBlob(index, blobArgs[index]);
                     break;
             }
         }
     }
 
     @Override
-    public void p(int index, double value) {
+    public void bindDouble(int index, double value) {
         bindingTypes[index] = DOUBLE;
         doubleArgs[index] = value;
     }
@@ -178,7 +178,7 @@ public class PooledQuery implements e_2, d_2 {
     }
 
     @Override
-    public void x(int index, long value) {
+    public void bindLong(int index, long value) {
         bindingTypes[index] = LONG;
         longArgs[index] = value;
     }

@@ -2,7 +2,7 @@ package room;
 
 import androidx.room.h_2;
 
-import sqlite.f_2;
+import sqlite.SupportSQLiteStatement;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -14,7 +14,7 @@ public abstract class SharedStatement {
 
     private final h_2 database;
 
-    private volatile f_2 cachedStatement;
+    private volatile SupportSQLiteStatement cachedStatement;
 
     private final AtomicBoolean inUse = new AtomicBoolean(false);
 
@@ -24,7 +24,7 @@ public abstract class SharedStatement {
 
     protected abstract String getSql();
 
-    private f_2 createStatement() {
+    private SupportSQLiteStatement createStatement() {
         String query = getSql();
         return database.d(query);
     }
@@ -32,8 +32,8 @@ public abstract class SharedStatement {
     /**
      * The lazy creation needs no lock: only the caller that won the inUse flag passes true.
      */
-    private f_2 getStatement(boolean canUseCached) {
-        f_2 statement;
+    private SupportSQLiteStatement getStatement(boolean canUseCached) {
+        SupportSQLiteStatement statement;
         if (canUseCached) {
             if (cachedStatement == null) {
                 cachedStatement = createStatement();
@@ -45,7 +45,7 @@ public abstract class SharedStatement {
         return statement;
     }
 
-    public f_2 acquire() {
+    public SupportSQLiteStatement acquire() {
         assertNotMainThread();
         // only a caller that finds the cached statement free may use it
         return getStatement(inUse.compareAndSet(false, true));
@@ -58,7 +58,7 @@ public abstract class SharedStatement {
     /**
      * Only returning the cached statement clears the flag; a fresh statement is simply dropped.
      */
-    public void release(f_2 statement) {
+    public void release(SupportSQLiteStatement statement) {
         if (statement == cachedStatement) {
             inUse.set(false);
         }

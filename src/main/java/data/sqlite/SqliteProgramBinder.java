@@ -2,13 +2,13 @@ package data.sqlite;
 
 import android.database.sqlite.SQLiteProgram;
 
-import sqlite.d_2;
+import sqlite.SupportSQLiteProgram;
 
 /**
  * Forwards each bind call unchanged to the wrapped SQLiteProgram. Parameter indices are 1-based,
  * as in SQLite.
  */
-class SqliteProgramBinder implements d_2 {
+class SqliteProgramBinder implements SupportSQLiteProgram {
     private final SQLiteProgram delegate;
 
     SqliteProgramBinder(SQLiteProgram delegate) {
@@ -16,30 +16,30 @@ class SqliteProgramBinder implements d_2 {
     }
 
     @Override
-    public void O(int index) {
+    public void bindNull(int index) {
         delegate.bindNull(index);
     }
 
     @Override
-    public void x(int index, long value) {
+    public void bindLong(int index, long value) {
         delegate.bindLong(index, value);
     }
 
     @Override
-    public void p(int index, double value) {
+    public void bindDouble(int index, double value) {
         delegate.bindDouble(index, value);
     }
 
     /**
-     * Android's bindString rejects a null value, so bind NULL through O instead.
+     * Android's bindString rejects a null value, so bind NULL through bindNull instead.
      */
     @Override
-    public void i(int index, String value) {
+    public void bindString(int index, String value) {
         delegate.bindString(index, value);
     }
 
     @Override
-    public void A(int index, byte[] value) {
+    public void bindBlob(int index, byte[] value) {
         delegate.bindBlob(index, value);
     }
 

@@ -2,9 +2,9 @@ package data.sqlite;
 
 import android.database.sqlite.SQLiteStatement;
 
-import sqlite.f_2;
+import sqlite.SupportSQLiteStatement;
 
-class SqliteStatementBinder extends SqliteProgramBinder implements f_2 {
+class SqliteStatementBinder extends SqliteProgramBinder implements SupportSQLiteStatement {
     /**
      * Kept as SQLiteStatement because SQLiteProgram has no execute methods.
      */
@@ -18,14 +18,14 @@ class SqliteStatementBinder extends SqliteProgramBinder implements f_2 {
     /**
      * Returns the number of rows changed.
      */
-    @Override public int l() {
+    @Override public int executeUpdateDelete() {
         return delegate.executeUpdateDelete();
     }
 
     /**
      * Returns the new row id, or -1 if the insert fails.
      */
-    @Override public long Z() {
+    @Override public long executeInsert() {
         return delegate.executeInsert();
     }
 }
