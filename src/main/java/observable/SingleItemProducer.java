@@ -1,6 +1,6 @@
 package observable;
 
-import j8.b_2;
+import rx.exceptions.Exceptions;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,7 +41,7 @@ public final class SingleItemProducer extends AtomicBoolean implements Producer 
                 child.onNext(v);
             }catch(Throwable e) {
                 // After an onNext failure, onCompleted is not sent.
-                b_2.e(e, child, v);
+                Exceptions.throwOrReport(e, child, v);
                 return;
             }
             // A subscriber that unsubscribed inside onNext gets no onCompleted.
