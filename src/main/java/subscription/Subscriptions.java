@@ -3,7 +3,7 @@ package subscription;
 import rx.Subscription;
 
 public abstract class Subscriptions {
-   private static final subscription.Subscriptions.EmptySubscription EMPTY = new subscription.Subscriptions.EmptySubscription();
+   private static final EmptySubscription EMPTY = new EmptySubscription();
 
    public static Subscription getEmpty() {
       return EMPTY;
