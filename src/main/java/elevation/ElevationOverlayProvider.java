@@ -3,8 +3,11 @@ package elevation;
 import android.content.Context;
 import android.graphics.Color;
 
-import j5.a_2;
-import p5.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Phủ màu elevation lên màu nền dựa trên độ cao (elevation) của view.
@@ -26,10 +29,10 @@ public class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(Context context) {
         this(
-                b_2.b(context, e5.a_2.p, false),
-                a_2.a(context, e5.a_2.o, 0),
-                a_2.a(context, e5.a_2.n, 0),
-                a_2.a(context, e5.a_2.l, 0),
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -53,7 +56,7 @@ public class ElevationOverlayProvider {
      */
     private boolean isBackgroundColor(int color) {
         // Only an exact int match with backgroundColor counts.
-        return androidx.core.graphics.a_2.j(color, 255) == backgroundColor;
+        return ColorUtils.setAlphaComponent(color, 255) == backgroundColor;
     }
 
 
@@ -88,17 +91,17 @@ public class ElevationOverlayProvider {
 
         // The input's alpha is saved and put back on the result at the end.
         int a = Color.alpha(color);
-        color = androidx.core.graphics.a_2.j(color, 255);
-        color = a_2.g(color, overlayColor, overlayAlpha);
+        color = ColorUtils.setAlphaComponent(color, 255);
+        color = MaterialColors.layer(color, overlayColor, overlayAlpha);
 
         // The surface tint is added only when there is some overlay and surfaceColor is not fully
         // transparent (0).
         if (overlayAlpha > 0 && surfaceColor != Color.TRANSPARENT) {
 
-            color = a_2.f(
-                    color, androidx.core.graphics.a_2.j(surfaceColor, OVERLAY_ALPHA));
+            color = MaterialColors.layer(
+                    color, ColorUtils.setAlphaComponent(surfaceColor, OVERLAY_ALPHA));
         }
-        return androidx.core.graphics.a_2.j(color, a);
+        return ColorUtils.setAlphaComponent(color, a);
     }
 
 
