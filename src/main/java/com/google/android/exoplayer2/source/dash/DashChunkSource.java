@@ -10,15 +10,15 @@ import x4.d0_2;
 import x4.z_2;
 
 /** A DASH {@link h_2}. */
-public interface a_2 extends h_2 {
+public interface DashChunkSource extends h_2 {
 
-  /** Factory for {@link a_2}s. */
-  interface a_3 {
+  /** Factory for {@link DashChunkSource}s. */
+  interface Factory {
 
     /**
      * Builds an instance for one period and its adaptation sets of the manifest.
      */
-    a_2 a(
+    DashChunkSource createDashChunkSource(
         z_2 dataSource,
         g4.b_2 manifest,
         int periodIndex,
@@ -35,5 +35,5 @@ public interface a_2 extends h_2 {
   /**
    * Switches this instance to a new manifest and period index.
    */
-  void e(g4.b_2 newManifest, int periodIndex);
+  void updateManifest(g4.b_2 newManifest, int periodIndex);
 }
