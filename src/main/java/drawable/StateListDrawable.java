@@ -11,17 +11,17 @@ import android.util.StateSet;
  * positive, the view must possess that state. If negative, the view must not
  * possess that state.
  */
-abstract class StateListDrawable2 extends BaseDrawableContainer {
+abstract class StateListDrawable extends BaseDrawableContainer {
 	/**
 	 * Set once the shared state has been mutated, so later mutate() calls do not copy it again.
 	 */
 	private boolean mutated;
-	private StateListDrawable2.StateListState stateListState;
+	private StateListState stateListState;
 
 	/**
 	 * Constructor with null arg that defers setConstantState() call.
 	 */
-	StateListDrawable2(StateListDrawable2.StateListState state) {
+	StateListDrawable(StateListState state) {
 		if (state != null) {
 			setConstantState(state);
 		}
@@ -82,7 +82,7 @@ abstract class StateListDrawable2 extends BaseDrawableContainer {
 	public Drawable mutate() {
 		// The shared state is mutated only when the superclass actually returned this drawable.
 		if (!mutated && super.mutate() == this) {
-			stateListState.mutate2();
+			stateListState.mutate();
 			mutated = true;
 		}
 
@@ -95,7 +95,7 @@ abstract class StateListDrawable2 extends BaseDrawableContainer {
 	abstract static class StateListState extends BaseDrawableContainer.ContainerState {
 		int[][] stateSets;
 
-		StateListState(StateListDrawable2.StateListState orig, StateListDrawable2 states, Resources res) {
+		StateListState(StateListState orig, StateListDrawable states, Resources res) {
 			super(orig, states, res);
 
 			if (orig != null) {
@@ -140,6 +140,6 @@ abstract class StateListDrawable2 extends BaseDrawableContainer {
 		}
 
 		@Override
-		abstract void mutate2();
+		abstract void mutate();
 	}
 }
