@@ -21,7 +21,7 @@ public final class ItemGroup extends ItemCollection {
 
    @Override
    public ItemCollection copy() {
-      ItemCollection copy = (ItemCollection)create();
+      ItemCollection copy = create();
       copy.addAll(this.snapshot());
       return copy;
    }
@@ -36,7 +36,7 @@ public final class ItemGroup extends ItemCollection {
    }
 
    public static final class ItemPartition {
-      private final List items = (List)(new ArrayList());
+      private final List items = new ArrayList();
 
       public final List getPending() {
          List result = new ArrayList();

@@ -12,6 +12,6 @@ public final class RandomProvider extends BaseRandom {
   public Random getRandom() {
     Random current = ThreadLocalRandom.current();
     Checks.checkNotNullExpressionValue(current, "current()");
-    return (Random) current;
+    return current;
   }
 }
