@@ -89,9 +89,8 @@ public class PooledQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
      */
     private static void trimPool() {
         int size = queryPool.size();
-        int desiredCount = DESIRED_POOL_SIZE;
         if (size > MAX_QUERY_POOL_SIZE) {
-            int remove = size - desiredCount;
+            int remove = size - DESIRED_POOL_SIZE;
             final Iterator<Integer> iterator = queryPool.descendingKeySet().iterator();
             while (remove-- > 0) {
                 iterator.next();
