@@ -83,11 +83,10 @@ public class ElevationOverlayProvider {
      * Tính toán màu phủ dựa trên alpha(elevation)
      *
      * @param color : màu gốc cần đổ bóng, alpha của nó được giữ lại
-     * @param alpha : elevation dùng để tính độ phủ
+     * @param elevation : elevation dùng để tính độ phủ
      */
-    public int blendWithOverlay(int color, float alpha) {
-        // The parameter named alpha is an elevation and is converted here.
-        float overlayAlpha = calculateOverlayAlpha(alpha);
+    public int blendWithOverlay(int color, float elevation) {
+        float overlayAlpha = calculateOverlayAlpha(elevation);
 
         // The input's alpha is saved and put back on the result at the end.
         int a = Color.alpha(color);
