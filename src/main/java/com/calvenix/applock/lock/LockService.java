@@ -2430,7 +2430,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
                     msg.what = 125;
                     lockHandler.sendMessageDelayed(msg, 0);
                 } else {
-                    CameraCaptureService.startLocking(this, appLabel);
+                    CameraCaptureService.startCapture(this, appLabel);
                 }
             }
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class CameraCaptureService extends Service {
 
     public static final String EXTRA_APP_NAME = "intent_appname";
 
-    public static void startLocking(Context context, String appName) {
+    public static void startCapture(Context context, String appName) {
         Intent intent = new Intent(context, CameraCaptureService.class);
         intent.putExtra(EXTRA_APP_NAME, appName);
         context.startService(intent);

@@ -42,8 +42,8 @@ public class CameraCaptureServiceTest {
     }
 
     @Test
-    public void startLockingSavesFrontCameraPhotoNamedAfterApp() {
-        CameraCaptureService.startLocking(app, "My_App");
+    public void startCaptureSavesFrontCameraPhotoNamedAfterApp() {
+        CameraCaptureService.startCapture(app, "My_App");
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(CameraCaptureService.class, started).create().startCommand(0, 1);
 
