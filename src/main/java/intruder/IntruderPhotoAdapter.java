@@ -40,16 +40,16 @@ public class IntruderPhotoAdapter extends BaseAdapter {
   private Counter selectionController;
   private AbsListView.LayoutParams itemLayoutParams;
 
-  private int pendingCount = 0;
+  private int itemHeight = 0;
   private int pendingIndex = 0;
   public interface PhotosListener {
     void onPhotosAvailabilityChanged(boolean available);
   }
 
-  public IntruderPhotoAdapter(Context context, Counter c, File[] f) {
+  public IntruderPhotoAdapter(Context context, Counter selectionController, File[] photos) {
     this.context = context;
-    selectionController = c;
-    photos = f;
+    this.selectionController = selectionController;
+    this.photos = photos;
     checkedItems = new SparseBooleanArray();
     itemLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 
@@ -134,7 +134,7 @@ public class IntruderPhotoAdapter extends BaseAdapter {
       holder = (ViewHolder) vi.getTag();
     }
 
-    if (holder.root.getLayoutParams().height != pendingCount) {
+    if (holder.root.getLayoutParams().height != itemHeight) {
       holder.root.setLayoutParams(itemLayoutParams);
     }
 
@@ -142,7 +142,7 @@ public class IntruderPhotoAdapter extends BaseAdapter {
     img.setScaleType(ImageView.ScaleType.CENTER_CROP);
     ImageLoader.display(1, "file:///" + photos[position].getAbsolutePath(), img, null);
 
-    String packageName = "abc";
+    String appName = "abc";
     String photoDate = "abc";
 
     try {
@@ -150,13 +150,13 @@ public class IntruderPhotoAdapter extends BaseAdapter {
       // the second is parsed as yyyyMMddHHmmss. With no "_", the name is the whole file name and
       // the date stays "abc".
       String[] fNames = photos[position].getName().split("_(?=[^_]*$)");
-      packageName = fNames[0];
+      appName = fNames[0];
       photoDate = fNames[1];
     } catch (Exception e) {
       e.printStackTrace();
     }
 
-    holder.name.setText(packageName);
+    holder.name.setText(appName);
     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     try {
       // parse reads from the start and ignores trailing text, so a 14-digit part followed by an
@@ -183,7 +183,7 @@ public class IntruderPhotoAdapter extends BaseAdapter {
     return vi;
   }
 
-  public void onPhotoClicked(int mode) {
+  public void setSelectionMode(int mode) {
     selectionController.setCount(mode);
   }
 
