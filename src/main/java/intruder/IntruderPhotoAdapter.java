@@ -122,13 +122,13 @@ public class IntruderPhotoAdapter extends BaseAdapter {
     if (convertView == null) {
       vi = inflater.inflate(R.layout.intruder_photo_items, null);
       holder = new ViewHolder();
-      holder.root = (FrameLayout) vi.findViewById(R.id.root_view);
+      holder.root = vi.findViewById(R.id.root_view);
       holder.root.setLayoutParams(itemLayoutParams);
-      holder.image = (ImageView) vi.findViewById(R.id.imgMain);
-      holder.name = (TextView) vi.findViewById(R.id.txtNameApp);
-      holder.date = (TextView) vi.findViewById(R.id.txtDate);
-      holder.checkBox = (CheckBox) vi.findViewById(R.id.cbx_items);
-      holder.checkedIcon = (ImageView) vi.findViewById(R.id.imgChecked);
+      holder.image = vi.findViewById(R.id.imgMain);
+      holder.name = vi.findViewById(R.id.txtNameApp);
+      holder.date = vi.findViewById(R.id.txtDate);
+      holder.checkBox = vi.findViewById(R.id.cbx_items);
+      holder.checkedIcon = vi.findViewById(R.id.imgChecked);
       vi.setTag(holder);
     } else {
       holder = (ViewHolder) vi.getTag();
