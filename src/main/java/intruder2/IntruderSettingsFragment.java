@@ -62,12 +62,12 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
             photoDir.mkdirs();
         }
 
-        return photoDir.listFiles((FilenameFilter) (new FilenameFilter() {
+        return photoDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
                 return name.endsWith(".jpg");
             }
-        })).length;
+        }).length;
     }
 
     private void requestLocationPermission() {
@@ -85,7 +85,7 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
 
         if (!missing.isEmpty()) {
             locationPref.setChecked(false);
-            this.requestPermissions((String[]) missing.toArray(new String[missing.size()]), 800);
+            this.requestPermissions(missing.toArray(new String[missing.size()]), 800);
         }
     }
 
@@ -95,7 +95,7 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
         }
 
         String email = this.getReceiverEmail();
-        this.emailPref.setSummary((CharSequence) email);
+        this.emailPref.setSummary(email);
         CharSequence summary = this.emailPref.getSummary();
         if (summary == null || summary.length() == 0) {
             this.sendEmailPref.setChecked(false);
@@ -105,11 +105,11 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
         int index = this.incorrectCodePref.findIndexOfValue(title);
         CharSequence[] entryNames = this.getResources().getTextArray(R.array.incorrect_password_entries_name);
         title = this.getResources().getString(R.string.intruder_incorrect_entries) + " (" + entryNames[index] + ')';
-        this.incorrectCodePref.setTitle((CharSequence) title);
+        this.incorrectCodePref.setTitle(title);
 
         try {
             title = this.getResources().getString(R.string.intruder_photos) + " (" + this.countIntruderPhotos() + ')';
-            this.photosPref.setTitle((CharSequence) title);
+            this.photosPref.setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,8 +160,8 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.context = (Context)this.getActivity();
-        this.settingsStore = new PreferenceStore((Context)this.getActivity());
+        this.context = this.getActivity();
+        this.settingsStore = new PreferenceStore(this.getActivity());
 
         PreferenceManager pref= getPreferenceManager();
         pref.setSharedPreferencesName("com.calvenix.applock.prefs.default");
@@ -169,23 +169,23 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
         this.addPreferencesFromResource(R.xml.intruder);
         this.prefs =pref.getSharedPreferences();
         this.prefsEditor = pref.getSharedPreferences().edit();
-        this.prefs.registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener)this);
+        this.prefs.registerOnSharedPreferenceChangeListener(this);
         this.inputMethodManager = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         this.photosPref = this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_key_intruder_photos));
-        this.photosPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener)this);
+        this.photosPref.setOnPreferenceClickListener(this);
 
-        this.sendEmailPref = (SwitchPreferenceCompat)this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_intruder_send_to_email));
-        this.sendEmailPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener)this);
+        this.sendEmailPref = this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_intruder_send_to_email));
+        this.sendEmailPref.setOnPreferenceClickListener(this);
 
         this.emailPref = this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_key_email_intruder));
-        this.emailPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener)this);
+        this.emailPref.setOnPreferenceClickListener(this);
 
-        this.locationPref = (SwitchPreferenceCompat)this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_intruder_location));
-        this.locationPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener)this);
+        this.locationPref = this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_intruder_location));
+        this.locationPref.setOnPreferenceClickListener(this);
 
-        this.incorrectCodePref = (ListPreference)this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_intruder_incorrect_code_entries));
-        this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener)this);
+        this.incorrectCodePref = this.getPreferenceScreen().findPreference(this.getResources().getString(R.string.pref_intruder_incorrect_code_entries));
+        this.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         this.updateSummaries();
     }
 
@@ -207,7 +207,7 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        prefs.unregisterOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener)this);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -245,9 +245,9 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
         View view = inflater.inflate(R.layout.dialog_create_rename, null);
         builder.setView(view);
         String email=getReceiverEmail();
-        TextView title=(TextView)view.findViewById(R.id.tv_title);
+        TextView title=view.findViewById(R.id.tv_title);
         title.setText(getResources().getString(R.string.intruder_change_receiver_email));
-        EditText emailEdit = (EditText) view.findViewById(R.id.edt_name);
+        EditText emailEdit = view.findViewById(R.id.edt_name);
         showKeyboardDelayed(emailEdit);
         builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
@@ -308,8 +308,7 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
     }
 
     public String getReceiverEmail() {
-        String email = settingsStore.getString(R.string.pref_key_email_intruder, AppUtils.getEmptyString(context));
-        return email;
+        return settingsStore.getString(R.string.pref_key_email_intruder, AppUtils.getEmptyString(context));
     }
 
     public void showKeyboardDelayed(final View view) {
