@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.preference.PreferenceFragmentCompatFix;
@@ -76,9 +77,9 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
                 Manifest.permission.ACCESS_FINE_LOCATION
         };
         List<String> missing = new ArrayList<>();
-        for (int index = 0; index < 2; index++) {
+        for (int index = 0; index < permissions.length; index++) {
             String permission = permissions[index];
-            if (ContextCompat.checkSelfPermission(this.context, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this.context, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
         }
@@ -216,7 +217,7 @@ public class IntruderSettingsFragment extends PreferenceFragmentCompatFix implem
             Log.d("Halden", "onRequestPermissionsResult fragment ");
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; ++i) {
-                    if ((permissions[i].equals("android.permission.ACCESS_COARSE_LOCATION") || permissions[i].equals("android.permission.ACCESS_FINE_LOCATION")) && grantResults[i] == 0) {
+                    if ((permissions[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION) || permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         this.locationPref.setChecked(true);
                     }
                 }
