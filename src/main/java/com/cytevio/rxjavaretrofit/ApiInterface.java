@@ -21,6 +21,6 @@ public interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("CyteVio/data.json")
-    Call<PromoResponse> request(@Field("api_key") String api_key,
-                                @Field("package_name") String package_name);
+    Call<PromoResponse> request(@Field("api_key") String apiKey,
+                                @Field("package_name") String packageName);
 }
