@@ -123,7 +123,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_subscription);
         context = this;
 
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.locker_head_text_color));
         toolbar.setNavigationIcon(R.drawable.ic_ab_back);
         try {
@@ -142,14 +142,14 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
 
         preferenceStore = new PreferenceStore(context);
         settingsStore = new AnalyticsPrefs(context);
-        currentPlanText = (TextView) findViewById(R.id.txtCurrentPlan);
-        monthlyPriceText = (TextView) findViewById(R.id.txtMonthlyPrice);
-        quarterlyPriceText = (TextView) findViewById(R.id.txtQuarterlyPrice);
-        yearlyPriceText = (TextView) findViewById(R.id.txtYearlyPrice);
-        monthlyDescText = (TextView) findViewById(R.id.txtMonthlyDes);
-        quarterlyDescText = (TextView) findViewById(R.id.txtQuarterlyDes);
-        yearlyDescText = (TextView) findViewById(R.id.txtYearlyDes);
-        monthlySubButton = (LinearLayoutCompat) findViewById(R.id.btnMonthlySub);
+        currentPlanText = findViewById(R.id.txtCurrentPlan);
+        monthlyPriceText = findViewById(R.id.txtMonthlyPrice);
+        quarterlyPriceText = findViewById(R.id.txtQuarterlyPrice);
+        yearlyPriceText = findViewById(R.id.txtYearlyPrice);
+        monthlyDescText = findViewById(R.id.txtMonthlyDes);
+        quarterlyDescText = findViewById(R.id.txtQuarterlyDes);
+        yearlyDescText = findViewById(R.id.txtYearlyDes);
+        monthlySubButton = findViewById(R.id.btnMonthlySub);
         // The plan buttons start disabled and are enabled only after their SkuDetails are in
         // skuDetailsMap. A disabled view gets no click, so these handlers never read the map
         // before the entry exists.
@@ -160,8 +160,8 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                 billingManager.launchPurchaseFlow(SubscriptionActivity.this, (SkuDetails) skuDetailsMap.get("monthly_subscription"));
             }
         });
-        monthlySubDescText = (TextView) findViewById(R.id.btnMonthlySubDes);
-        quarterlySubButton = (LinearLayoutCompat) findViewById(R.id.btnQuarterlySub);
+        monthlySubDescText = findViewById(R.id.btnMonthlySubDes);
+        quarterlySubButton = findViewById(R.id.btnQuarterlySub);
         quarterlySubButton.setEnabled(false);
         quarterlySubButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                 billingManager.launchPurchaseFlow(SubscriptionActivity.this, (SkuDetails) skuDetailsMap.get("quarterly_subscription"));
             }
         });
-        yearlySubButton = (LinearLayoutCompat) findViewById(R.id.btnYearlySub);
+        yearlySubButton = findViewById(R.id.btnYearlySub);
         yearlySubButton.setEnabled(false);
         yearlySubButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,11 +293,11 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
 
         });
 
-        openSourceText = (TextView) this.findViewById(R.id.txt_open_source);
+        openSourceText = this.findViewById(R.id.txt_open_source);
         openSourceText.setOnClickListener(this);
-        privacyPolicyText = (TextView) this.findViewById(R.id.txt_privacy_policy);
+        privacyPolicyText = this.findViewById(R.id.txt_privacy_policy);
         privacyPolicyText.setOnClickListener(this);
-        manageSubText = (TextView) this.findViewById(R.id.btnManageSub);
+        manageSubText = this.findViewById(R.id.btnManageSub);
         manageSubText.setOnClickListener(this);
         // First render uses the stored flag, before any billing query has answered.
         updatePlanText();
