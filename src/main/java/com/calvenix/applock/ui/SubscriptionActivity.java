@@ -244,8 +244,8 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onSkuDetailsLoaded(List lstSkuDetails) {
-                Log.i("SubscriptionActivity", "query for type: " + lstSkuDetails);
+            public void onSkuDetailsLoaded(List skuDetailsList) {
+                Log.i("SubscriptionActivity", "query for type: " + skuDetailsList);
                 // A fresh map replaces the old one, so SKUs missing from a later result disappear.
                 // The assignment happens on the calling thread and the filling on the UI thread.
                 skuDetailsMap = new HashMap();
@@ -253,13 +253,13 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void run() {
                         // If the list repeats a SKU id, the last SkuDetails for it is kept.
-                        for (SkuDetails details : (List<SkuDetails>) lstSkuDetails) {
+                        for (SkuDetails details : (List<SkuDetails>) skuDetailsList) {
                             skuDetailsMap.put(details.getSku(), details);
                         }
                         for (SkuDetails sku : (Collection<SkuDetails>) skuDetailsMap.values()) {
                             // The formatted price from Play becomes the format argument of each
                             // plan's description string.
-                            final String s = sku.getPrice();
+                            final String price = sku.getPrice();
                             if (sku.getSku().equals("monthly_subscription")) {
                                 // Monthly only updates its button description. Quarterly and
                                 // yearly also set a separate price label.
@@ -267,22 +267,22 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                                     @Override
                                     public void run() {
                                         monthlySubDescText.setText(String.format(SubscriptionActivity.this.getResources()
-                                                .getString(R.string.sub_monthly), s));
+                                                .getString(R.string.sub_monthly), price));
                                     }
                                 });
                                 monthlySubButton.setEnabled(true);
                             }
                             if (sku.getSku().equals("quarterly_subscription")) {
                                 quarterlyDescText.setText(String.format(SubscriptionActivity.this.getResources()
-                                        .getString(R.string.sub_quarter), s));
-                                quarterlyPriceText.setText(""+s);
+                                        .getString(R.string.sub_quarter), price));
+                                quarterlyPriceText.setText(""+price);
                                 quarterlyPriceText.invalidate();
                                 quarterlySubButton.setEnabled(true);
                             }
                             if (sku.getSku().equals("yearly_subscription")) {
                                 yearlyDescText.setText(String.format(SubscriptionActivity.this.getResources()
-                                        .getString(R.string.sub_yearly), s));
-                                yearlyPriceText.setText(""+s);
+                                        .getString(R.string.sub_yearly), price));
+                                yearlyPriceText.setText(""+price);
                                 yearlyPriceText.invalidate();
                                 yearlySubButton.setEnabled(true);
                             }
