@@ -131,8 +131,6 @@ public class RewardedAdManager {
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         // Handle the reward.
                         Log.d("ADsRewarded", "The user earned the reward.");
-                        int rewardAmount = rewardItem.getAmount();
-                        String rewardType = rewardItem.getType();
                         if (listener != null) listener.onCompleted();
                     }
                 });
