@@ -110,7 +110,6 @@ public class AdsActivity extends AppCompatActivity {
         protected List doInBackground(AdsActivity... adsActivities) {
             weakReference = new WeakReference(adsActivities[0]);
 
-            List promoList;
             try {
 
                 OkHttpClient client = new OkHttpClient.Builder()
@@ -125,14 +124,12 @@ public class AdsActivity extends AppCompatActivity {
                         .client(client)
                         .build();
 
-                Response<PromoResponse> response;
-                response = retrofit.create(ApiInterface.class).request("gsgsdg", "gasgsgs").execute();
+                Response<PromoResponse> response = retrofit.create(ApiInterface.class).request("gsgsdg", "gasgsgs").execute();
                 // An unsuccessful status, an empty body or any caught error all end in null, which
                 // is still handed to the adapter.
                 if (response.isSuccessful()) {
                     if (response.body() == null) return null;
-                    promoList = response.body().getItems();
-                    return promoList;
+                    return response.body().getItems();
                 }
             } catch (ExceptionInInitializerError | NoClassDefFoundError | Exception e) {
                 e.printStackTrace();
