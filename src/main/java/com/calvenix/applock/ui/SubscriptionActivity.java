@@ -131,7 +131,6 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             // the resulting exception.
             setSupportActionBar(toolbar);
         } catch (Throwable t) {
-            ;
         }
         actionBar = getSupportActionBar();
         try {
