@@ -123,7 +123,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_subscription);
         context = this;
 
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.locker_head_text_color));
         toolbar.setNavigationIcon(R.drawable.ic_ab_back);
         try {
@@ -131,7 +131,6 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             // the resulting exception.
             setSupportActionBar(toolbar);
         } catch (Throwable t) {
-            ;
         }
         actionBar = getSupportActionBar();
         try {
@@ -142,14 +141,14 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
 
         preferenceStore = new PreferenceStore(context);
         settingsStore = new AnalyticsPrefs(context);
-        currentPlanText = (TextView) findViewById(R.id.txtCurrentPlan);
-        monthlyPriceText = (TextView) findViewById(R.id.txtMonthlyPrice);
-        quarterlyPriceText = (TextView) findViewById(R.id.txtQuarterlyPrice);
-        yearlyPriceText = (TextView) findViewById(R.id.txtYearlyPrice);
-        monthlyDescText = (TextView) findViewById(R.id.txtMonthlyDes);
-        quarterlyDescText = (TextView) findViewById(R.id.txtQuarterlyDes);
-        yearlyDescText = (TextView) findViewById(R.id.txtYearlyDes);
-        monthlySubButton = (LinearLayoutCompat) findViewById(R.id.btnMonthlySub);
+        currentPlanText = findViewById(R.id.txtCurrentPlan);
+        monthlyPriceText = findViewById(R.id.txtMonthlyPrice);
+        quarterlyPriceText = findViewById(R.id.txtQuarterlyPrice);
+        yearlyPriceText = findViewById(R.id.txtYearlyPrice);
+        monthlyDescText = findViewById(R.id.txtMonthlyDes);
+        quarterlyDescText = findViewById(R.id.txtQuarterlyDes);
+        yearlyDescText = findViewById(R.id.txtYearlyDes);
+        monthlySubButton = findViewById(R.id.btnMonthlySub);
         // The plan buttons start disabled and are enabled only after their SkuDetails are in
         // skuDetailsMap. A disabled view gets no click, so these handlers never read the map
         // before the entry exists.
@@ -160,8 +159,8 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                 billingManager.launchPurchaseFlow(SubscriptionActivity.this, (SkuDetails) skuDetailsMap.get("monthly_subscription"));
             }
         });
-        monthlySubDescText = (TextView) findViewById(R.id.btnMonthlySubDes);
-        quarterlySubButton = (LinearLayoutCompat) findViewById(R.id.btnQuarterlySub);
+        monthlySubDescText = findViewById(R.id.btnMonthlySubDes);
+        quarterlySubButton = findViewById(R.id.btnQuarterlySub);
         quarterlySubButton.setEnabled(false);
         quarterlySubButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +168,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                 billingManager.launchPurchaseFlow(SubscriptionActivity.this, (SkuDetails) skuDetailsMap.get("quarterly_subscription"));
             }
         });
-        yearlySubButton = (LinearLayoutCompat) findViewById(R.id.btnYearlySub);
+        yearlySubButton = findViewById(R.id.btnYearlySub);
         yearlySubButton.setEnabled(false);
         yearlySubButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,8 +243,8 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onSkuDetailsLoaded(List lstSkuDetails) {
-                Log.i("SubscriptionActivity", "query for type: " + lstSkuDetails);
+            public void onSkuDetailsLoaded(List skuDetailsList) {
+                Log.i("SubscriptionActivity", "query for type: " + skuDetailsList);
                 // A fresh map replaces the old one, so SKUs missing from a later result disappear.
                 // The assignment happens on the calling thread and the filling on the UI thread.
                 skuDetailsMap = new HashMap();
@@ -253,13 +252,13 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void run() {
                         // If the list repeats a SKU id, the last SkuDetails for it is kept.
-                        for (SkuDetails details : (List<SkuDetails>) lstSkuDetails) {
+                        for (SkuDetails details : (List<SkuDetails>) skuDetailsList) {
                             skuDetailsMap.put(details.getSku(), details);
                         }
                         for (SkuDetails sku : (Collection<SkuDetails>) skuDetailsMap.values()) {
                             // The formatted price from Play becomes the format argument of each
                             // plan's description string.
-                            final String s = sku.getPrice();
+                            final String price = sku.getPrice();
                             if (sku.getSku().equals("monthly_subscription")) {
                                 // Monthly only updates its button description. Quarterly and
                                 // yearly also set a separate price label.
@@ -267,22 +266,22 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
                                     @Override
                                     public void run() {
                                         monthlySubDescText.setText(String.format(SubscriptionActivity.this.getResources()
-                                                .getString(R.string.sub_monthly), s));
+                                                .getString(R.string.sub_monthly), price));
                                     }
                                 });
                                 monthlySubButton.setEnabled(true);
                             }
                             if (sku.getSku().equals("quarterly_subscription")) {
                                 quarterlyDescText.setText(String.format(SubscriptionActivity.this.getResources()
-                                        .getString(R.string.sub_quarter), s));
-                                quarterlyPriceText.setText(""+s);
+                                        .getString(R.string.sub_quarter), price));
+                                quarterlyPriceText.setText(""+price);
                                 quarterlyPriceText.invalidate();
                                 quarterlySubButton.setEnabled(true);
                             }
                             if (sku.getSku().equals("yearly_subscription")) {
                                 yearlyDescText.setText(String.format(SubscriptionActivity.this.getResources()
-                                        .getString(R.string.sub_yearly), s));
-                                yearlyPriceText.setText(""+s);
+                                        .getString(R.string.sub_yearly), price));
+                                yearlyPriceText.setText(""+price);
                                 yearlyPriceText.invalidate();
                                 yearlySubButton.setEnabled(true);
                             }
@@ -293,11 +292,11 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
 
         });
 
-        openSourceText = (TextView) this.findViewById(R.id.txt_open_source);
+        openSourceText = this.findViewById(R.id.txt_open_source);
         openSourceText.setOnClickListener(this);
-        privacyPolicyText = (TextView) this.findViewById(R.id.txt_privacy_policy);
+        privacyPolicyText = this.findViewById(R.id.txt_privacy_policy);
         privacyPolicyText.setOnClickListener(this);
-        manageSubText = (TextView) this.findViewById(R.id.btnManageSub);
+        manageSubText = this.findViewById(R.id.btnManageSub);
         manageSubText.setOnClickListener(this);
         // First render uses the stored flag, before any billing query has answered.
         updatePlanText();
