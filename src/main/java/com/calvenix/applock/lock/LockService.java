@@ -2610,7 +2610,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
         }
 
         @Override
-        public void unLockApp() {
+        public void onBackPressed() {
             if (passwordTextView != null) {
                 passwordTextView.deleteLast();
             }

@@ -44,7 +44,7 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
     {
         public  void onStart();
         public void onDigitPressed(String d);
-        public void unLockApp();
+        public void onBackPressed();
         public void onBackLongPressed();
     }
     
@@ -295,7 +295,7 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
 	{
         if (listener != null) 
         {
-            listener.unLockApp();
+            listener.onBackPressed();
         }
     }
 	

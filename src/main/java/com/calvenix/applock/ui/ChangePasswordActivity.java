@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
 
         @Override
-        public void unLockApp() {
+        public void onBackPressed() {
             passwordTextView.deleteLast();
         }
 
