@@ -354,13 +354,13 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
 		int childCount = getChildCount();
 		for(int i=0; i<childCount; i++)
 		{
-			View View = getChildAt(i);
+			View child = getChildAt(i);
 			 
 			int childLeft = paddingLeft + (cellWidth + horizontalSpacing) * (i % columnCount);
 	        int childTop = paddingTop + (cellHeight + verticalSpacing) * (i / columnCount);
 	            
 	    // Place the view.
-	        View.layout(childLeft, childTop, childLeft +  cellWidth, childTop + cellHeight);
+	        child.layout(childLeft, childTop, childLeft +  cellWidth, childTop + cellHeight);
 	    }
 	}
 	
@@ -454,9 +454,9 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
 		}
 		
 		
-		Drawable busStop = ResourcesCompat.getDrawable(getResources(), R.drawable.passcode_delete, null);
- 		AppUtils.tintDrawable(busStop, textColor);
- 		backButton.setImageDrawable(busStop);
+		Drawable deleteIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.passcode_delete, null);
+ 		AppUtils.tintDrawable(deleteIcon, textColor);
+ 		backButton.setImageDrawable(deleteIcon);
 	}
 
 
