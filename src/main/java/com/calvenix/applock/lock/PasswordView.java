@@ -185,10 +185,10 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
         
         if (w2h <= widthToHeightRatio) 
         {
-            newH = Math.min(newH, (int) ((float) nW * heightToWidthRatio));
+            newH = Math.min(newH, (int) (nW * heightToWidthRatio));
         } else if (h2w <= heightToWidthRatio) 
         {
-            newW = Math.min(newW, (int) ((float) nH * widthToHeightRatio));
+            newW = Math.min(newW, (int) (nH * widthToHeightRatio));
         }
         
         // compute cellWidth and cellHeight
@@ -320,16 +320,16 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
 		// button
 		buttonContainers = new FrameLayout[10];
 		int i=0;
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b0);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b1);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b2);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b3);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b4);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b5);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b6);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b7);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b8);
-		buttonContainers[i++] = (FrameLayout) findViewById(R.id.container_b9);
+		buttonContainers[i++] = findViewById(R.id.container_b0);
+		buttonContainers[i++] = findViewById(R.id.container_b1);
+		buttonContainers[i++] = findViewById(R.id.container_b2);
+		buttonContainers[i++] = findViewById(R.id.container_b3);
+		buttonContainers[i++] = findViewById(R.id.container_b4);
+		buttonContainers[i++] = findViewById(R.id.container_b5);
+		buttonContainers[i++] = findViewById(R.id.container_b6);
+		buttonContainers[i++] = findViewById(R.id.container_b7);
+		buttonContainers[i++] = findViewById(R.id.container_b8);
+		buttonContainers[i++] = findViewById(R.id.container_b9);
 		
         for (FrameLayout buttonContainer : buttonContainers) 
         {
@@ -337,7 +337,7 @@ public class PasswordView extends ViewGroup implements View.OnClickListener, Vie
         }
         
         // backbutton
-        backButton = (ImageButton) findViewById(R.id.numlock_bRight);
+        backButton = findViewById(R.id.numlock_bRight);
         backButton.setImageResource(deleteIconRes);
         backButton.setOnClickListener(this);
         backButton.setOnLongClickListener(this);

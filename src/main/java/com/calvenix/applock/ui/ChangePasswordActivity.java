@@ -45,21 +45,21 @@ public class ChangePasswordActivity extends AppCompatActivity {
         if (options == null) {
             options = new LockSettings(this);
         }
-        titleView = (TextView) findViewById(R.id.tv_change_password_title);
-        ViewGroup container = (ViewGroup) findViewById(R.id.layout_change_password_container);
+        titleView = findViewById(R.id.tv_change_password_title);
+        ViewGroup container = findViewById(R.id.layout_change_password_container);
         LayoutInflater inflater = getLayoutInflater();
         if (options.lockType == 2) {
             inflater.inflate(R.layout.view_lock_pattern, container, true);
-            patternView = (PatternView) container.findViewById(R.id.patternView);
+            patternView = container.findViewById(R.id.patternView);
             patternView.setSize(options.patternSize);
             patternView.applyTheme(options.themeColor, options.themeColor, options.themeColor,
                     options.patternWrongColor, options.themeColor);
             patternView.setOnPatternListener(new PatternCallbacks());
             titleView.setText(R.string.change_password_draw_pattern);
         } else {
-            ViewGroup info = (ViewGroup) findViewById(R.id.layout_change_password_info);
+            ViewGroup info = findViewById(R.id.layout_change_password_info);
             inflater.inflate(R.layout.view_lock_number_textview, info, true);
-            passwordTextView = (PasswordTextView) info.findViewById(R.id.passwordTextView);
+            passwordTextView = info.findViewById(R.id.passwordTextView);
             passwordTextView.configure(PIN_LENGTH, false, options.themeColor);
             PasswordView keypad = (PasswordView) inflater.inflate(R.layout.view_lock_number, container, false);
             container.addView(keypad);

@@ -24,12 +24,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
         final PreferenceStore store = new PreferenceStore(this);
-        final EditText emailField = (EditText) findViewById(R.id.et_recovery_email);
+        final EditText emailField = findViewById(R.id.et_recovery_email);
         String email = store.getString(R.string.pref_key_authetication_email);
         if (email != null) {
             emailField.setText(email);
         }
-        Button saveButton = (Button) findViewById(R.id.btn_save_email);
+        Button saveButton = findViewById(R.id.btn_save_email);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

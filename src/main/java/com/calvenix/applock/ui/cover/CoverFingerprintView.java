@@ -28,8 +28,8 @@ public class CoverFingerprintView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_cover_fingerprint, this, true);
         // Fills the lock it covers; the clickable layout takes the touches meant for the lock.
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        iconView = (ImageView) findViewById(R.id.cover_app_icon);
-        final TextView hint = (TextView) findViewById(R.id.cover_hint);
+        iconView = findViewById(R.id.cover_app_icon);
+        final TextView hint = findViewById(R.id.cover_hint);
         View sensor = findViewById(R.id.cover_fingerprint);
         sensor.setOnClickListener(new OnClickListener() {
             @Override

@@ -28,8 +28,8 @@ public class CoverForceCloseView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_cover_force_close, this, true);
         // Fills the lock it covers; the clickable layout takes the touches meant for the lock.
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        messageView = (TextView) findViewById(R.id.cover_message);
-        Button okButton = (Button) findViewById(R.id.cover_ok);
+        messageView = findViewById(R.id.cover_message);
+        Button okButton = findViewById(R.id.cover_ok);
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
