@@ -2,6 +2,7 @@ package app.lock;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 
 import com.calvenix.applock.R;
 
@@ -111,7 +112,7 @@ public class LockSettings implements Serializable {
         this.showAnimMillis = preferenceStore.getParsedInt(R.string.pref_key_anim_show_millis, R.string.pref_def_anim_show_millis);
         this.hideAnimRes = getAnimResource(context, preferenceStore.getStringWithDefault(R.string.pref_key_anim_hide_type, R.string.pref_def_anim_hide_type), false);
         this.hideAnimMillis = preferenceStore.getParsedInt(R.string.pref_key_anim_hide_millis, R.string.pref_def_anim_hide_millis);
-        this.mainThemeColor = preferenceStore.getInt(R.string.pref_key_color_main_theme, -1);
+        this.mainThemeColor = preferenceStore.getInt(R.string.pref_key_color_main_theme, Color.WHITE);
         this.themeName = preferenceStore.getStringWithDefault(R.string.pref_key_theme_name, R.string.pref_def_theme_name);
 
         this.password = preferenceStore.getString(R.string.pref_key_password);
@@ -119,7 +120,7 @@ public class LockSettings implements Serializable {
         this.randomPasswordKey = preferenceStore.getBoolean(R.string.pref_key_ramdom_password_key, R.bool.pref_def_random_password_key);
         this.passwordTransformation = preferenceStore.getBoolean(R.string.pref_key_password_transformation, R.bool.pref_def_password_transformation);
         this.timePasswordKey = preferenceStore.getBoolean(R.string.pref_key_time_password_key, R.bool.pref_def_time_password_key);
-        this.passwordColor = preferenceStore.getInt(R.string.pref_key_password_color, -1);
+        this.passwordColor = preferenceStore.getInt(R.string.pref_key_password_color, Color.WHITE);
         this.passwordBitmapNormal = preferenceStore.getString(R.string.pref_key_password_bitmap_btn_normal);
         this.passwordBitmapPress = preferenceStore.getString(R.string.pref_key_password_bitmap_btn_press);
         this.passwordFullTintColor = preferenceStore.getBoolean(R.string.pref_key_password_is_full_tint_color, R.bool.pref_def_password_is_full_tint_color);
@@ -128,16 +129,16 @@ public class LockSettings implements Serializable {
         this.patternType = preferenceStore.getParsedInt(R.string.pref_key_pattern_type, R.string.pref_def_pattern_type);
         this.visiblePattern = preferenceStore.getBoolean(R.string.pref_key_visible_pattern, R.bool.pref_def_visible_pattern);
         this.patternSize = preferenceStore.getParsedInt(R.string.pref_key_pattern_size, R.string.pref_def_pattern_size);
-        this.patternColorRegular = preferenceStore.getInt(R.string.pref_key_pattern_color_regular, -1);
-        this.patternColorError = preferenceStore.getInt(R.string.pref_key_pattern_color_error, -65536);
-        this.patternColorSuccess = preferenceStore.getInt(R.string.pref_key_pattern_color_success, -1);
+        this.patternColorRegular = preferenceStore.getInt(R.string.pref_key_pattern_color_regular, Color.WHITE);
+        this.patternColorError = preferenceStore.getInt(R.string.pref_key_pattern_color_error, Color.RED);
+        this.patternColorSuccess = preferenceStore.getInt(R.string.pref_key_pattern_color_success, Color.WHITE);
 
         this.patternBitmapBtnDefault = preferenceStore.getString(R.string.pref_key_pattern_bitmap_btn_default);
         this.patternBitmapBtnTouched = preferenceStore.getString(R.string.pref_key_pattern_bitmap_btn_touched);
         this.patternBitmapCircleDefault = preferenceStore.getString(R.string.pref_key_pattern_bitmap_circle_default);
         this.patternBitmapCircleSelected = preferenceStore.getString(R.string.pref_key_pattern_bitmap_circle_selected);
         this.patternBitmapCircleRed = preferenceStore.getString(R.string.pref_key_pattern_bitmap_circle_red);
-        this.patternColorPath = preferenceStore.getInt(R.string.pref_key_pattern_color_path, -1);
+        this.patternColorPath = preferenceStore.getInt(R.string.pref_key_pattern_color_path, Color.WHITE);
         this.patternSizePath = preferenceStore.getParsedInt(R.string.pref_key_pattern_size_path, R.string.pref_def_pattern_size_path);
 
         this.patternBound = preferenceStore.getBoolean(R.string.pref_key_pattern_bound, R.bool.pref_def_pattern_bound);
