@@ -160,45 +160,45 @@ public class LockSettings implements Serializable {
      * LockService's name for getLockMessage; fingerPrint follows fingerprintEnabled, which LockService
      * updates once the sensor is checked.
      */
-    public String getDefaultMessage(Context context, boolean z) {
+    public String getDefaultMessage(Context context, boolean custom) {
         fingerPrint = fingerprintEnabled;
-        return getLockMessage(context, z);
+        return getLockMessage(context, custom);
     }
 
     /**
-     * Maps a stored animation value to an animator resource. z true picks the entering variant and
+     * Maps a stored animation value to an animator resource. entering true picks the entering variant and
      * false the leaving one, e.g. the slide-left value gives slide_in_left for true and
      * slide_out_left for false. Null or unrecognised values return 0.
      */
-    private static int getAnimResource(Context context, String str, boolean z) {
-        if (str != null) {
-            if (str.equals(context.getString(R.string.pref_val_anim_slide_left))) {
-                if (z) {
+    private static int getAnimResource(Context context, String value, boolean entering) {
+        if (value != null) {
+            if (value.equals(context.getString(R.string.pref_val_anim_slide_left))) {
+                if (entering) {
                     return R.animator.slide_in_left;
                 }
                 return R.animator.slide_out_left;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_slide_right))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_slide_right))) {
+                if (entering) {
                     return R.animator.slide_in_right;
                 }
                 return R.animator.slide_out_right;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_slide_up))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_slide_up))) {
+                if (entering) {
                     return R.animator.slide_in_up;
                 }
                 return R.animator.slide_out_up;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_slide_down))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_slide_down))) {
+                if (entering) {
                     return R.animator.slide_in_down;
                 }
                 return R.animator.slide_out_down;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_fade))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_fade))) {
+                if (entering) {
                     return R.animator.fade_in;
                 }
                 return R.animator.fade_out;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_zoom))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_zoom))) {
+                if (entering) {
                     return R.animator.zoom_in;
                 }
                 return R.animator.zoom_out;
@@ -214,7 +214,7 @@ public class LockSettings implements Serializable {
     public String getDefaultLockMessage(Context context) {
         boolean isPattern;
         Resources resources;
-        int i;
+        int messageId;
         if (this.lockType == 2) {
             isPattern = true;
         } else {
@@ -223,26 +223,26 @@ public class LockSettings implements Serializable {
         if (isPattern) {
             if (this.fingerPrint.booleanValue()) {
                 resources = context.getResources();
-                i = R.string.lockview_use_fingerprint_or_draw_unlock_pattern;
+                messageId = R.string.lockview_use_fingerprint_or_draw_unlock_pattern;
             } else {
                 resources = context.getResources();
-                i = R.string.lockview_draw_pattern_to_unlock;
+                messageId = R.string.lockview_draw_pattern_to_unlock;
             }
         } else if (this.fingerPrint.booleanValue()) {
             resources = context.getResources();
-            i = R.string.lockview_use_fingerprint_or_enter_pin_to_unlock;
+            messageId = R.string.lockview_use_fingerprint_or_enter_pin_to_unlock;
         } else {
             resources = context.getResources();
-            i = R.string.lockview_enter_pin_to_unlock;
+            messageId = R.string.lockview_enter_pin_to_unlock;
         }
-        return resources.getString(i);
+        return resources.getString(messageId);
     }
 
     /**
-     * With z false, this returns the same message as getDefaultLockMessage.
+     * With custom false, this returns the same message as getDefaultLockMessage.
      */
-    public String getLockMessage(Context context, boolean z) {
-        if (!z) {
+    public String getLockMessage(Context context, boolean custom) {
+        if (!custom) {
             return getDefaultLockMessage(context);
         }
         return new PreferenceStore(context).getString(R.string.pref_key_lock_message);
