@@ -77,9 +77,9 @@ public class LockSettings implements Serializable {
     public int backgroundAlpha, showAnimation, hideAnimation, themeColor, buttonStyle, patternStyle;
     public int patternColor, patternSelectedColor, patternWrongColor, patternLineColor, patternHighlightColor;
     public String cover, buttonNormalImage, buttonPressedImage, patternImageNormal, patternImageSelected,
-            patternImageWrong, patternImageDot, patternImageLine, patternImageBackground, patternImageCustom;
+            patternImageWrong, patternImageCircle, patternImageCircleSelected, patternImageBackground, patternImageCustom;
     public boolean fingerprintEnabled, tactileFeedback, customMessage, showThemeButton, passwordWithTime,
-            invisiblePattern, ignoreSystemUi, passwordTextStyle, buttonBorder;
+            invisiblePattern, ignoreSystemUi, buttonTint;
 
     public LockSettings(Context context) {
 
@@ -147,13 +147,13 @@ public class LockSettings implements Serializable {
         backgroundAlpha = backgroundBlackAlpha; cover = coverType; showAnimation = showAnimRes; hideAnimation = hideAnimRes;
         themeColor = mainThemeColor; fingerprintEnabled = fingerPrint; tactileFeedback = vibrate;
         customMessage = customMessageEnabled; showThemeButton = showThemeIcon; passwordWithTime = timePasswordKey;
-        invisiblePattern = !visiblePattern; passwordTextStyle = passwordTransformation; buttonStyle = passwordType;
-        buttonNormalImage = passwordBitmapNormal; buttonPressedImage = passwordBitmapPress; buttonBorder = passwordFullTintColor;
+        invisiblePattern = !visiblePattern; buttonStyle = passwordType;
+        buttonNormalImage = passwordBitmapNormal; buttonPressedImage = passwordBitmapPress; buttonTint = passwordFullTintColor;
         patternStyle = patternType; patternColor = patternColorRegular; patternSelectedColor = patternColorSuccess;
         patternWrongColor = patternColorError; patternLineColor = patternColorPath; patternHighlightColor = patternColorPath;
         patternImageNormal = patternBitmapBtnDefault; patternImageSelected = patternBitmapBtnTouched;
-        patternImageWrong = patternBitmapCircleRed; patternImageDot = patternBitmapCircleDefault;
-        patternImageLine = patternBitmapCircleSelected;
+        patternImageWrong = patternBitmapCircleRed; patternImageCircle = patternBitmapCircleDefault;
+        patternImageCircleSelected = patternBitmapCircleSelected;
     }
 
     /**

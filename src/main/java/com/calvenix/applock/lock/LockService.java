@@ -906,12 +906,12 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
         // passwordLength is both the number of slots shown and the length at which wrong input is
         // rejected. A 4-digit password with the time suffix gives 8.
-        passwordTextView.configure(passwordLength, lockOptions.passwordTextStyle, themeColor);
+        passwordTextView.configure(passwordLength, lockOptions.passwordTransformation, themeColor);
         if (lockOptions.buttonStyle == 0) {
             passwordView.applyButtonStyle(lockOptions.buttonStyle, null, null, themeColor, false);
         } else if (lockOptions.buttonStyle == 1) {
             passwordView.applyButtonStyle(lockOptions.buttonStyle, lockOptions.buttonNormalImage,
-                    lockOptions.buttonPressedImage, themeColor, lockOptions.buttonBorder);
+                    lockOptions.buttonPressedImage, themeColor, lockOptions.buttonTint);
         }
         passwordView.setButtonColor(themeColor);
 
@@ -946,11 +946,11 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
         } else if (lockOptions.patternStyle == 1) {
             patternView.applyPatternStyle(lockOptions.patternImageNormal, lockOptions.patternImageSelected,
-                    lockOptions.patternImageWrong, lockOptions.patternImageDot, lockOptions.patternImageLine,
+                    lockOptions.patternImageWrong, lockOptions.patternImageCircle, lockOptions.patternImageCircleSelected,
                     lockOptions.patternWrongColor, lockOptions.patternHighlightColor, lockOptions.patternImageBackground);
         } else {
             patternView.applyCustomStyle(lockOptions.patternImageNormal, lockOptions.patternImageSelected,
-                    lockOptions.patternImageWrong, lockOptions.patternImageDot, lockOptions.patternImageLine,
+                    lockOptions.patternImageWrong, lockOptions.patternImageCircle, lockOptions.patternImageCircleSelected,
                     lockOptions.patternWrongColor, lockOptions.patternHighlightColor, lockOptions.patternImageBackground,
                     lockOptions.patternImageCustom);
         }
