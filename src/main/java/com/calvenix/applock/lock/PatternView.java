@@ -80,7 +80,7 @@ public class PatternView extends View {
     // Theme images (file paths); null draws the colours.
     private String[] imagePaths = new String[7];
     private Bitmap[] images = new Bitmap[7];
-    private static final int IMG_NORMAL = 0, IMG_SELECTED = 1, IMG_WRONG = 2, IMG_DOT = 3, IMG_LINE = 4,
+    private static final int IMG_NORMAL = 0, IMG_SELECTED = 1, IMG_WRONG = 2, IMG_CIRCLE = 3, IMG_CIRCLE_SELECTED = 4,
             IMG_BACKGROUND = 5, IMG_CUSTOM = 6;
     private boolean[] loaded = new boolean[7];
 
@@ -143,18 +143,18 @@ public class PatternView extends View {
         invalidateCache();
     }
 
-    public void applyPatternStyle(String normal, String selected, String wrong, String dot, String line,
+    public void applyPatternStyle(String normal, String selected, String wrong, String circle, String circleSelected,
                                   int wrongColor, int highlightColor, String background) {
-        applyCustomStyle(normal, selected, wrong, dot, line, wrongColor, highlightColor, background, null);
+        applyCustomStyle(normal, selected, wrong, circle, circleSelected, wrongColor, highlightColor, background, null);
     }
 
     /** As applyPatternStyle; the custom image, when given, is drawn on the selected dots. */
-    public void applyCustomStyle(String normal, String selected, String wrong, String dot, String line,
+    public void applyCustomStyle(String normal, String selected, String wrong, String circle, String circleSelected,
                                  int wrongColor, int highlightColor, String background, String custom) {
         this.wrongColor = wrongColor;
         this.highlightColor = highlightColor;
         this.lineColor = highlightColor;
-        imagePaths = new String[]{normal, selected, wrong, dot, line, background, custom};
+        imagePaths = new String[]{normal, selected, wrong, circle, circleSelected, background, custom};
         invalidateCache();
     }
 
@@ -378,7 +378,7 @@ public class PatternView extends View {
                 boolean selected = showSelection && drawn[r][c];
                 float x = centerX(c), y = centerY(r);
                 rect.set((int) (x - box / 2), (int) (y - box / 2), (int) (x + box / 2), (int) (y + box / 2));
-                Bitmap ring = image(selected ? (wrong ? IMG_WRONG : IMG_LINE) : IMG_DOT, box, box);
+                Bitmap ring = image(selected ? (wrong ? IMG_WRONG : IMG_CIRCLE_SELECTED) : IMG_CIRCLE, box, box);
                 Bitmap custom = selected ? image(IMG_CUSTOM, box, box) : null;
                 Bitmap button = custom != null ? custom : image(selected ? IMG_SELECTED : IMG_NORMAL, box, box);
                 if (ring != null || button != null) {
