@@ -24,15 +24,15 @@ public abstract class PatternCodec
 			return "";
 		
 		int size = pattern.size();
-		byte[] bb = new byte[size];
+		byte[] bytes = new byte[size];
 		for(int i=0; i<size; i++)
 		{
 			PatternView.Cell cell = pattern.get(i);
-			bb[i] = (byte) ('0' + cell.row * DIMENSION + cell.column);
+			bytes[i] = (byte) ('0' + cell.row * DIMENSION + cell.column);
 		}
 		try 
 		{
-			return new String(bb, "UTF-8");
+			return new String(bytes, "UTF-8");
 		}catch(UnsupportedEncodingException e) 
 		{
 			return "";
