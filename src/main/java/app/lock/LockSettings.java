@@ -1,7 +1,6 @@
 package app.lock;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 
 import com.calvenix.applock.R;
@@ -212,30 +211,19 @@ public class LockSettings implements Serializable {
      * switches to its fingerprint variant when fingerPrint is TRUE.
      */
     public String getDefaultLockMessage(Context context) {
-        boolean isPattern;
-        Resources resources;
         int messageId;
         if (this.lockType == 2) {
-            isPattern = true;
-        } else {
-            isPattern = false;
-        }
-        if (isPattern) {
             if (this.fingerPrint.booleanValue()) {
-                resources = context.getResources();
                 messageId = R.string.lockview_use_fingerprint_or_draw_unlock_pattern;
             } else {
-                resources = context.getResources();
                 messageId = R.string.lockview_draw_pattern_to_unlock;
             }
         } else if (this.fingerPrint.booleanValue()) {
-            resources = context.getResources();
             messageId = R.string.lockview_use_fingerprint_or_enter_pin_to_unlock;
         } else {
-            resources = context.getResources();
             messageId = R.string.lockview_enter_pin_to_unlock;
         }
-        return resources.getString(messageId);
+        return context.getResources().getString(messageId);
     }
 
     /**
