@@ -1,7 +1,7 @@
 package app.lock;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.graphics.Color;
 
 import com.calvenix.applock.R;
 
@@ -76,9 +76,9 @@ public class LockSettings implements Serializable {
     public int backgroundAlpha, showAnimation, hideAnimation, themeColor, buttonStyle, patternStyle;
     public int patternColor, patternSelectedColor, patternWrongColor, patternLineColor, patternHighlightColor;
     public String cover, buttonNormalImage, buttonPressedImage, patternImageNormal, patternImageSelected,
-            patternImageWrong, patternImageDot, patternImageLine, patternImageBackground, patternImageCustom;
+            patternImageWrong, patternImageCircle, patternImageCircleSelected, patternImageBackground, patternImageCustom;
     public boolean fingerprintEnabled, tactileFeedback, customMessage, showThemeButton, passwordWithTime,
-            invisiblePattern, ignoreSystemUi, passwordTextStyle, buttonBorder;
+            invisiblePattern, ignoreSystemUi, buttonTint;
 
     public LockSettings(Context context) {
 
@@ -111,7 +111,7 @@ public class LockSettings implements Serializable {
         this.showAnimMillis = preferenceStore.getParsedInt(R.string.pref_key_anim_show_millis, R.string.pref_def_anim_show_millis);
         this.hideAnimRes = getAnimResource(context, preferenceStore.getStringWithDefault(R.string.pref_key_anim_hide_type, R.string.pref_def_anim_hide_type), false);
         this.hideAnimMillis = preferenceStore.getParsedInt(R.string.pref_key_anim_hide_millis, R.string.pref_def_anim_hide_millis);
-        this.mainThemeColor = preferenceStore.getInt(R.string.pref_key_color_main_theme, -1);
+        this.mainThemeColor = preferenceStore.getInt(R.string.pref_key_color_main_theme, Color.WHITE);
         this.themeName = preferenceStore.getStringWithDefault(R.string.pref_key_theme_name, R.string.pref_def_theme_name);
 
         this.password = preferenceStore.getString(R.string.pref_key_password);
@@ -119,7 +119,7 @@ public class LockSettings implements Serializable {
         this.randomPasswordKey = preferenceStore.getBoolean(R.string.pref_key_ramdom_password_key, R.bool.pref_def_random_password_key);
         this.passwordTransformation = preferenceStore.getBoolean(R.string.pref_key_password_transformation, R.bool.pref_def_password_transformation);
         this.timePasswordKey = preferenceStore.getBoolean(R.string.pref_key_time_password_key, R.bool.pref_def_time_password_key);
-        this.passwordColor = preferenceStore.getInt(R.string.pref_key_password_color, -1);
+        this.passwordColor = preferenceStore.getInt(R.string.pref_key_password_color, Color.WHITE);
         this.passwordBitmapNormal = preferenceStore.getString(R.string.pref_key_password_bitmap_btn_normal);
         this.passwordBitmapPress = preferenceStore.getString(R.string.pref_key_password_bitmap_btn_press);
         this.passwordFullTintColor = preferenceStore.getBoolean(R.string.pref_key_password_is_full_tint_color, R.bool.pref_def_password_is_full_tint_color);
@@ -128,16 +128,16 @@ public class LockSettings implements Serializable {
         this.patternType = preferenceStore.getParsedInt(R.string.pref_key_pattern_type, R.string.pref_def_pattern_type);
         this.visiblePattern = preferenceStore.getBoolean(R.string.pref_key_visible_pattern, R.bool.pref_def_visible_pattern);
         this.patternSize = preferenceStore.getParsedInt(R.string.pref_key_pattern_size, R.string.pref_def_pattern_size);
-        this.patternColorRegular = preferenceStore.getInt(R.string.pref_key_pattern_color_regular, -1);
-        this.patternColorError = preferenceStore.getInt(R.string.pref_key_pattern_color_error, -65536);
-        this.patternColorSuccess = preferenceStore.getInt(R.string.pref_key_pattern_color_success, -1);
+        this.patternColorRegular = preferenceStore.getInt(R.string.pref_key_pattern_color_regular, Color.WHITE);
+        this.patternColorError = preferenceStore.getInt(R.string.pref_key_pattern_color_error, Color.RED);
+        this.patternColorSuccess = preferenceStore.getInt(R.string.pref_key_pattern_color_success, Color.WHITE);
 
         this.patternBitmapBtnDefault = preferenceStore.getString(R.string.pref_key_pattern_bitmap_btn_default);
         this.patternBitmapBtnTouched = preferenceStore.getString(R.string.pref_key_pattern_bitmap_btn_touched);
         this.patternBitmapCircleDefault = preferenceStore.getString(R.string.pref_key_pattern_bitmap_circle_default);
         this.patternBitmapCircleSelected = preferenceStore.getString(R.string.pref_key_pattern_bitmap_circle_selected);
         this.patternBitmapCircleRed = preferenceStore.getString(R.string.pref_key_pattern_bitmap_circle_red);
-        this.patternColorPath = preferenceStore.getInt(R.string.pref_key_pattern_color_path, -1);
+        this.patternColorPath = preferenceStore.getInt(R.string.pref_key_pattern_color_path, Color.WHITE);
         this.patternSizePath = preferenceStore.getParsedInt(R.string.pref_key_pattern_size_path, R.string.pref_def_pattern_size_path);
 
         this.patternBound = preferenceStore.getBoolean(R.string.pref_key_pattern_bound, R.bool.pref_def_pattern_bound);
@@ -146,58 +146,58 @@ public class LockSettings implements Serializable {
         backgroundAlpha = backgroundBlackAlpha; cover = coverType; showAnimation = showAnimRes; hideAnimation = hideAnimRes;
         themeColor = mainThemeColor; fingerprintEnabled = fingerPrint; tactileFeedback = vibrate;
         customMessage = customMessageEnabled; showThemeButton = showThemeIcon; passwordWithTime = timePasswordKey;
-        invisiblePattern = !visiblePattern; passwordTextStyle = passwordTransformation; buttonStyle = passwordType;
-        buttonNormalImage = passwordBitmapNormal; buttonPressedImage = passwordBitmapPress; buttonBorder = passwordFullTintColor;
+        invisiblePattern = !visiblePattern; buttonStyle = passwordType;
+        buttonNormalImage = passwordBitmapNormal; buttonPressedImage = passwordBitmapPress; buttonTint = passwordFullTintColor;
         patternStyle = patternType; patternColor = patternColorRegular; patternSelectedColor = patternColorSuccess;
         patternWrongColor = patternColorError; patternLineColor = patternColorPath; patternHighlightColor = patternColorPath;
         patternImageNormal = patternBitmapBtnDefault; patternImageSelected = patternBitmapBtnTouched;
-        patternImageWrong = patternBitmapCircleRed; patternImageDot = patternBitmapCircleDefault;
-        patternImageLine = patternBitmapCircleSelected;
+        patternImageWrong = patternBitmapCircleRed; patternImageCircle = patternBitmapCircleDefault;
+        patternImageCircleSelected = patternBitmapCircleSelected;
     }
 
     /**
      * LockService's name for getLockMessage; fingerPrint follows fingerprintEnabled, which LockService
      * updates once the sensor is checked.
      */
-    public String getDefaultMessage(Context context, boolean z) {
+    public String getDefaultMessage(Context context, boolean custom) {
         fingerPrint = fingerprintEnabled;
-        return getLockMessage(context, z);
+        return getLockMessage(context, custom);
     }
 
     /**
-     * Maps a stored animation value to an animator resource. z true picks the entering variant and
+     * Maps a stored animation value to an animator resource. entering true picks the entering variant and
      * false the leaving one, e.g. the slide-left value gives slide_in_left for true and
      * slide_out_left for false. Null or unrecognised values return 0.
      */
-    private static int getAnimResource(Context context, String str, boolean z) {
-        if (str != null) {
-            if (str.equals(context.getString(R.string.pref_val_anim_slide_left))) {
-                if (z) {
+    private static int getAnimResource(Context context, String value, boolean entering) {
+        if (value != null) {
+            if (value.equals(context.getString(R.string.pref_val_anim_slide_left))) {
+                if (entering) {
                     return R.animator.slide_in_left;
                 }
                 return R.animator.slide_out_left;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_slide_right))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_slide_right))) {
+                if (entering) {
                     return R.animator.slide_in_right;
                 }
                 return R.animator.slide_out_right;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_slide_up))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_slide_up))) {
+                if (entering) {
                     return R.animator.slide_in_up;
                 }
                 return R.animator.slide_out_up;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_slide_down))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_slide_down))) {
+                if (entering) {
                     return R.animator.slide_in_down;
                 }
                 return R.animator.slide_out_down;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_fade))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_fade))) {
+                if (entering) {
                     return R.animator.fade_in;
                 }
                 return R.animator.fade_out;
-            } else if (str.equals(context.getString(R.string.pref_val_anim_zoom))) {
-                if (z) {
+            } else if (value.equals(context.getString(R.string.pref_val_anim_zoom))) {
+                if (entering) {
                     return R.animator.zoom_in;
                 }
                 return R.animator.zoom_out;
@@ -211,37 +211,26 @@ public class LockSettings implements Serializable {
      * switches to its fingerprint variant when fingerPrint is TRUE.
      */
     public String getDefaultLockMessage(Context context) {
-        boolean isPattern;
-        Resources resources;
-        int i;
+        int messageId;
         if (this.lockType == 2) {
-            isPattern = true;
-        } else {
-            isPattern = false;
-        }
-        if (isPattern) {
             if (this.fingerPrint.booleanValue()) {
-                resources = context.getResources();
-                i = R.string.lockview_use_fingerprint_or_draw_unlock_pattern;
+                messageId = R.string.lockview_use_fingerprint_or_draw_unlock_pattern;
             } else {
-                resources = context.getResources();
-                i = R.string.lockview_draw_pattern_to_unlock;
+                messageId = R.string.lockview_draw_pattern_to_unlock;
             }
         } else if (this.fingerPrint.booleanValue()) {
-            resources = context.getResources();
-            i = R.string.lockview_use_fingerprint_or_enter_pin_to_unlock;
+            messageId = R.string.lockview_use_fingerprint_or_enter_pin_to_unlock;
         } else {
-            resources = context.getResources();
-            i = R.string.lockview_enter_pin_to_unlock;
+            messageId = R.string.lockview_enter_pin_to_unlock;
         }
-        return resources.getString(i);
+        return context.getResources().getString(messageId);
     }
 
     /**
-     * With z false, this returns the same message as getDefaultLockMessage.
+     * With custom false, this returns the same message as getDefaultLockMessage.
      */
-    public String getLockMessage(Context context, boolean z) {
-        if (!z) {
+    public String getLockMessage(Context context, boolean custom) {
+        if (!custom) {
             return getDefaultLockMessage(context);
         }
         return new PreferenceStore(context).getString(R.string.pref_key_lock_message);
