@@ -21,7 +21,7 @@ import java.io.OutputStream;
 import app.prefs.AppUtils;
 import app.prefs.PreferenceStore;
 import ui.background.BackgroundOpacityDialog;
-import ui.background.ThemeGridAdapter;
+import ui.background.BackgroundGridAdapter;
 
 /**
  * The lock background chooser: gallery image, system wallpaper, transparent, blur and the flat
@@ -32,7 +32,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity
 
 	static final int REQUEST_PICK_IMAGE = 1;
 
-	private ThemeGridAdapter adapter;
+	private BackgroundGridAdapter adapter;
 	private PreferenceStore prefs;
 	private int chosen;
 
@@ -46,7 +46,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity
 		prefs = new PreferenceStore(this);
 		GridView gridView = (GridView) findViewById(R.id.gridView);
 		gridView.setNumColumns(getResources().getInteger(R.integer.grid_rows));
-		adapter = new ThemeGridAdapter(this, gridView);
+		adapter = new BackgroundGridAdapter(this, gridView);
 		// -1 (a downloaded theme's background) marks no cell.
 		adapter.setSelectedPosition(prefs.getInt(R.string.pref_key_bg_selected, -1));
 		gridView.setAdapter(adapter);

@@ -22,7 +22,7 @@ import com.calvenix.applock.R;
 
 import java.io.File;
 
-public class ThemeGridAdapter extends BaseAdapter {
+public class BackgroundGridAdapter extends BaseAdapter {
 	/**
 	 * Static, so each new adapter replaces the inflater for all instances.
 	 */
@@ -34,7 +34,7 @@ public class ThemeGridAdapter extends BaseAdapter {
 	private int spacing;
 	private int selectedPosition=0;
 
-	public ThemeGridAdapter(Context context, GridView gridView) {
+	public BackgroundGridAdapter(Context context, GridView gridView) {
 		this.context = context;
 		this.gridView = gridView;
 		spacing  = context.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
@@ -53,16 +53,16 @@ public class ThemeGridAdapter extends BaseAdapter {
 	 * to 0. Position 2 and unlisted positions stay blank, but a background set earlier is not
 	 * cleared.
 	 */
-	public void applyThemePreview(final ImageView imgMain, final int position) {
-		int theme = position;
-		if (theme < 0)
-			theme = 0;
+	public void applyBackgroundPreview(final ImageView imgMain, final int position) {
+		int background = position;
+		if (background < 0)
+			background = 0;
 
 		imgMain.clearAnimation();
 		AppUtils.showDrawableInView(imgMain, null);
 		imgMain.setImageDrawable(null);
 
-		if(theme == 0) {
+		if(background == 0) {
 			File imageFile = new File(context.getFilesDir(), context.getResources().getString(R.string.pref_val_bg_gallery));
 			if(!imageFile.exists())
 				imgMain.setBackgroundResource(R.drawable.ic_gallery_empty);
@@ -70,25 +70,25 @@ public class ThemeGridAdapter extends BaseAdapter {
 				ImageLoader.display(1, "file:///" + imageFile.getAbsolutePath(), imgMain, null);
 		}
 
-		if(theme == 1)
+		if(background == 1)
 			AppUtils.showDrawableInView(imgMain, AppUtils.getWallpaperDrawable(context));
 
-		if(theme == 3)
+		if(background == 3)
 			imgMain.setImageResource(R.drawable.bg_blur);
 
-		if (theme == 4) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_blue));
+		if (background == 4) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_blue));
 
-		if (theme == 5) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_dark_blue));
+		if (background == 5) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_dark_blue));
 
-		if (theme == 6) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_green));
+		if (background == 6) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_green));
 
-		if (theme == 7) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_purple));
+		if (background == 7) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_purple));
 
-		if (theme == 8) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_red));
+		if (background == 8) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_red));
 
-		if (theme == 9) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_turquoise));
+		if (background == 9) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_turquoise));
 
-		if (theme == 10) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_orange));
+		if (background == 10) imgMain.setBackgroundColor(ContextCompat.getColor(context,R.color.flat_orange));
 
 	}
 
@@ -154,7 +154,7 @@ public class ThemeGridAdapter extends BaseAdapter {
 
 		holder.nameView.setText(names[position]);
 
-		applyThemePreview(holder.imageView, position);
+		applyBackgroundPreview(holder.imageView, position);
 
 		// The selection look is reset first, because a recycled view may still show an earlier
 		// selection.
