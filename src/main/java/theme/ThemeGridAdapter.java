@@ -57,7 +57,7 @@ public class ThemeGridAdapter extends BaseAdapter {
         this.gridView = gridView;
         this.singleColumn = singleColumn;
         this.imageMode = imageMode;
-        themeSettings = new PreferenceStore((context));
+        themeSettings = new PreferenceStore(context);
         thumbnailSpacing = this.context.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -123,15 +123,15 @@ public class ThemeGridAdapter extends BaseAdapter {
 
 
         // This value divides the grid width, so it sets the number of columns.
-        int numRows = context.getResources().getInteger(R.integer.grid_rows);
+        int numColumns = context.getResources().getInteger(R.integer.grid_rows);
 
         AbsListView.LayoutParams layoutParams;
 
-        // Leaves numRows + 1 gaps. For example, width 1080, spacing 10 and 3 columns give 1080 -
+        // Leaves numColumns + 1 gaps. For example, width 1080, spacing 10 and 3 columns give 1080 -
         // 40 = 1040, so each cell is 346 wide.
-        int screenW = this.gridView.getWidth() - thumbnailSpacing * (numRows + 1);
+        int usableWidth = this.gridView.getWidth() - thumbnailSpacing * (numColumns + 1);
 
-        int thumbSize = screenW / numRows;
+        int thumbSize = usableWidth / numColumns;
 
         DisplayMetrics metrics = new DisplayMetrics();
 
@@ -141,24 +141,24 @@ public class ThemeGridAdapter extends BaseAdapter {
 
         act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int screenH = metrics.heightPixels;
+        int displayHeight = metrics.heightPixels;
 
-        int screenW1 = metrics.widthPixels;
+        int displayWidth = metrics.widthPixels;
 
         try {
             // Always size thumbnails by the portrait aspect ratio.
-            if (screenW1 > screenH) {
-                int tmp = screenH;
-                screenH = screenW1;
-                screenW1 = tmp;
+            if (displayWidth > displayHeight) {
+                int tmp = displayHeight;
+                displayHeight = displayWidth;
+                displayWidth = tmp;
             }
 
             // Height follows the portrait ratio. On a 1080x1920 display, 346 * 1920 / 1080 = 615.
-            thumbSize = thumbSize * screenH / screenW1;
+            thumbSize = thumbSize * displayHeight / displayWidth;
 
 
 
-            layoutParams = new AbsListView.LayoutParams(screenW / numRows, thumbSize);
+            layoutParams = new AbsListView.LayoutParams(usableWidth / numColumns, thumbSize);
 
             holder.rootView.setLayoutParams(layoutParams);
 

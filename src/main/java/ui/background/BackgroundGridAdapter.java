@@ -129,7 +129,7 @@ public class BackgroundGridAdapter extends BaseAdapter {
 
 		// Cell width is the grid width minus the gaps, divided by grid_rows. For width 1000,
 		// spacing 10 and grid_rows 3: (1000-40)/3 = 320.
-		int screenWidth = (gridView.getWidth() - (spacing * (context.getResources().getInteger(R.integer.grid_rows) + 1))) / (context.getResources().getInteger(R.integer.grid_rows));
+		int cellWidth = (gridView.getWidth() - (spacing * (context.getResources().getInteger(R.integer.grid_rows) + 1))) / (context.getResources().getInteger(R.integer.grid_rows));
 
 		DisplayMetrics metrics = new DisplayMetrics();
 
@@ -146,7 +146,7 @@ public class BackgroundGridAdapter extends BaseAdapter {
 		}
 
 		try {
-			AbsListView.LayoutParams params = new AbsListView.LayoutParams(screenWidth, screenWidth * displayHeight / displayWidth);
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(cellWidth, cellWidth * displayHeight / displayWidth);
 			holder.rootView.setLayoutParams(params);
 		}catch (Exception e){
 			e.printStackTrace();
