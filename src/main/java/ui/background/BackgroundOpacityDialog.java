@@ -43,7 +43,7 @@ public class BackgroundOpacityDialog extends DialogFragment {
 	private ImageView overlayView;
 	private int opacity = 50;
 	private TextView opacityValue;
-	private Bitmap blurredBitmap;
+	private Bitmap fullBitmap;
 	private PreferenceStore prefs;
 	private Handler handler;
 	private Bitmap  previewBitmap;
@@ -63,11 +63,11 @@ public class BackgroundOpacityDialog extends DialogFragment {
 	 */
 	SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int i,
-				boolean b) {
-			opacity = i;
-			opacityValue.setText(i+"");
-			AlphaUtils.setAlpha(overlayView , i / 100.f);
+		public void onProgressChanged(SeekBar seekBar, int progress,
+				boolean fromUser) {
+			opacity = progress;
+			opacityValue.setText(progress+"");
+			AlphaUtils.setAlpha(overlayView , progress / 100.f);
 		}
 
 		@Override
@@ -157,12 +157,12 @@ public class BackgroundOpacityDialog extends DialogFragment {
 		}
 
 		/**
-		 * A failed decode is only logged. blurredBitmap stays null, and the quick preview remains
+		 * A failed decode is only logged. fullBitmap stays null, and the quick preview remains
 		 * on screen.
 		 */
 		protected Void decodeInBackground(Void... voids) {
 			try {
-				blurredBitmap = loadScaledBitmap(1);
+				fullBitmap = loadScaledBitmap(1);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -176,13 +176,13 @@ public class BackgroundOpacityDialog extends DialogFragment {
 		protected void showPreview(Void aVoid) {
 			super.onPostExecute(aVoid);
 			// onDestroy clears handler; a decode that ends after it shows nothing.
-			if(blurredBitmap != null && handler != null) {
+			if(fullBitmap != null && handler != null) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if(previewView == null)
 							return;
-						previewView.setImageBitmap(blurredBitmap);
+						previewView.setImageBitmap(fullBitmap);
 						if(previewBitmap != null) {
 							previewBitmap.recycle();
 							previewBitmap = null;
@@ -337,9 +337,9 @@ public class BackgroundOpacityDialog extends DialogFragment {
 		if(prefs != null)
 			prefs = null;
 		// Only the full-size bitmap is recycled here. The view may still be showing previewBitmap.
-		if(blurredBitmap != null) {
-			blurredBitmap.recycle();
-			blurredBitmap = null;
+		if(fullBitmap != null) {
+			fullBitmap.recycle();
+			fullBitmap = null;
 		}
 		if(handler != null)
 			handler = null;
