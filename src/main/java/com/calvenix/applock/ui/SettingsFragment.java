@@ -124,7 +124,7 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 	}
 
 	private SafeServiceConnection lockServiceConnection;
-	private InterstitialAdManager feedbackHelper;
+	private InterstitialAdManager adManager;
 
 	private final String accessibilityService = "com.calvenix.applock/.receivers.MyAccessibilityService";
 
@@ -508,8 +508,8 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		feedbackHelper = new InterstitialAdManager(getActivity());
-		feedbackHelper.loadAd();
+		adManager = new InterstitialAdManager(getActivity());
+		adManager.loadAd();
 	}
 
 	/**
@@ -532,9 +532,9 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 				lockServiceConnection.unbind(getActivity());
 				lockServiceConnection = null;
 			}
-			if (feedbackHelper != null) {
-				feedbackHelper.destroy();
-				feedbackHelper = null;
+			if (adManager != null) {
+				adManager.destroy();
+				adManager = null;
 			}
 			if (fingerprintManager != null) {
 				fingerprintManager = null;
@@ -577,8 +577,8 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		refreshLockStatus();
 		// On every return to this screen the lock service is told about the settings package.
 		notifyLockService("com.android.settings");
-		if (feedbackHelper != null) {
-			feedbackHelper.loadAd();
+		if (adManager != null) {
+			adManager.loadAd();
 		}
 	}
 
@@ -664,26 +664,26 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		} else if (key.equals(pref_key_background)) {
 			startActivityForResult(new Intent(getActivity(), ChangeBackgroundActivity.class),
 					500);
-			// feedbackHelper is null after onDestroy. The activity is still started; only the ad
+			// adManager is null after onDestroy. The activity is still started; only the ad
 			// is skipped.
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_theme)) {
 			startActivityForResult(new Intent(getActivity(), ThemesActivity.class),
 					500);
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_theme_customize)) {
 			startActivityForResult(new Intent(getActivity(), ThemeSettingsActivity.class),
 					500);
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_lock_type)) {
 			Dialog dialog = AppDialogs.createChangeLockDialog(getActivity());
 			dialog.show();
@@ -714,10 +714,10 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 			}
 			Intent intruderSelfieIntent = new Intent(getActivity(), IntruderSettingActivity.class);
 			startActivityForResult(intruderSelfieIntent, 500);
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_dial_launch_number)) {
 			return false;
 		} else if (key.equals(pref_key_speed_up_auto_start)) {
@@ -819,10 +819,10 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 				launcherIconIntent = new Intent(getActivity(), HideIconActivity.class);
 			}
 			startActivityForResult(launcherIconIntent, 500);
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_time_password_key)) {
 			// Turning the switch on only takes effect after the dialog checks the time password.
 			// Turning it off returns before any dialog is shown.
