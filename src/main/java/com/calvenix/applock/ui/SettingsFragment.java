@@ -308,13 +308,13 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		updateAuthEmail();
 
 		// delay_lock
-		String delay_v = delayTime.getValue();
+		String delayValue = delayTime.getValue();
 		// The index of the stored value is used to pick a label from R.array.pref_delay_lock_time,
 		// so that array must follow the same order as the entry values.
-		int delay_i = delayTime.findIndexOfValue(delay_v);
-		CharSequence[] delay_k = getResources().getTextArray(R.array.pref_delay_lock_time);
-		String delayTime_title = getResources().getString(R.string.pref_tit_delay_time) + " (" + delay_k[delay_i] + ")";
-		delayTime.setTitle(delayTime_title);
+		int delayIndex = delayTime.findIndexOfValue(delayValue);
+		CharSequence[] delayNames = getResources().getTextArray(R.array.pref_delay_lock_time);
+		String delayTitle = getResources().getString(R.string.pref_tit_delay_time) + " (" + delayNames[delayIndex] + ")";
+		delayTime.setTitle(delayTitle);
 
 		if (preventUninstall.isChecked()) {
 			String desc = getResources().getString(R.string.pref_desc_device_admin);
@@ -325,13 +325,13 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 			preventUninstall.setSummary(R.string.pref_desc_device_admin);
 		}
 
-		String delay_orientation = orientation.getValue();
+		String orientationValue = orientation.getValue();
 		// The same order rule holds for R.array.orientation_names.
-		int delay_io = orientation.findIndexOfValue(delay_orientation);
-		CharSequence[] delay_oin = getResources().getTextArray(R.array.orientation_names);
-		String delayorientation_title = getResources().getString(R.string.pref_tit_orientation) + " ("
-				+ delay_oin[delay_io] + ")";
-		orientation.setTitle(delayorientation_title);
+		int orientationIndex = orientation.findIndexOfValue(orientationValue);
+		CharSequence[] orientationNames = getResources().getTextArray(R.array.orientation_names);
+		String orientationTitle = getResources().getString(R.string.pref_tit_orientation) + " ("
+				+ orientationNames[orientationIndex] + ")";
+		orientation.setTitle(orientationTitle);
 
 		// The icon switch is shown only while the notification switch is on, and below Android 8.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O && showNotification.isChecked()) {
