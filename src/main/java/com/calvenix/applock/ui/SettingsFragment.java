@@ -219,8 +219,7 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 			if (isDeviceAdmin) {
 				String desc = getResources().getString(R.string.pref_desc_device_admin);
 				Spannable revocationRequired = new SpannableString(desc);
-				// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-				revocationRequired.setSpan(new ForegroundColorSpan(Color.RED), 0, desc.length(), 33);
+				revocationRequired.setSpan(new ForegroundColorSpan(Color.RED), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				preventUninstall.setSummary(revocationRequired);
 			}
 		}
@@ -319,7 +318,7 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		if (preventUninstall.isChecked()) {
 			String desc = getResources().getString(R.string.pref_desc_device_admin);
 			Spannable revocationRequired = new SpannableString(desc);
-			revocationRequired.setSpan(new ForegroundColorSpan(Color.RED), 0, desc.length(), 33);
+			revocationRequired.setSpan(new ForegroundColorSpan(Color.RED), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			preventUninstall.setSummary(revocationRequired);
 		} else {
 			preventUninstall.setSummary(R.string.pref_desc_device_admin);
