@@ -781,9 +781,8 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 					Dialog alertDialog = AppDialogs.createAdvancedProtectionDialog(getActivity(), new AppDialogs.DialogCallback() {
 						@Override
 						public void onPositive() {
-							MainActivity mainActivity1 = mainActivity;
-							if (mainActivity1 != null) {
-								mainActivity1.openDeviceAdminSettings();
+							if (mainActivity != null) {
+								mainActivity.openDeviceAdminSettings();
 							}
 						}
 
@@ -791,8 +790,7 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 						public void onNegative() {
 							// Declining records that the advanced protection recommendation was
 							// already shown.
-							Boolean isShowed = true;
-							prefHelper.put(R.string.pref_key_is_showed_recommend_advanced_protection, isShowed)
+							prefHelper.put(R.string.pref_key_is_showed_recommend_advanced_protection, true)
 									.apply();
 						}
 					}, false);
