@@ -206,12 +206,12 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 	 */
 	public void refreshSwitches(boolean refreshAll) {
 		boolean isEnabled = AppUtils.isAccessibilityServiceEnabled(getActivity());
-		boolean preLock = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
-		TwoStatePreference speedSwitch;
+		boolean preLollipop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+		TwoStatePreference accessibilitySwitch;
 		// Before Lollipop the accessibility state is shown on speedUpAutoStart, and from Lollipop
 		// on it is shown on advancedLockEngine.
-		speedSwitch = preLock ? speedUpAutoStart : advancedLockEngine;
-		speedSwitch.setChecked(isEnabled);
+		accessibilitySwitch = preLollipop ? speedUpAutoStart : advancedLockEngine;
+		accessibilitySwitch.setChecked(isEnabled);
 		if (refreshAll) {
 			boolean isDeviceAdmin = DeviceAdminUtil.isDeviceAdminActive();
 			preventUninstall.setChecked(isDeviceAdmin);
