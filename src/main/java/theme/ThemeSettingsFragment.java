@@ -149,7 +149,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
 
 
     @Override
-	public void onCreatePreferences(Bundle paramBundle, String paramString) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 	}
 
     @Override
@@ -164,7 +164,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
      * code 800.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, String s[], int grantResults[]) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         Log.d("Robin", "get per");
 
@@ -229,14 +229,14 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         updateSummaries();
     }
 
 
     @Override
-    public boolean onPreferenceClick(Preference paramPreference) {
-        String key = paramPreference.getKey();
+    public boolean onPreferenceClick(Preference preference) {
+        String key = preference.getKey();
 
         String keyLockMessage = getString(R.string.pref_key_lock_message);
         String keyCallerInfo = getString(R.string.pref_key_show_caller_info);
