@@ -124,7 +124,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
         basicCategory = (PreferenceCategory) this.getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_cat_basic_setting));
 
 
-        lockMessagePref = (Preference) this.getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_lock_message));
+        lockMessagePref = this.getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_lock_message));
         lockMessagePref.setOnPreferenceClickListener(this);
 
         callerInfoPref = (SwitchPreferenceCompat) this.getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_show_caller_info));
@@ -240,8 +240,6 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
 
         String keyLockMessage = getString(R.string.pref_key_lock_message);
         String keyCallerInfo = getString(R.string.pref_key_show_caller_info);
-        String keyShowMills = getString(R.string.pref_key_anim_show_millis);
-        String keyHideMills = getString(R.string.pref_key_anim_hide_millis);
         if (key.equals(keyLockMessage)) {
             Dialog dialog = createHintDialog(getActivity());
             dialog.show();
@@ -259,8 +257,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
      * Nothing is stored until OK is pressed.
      */
     public Dialog createHintDialog(final Activity activity) {
-        final Context context = activity;
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         final View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_edit_hint_message, null);
         alertDialogBuilder.setView(dialogView);
 
@@ -331,8 +328,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
 
             }
         });
-        AlertDialog alert = alertDialogBuilder.create();
-        return alert;
+        return alertDialogBuilder.create();
     }
 
 
