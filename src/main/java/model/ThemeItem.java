@@ -48,7 +48,6 @@ public class ThemeItem implements Serializable {
 	private boolean patternScale;
 
 	public int getIndex() { return index; }
-	public int getThemeSelected() { return index; }
 	public String getName() { return name; }
 	public String getTitle() { return title; }
 	public String getPathSmall() { return pathSmall; }

@@ -479,7 +479,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements OnClickLi
 		prefs.put(R.string.pref_key_password_bitmap_btn_press, passwordPressFile.getAbsoluteFile().toString());
 		prefs.put(R.string.pref_key_password_is_full_tint_color, theme.getPasswordFullTintColor());
 
-		prefs.put(R.string.pref_key_theme_selected, String.valueOf(theme.getThemeSelected()));
+		prefs.put(R.string.pref_key_theme_selected, String.valueOf(theme.getIndex()));
 		prefs.put(R.string.pref_key_bg_selected, -1);
 
 		// All keys are written in one apply() before the screen closes.
