@@ -306,9 +306,9 @@ public class ThemePreviewActivity extends AppCompatActivity implements OnClickLi
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			String bgDownloadFile = "";
-			String btnNormalFile = "";
-			String btnPressFile = "";
+			String backgroundUrl = "";
+			String passwordNormalUrl = "";
+			String passwordPressUrl = "";
 
 			// Progress steps: background 20, password 30 and 40, pattern 50 to 90; groups the
 			// theme doesn't use are skipped, so the bar can jump.
@@ -316,18 +316,18 @@ public class ThemePreviewActivity extends AppCompatActivity implements OnClickLi
 
 			try {
 				if (theme.hasBackgroundImage()) {
-					bgDownloadFile = theme.getBackgroundImageUrl();
-					downloadFile(bgDownloadFile, backgroundImageFile);
+					backgroundUrl = theme.getBackgroundImageUrl();
+					downloadFile(backgroundUrl, backgroundImageFile);
 					publishProgress(20);
 				}
 
 				if (theme.getPasswordType() != 0) {
-					btnNormalFile = theme.getPasswordNormalUrl();
-					downloadFile(btnNormalFile, passwordNormalFile);
+					passwordNormalUrl = theme.getPasswordNormalUrl();
+					downloadFile(passwordNormalUrl, passwordNormalFile);
 					publishProgress(30);
 
-					btnPressFile = theme.getPasswordPressUrl();
-					downloadFile(btnPressFile, passwordPressFile);
+					passwordPressUrl = theme.getPasswordPressUrl();
+					downloadFile(passwordPressUrl, passwordPressFile);
 					publishProgress(40);
 				}
 
