@@ -124,7 +124,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
         basicCategory = (PreferenceCategory) this.getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_cat_basic_setting));
 
 
-        lockMessagePref = (Preference) this.getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_lock_message));
+        lockMessagePref = this.getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_lock_message));
         lockMessagePref.setOnPreferenceClickListener(this);
 
         callerInfoPref = (SwitchPreferenceCompat) this.getPreferenceScreen().findPreference(getResources().getString(R.string.pref_key_show_caller_info));
@@ -149,7 +149,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
 
 
     @Override
-	public void onCreatePreferences(Bundle paramBundle, String paramString) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 	}
 
     @Override
@@ -164,7 +164,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
      * code 800.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, String s[], int grantResults[]) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         Log.d("Robin", "get per");
 
@@ -229,19 +229,17 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         updateSummaries();
     }
 
 
     @Override
-    public boolean onPreferenceClick(Preference paramPreference) {
-        String key = paramPreference.getKey();
+    public boolean onPreferenceClick(Preference preference) {
+        String key = preference.getKey();
 
         String keyLockMessage = getString(R.string.pref_key_lock_message);
         String keyCallerInfo = getString(R.string.pref_key_show_caller_info);
-        String keyShowMills = getString(R.string.pref_key_anim_show_millis);
-        String keyHideMills = getString(R.string.pref_key_anim_hide_millis);
         if (key.equals(keyLockMessage)) {
             Dialog dialog = createHintDialog(getActivity());
             dialog.show();
@@ -259,8 +257,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
      * Nothing is stored until OK is pressed.
      */
     public Dialog createHintDialog(final Activity activity) {
-        final Context context = activity;
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         final View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_edit_hint_message, null);
         alertDialogBuilder.setView(dialogView);
 
@@ -331,8 +328,7 @@ public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implement
 
             }
         });
-        AlertDialog alert = alertDialogBuilder.create();
-        return alert;
+        return alertDialogBuilder.create();
     }
 
 

@@ -124,7 +124,7 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 	}
 
 	private SafeServiceConnection lockServiceConnection;
-	private InterstitialAdManager feedbackHelper;
+	private InterstitialAdManager adManager;
 
 	private final String accessibilityService = "com.calvenix.applock/.receivers.MyAccessibilityService";
 
@@ -206,12 +206,12 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 	 */
 	public void refreshSwitches(boolean refreshAll) {
 		boolean isEnabled = AppUtils.isAccessibilityServiceEnabled(getActivity());
-		boolean preLock = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
-		TwoStatePreference speedSwitch;
+		boolean preLollipop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+		TwoStatePreference accessibilitySwitch;
 		// Before Lollipop the accessibility state is shown on speedUpAutoStart, and from Lollipop
 		// on it is shown on advancedLockEngine.
-		speedSwitch = preLock ? speedUpAutoStart : advancedLockEngine;
-		speedSwitch.setChecked(isEnabled);
+		accessibilitySwitch = preLollipop ? speedUpAutoStart : advancedLockEngine;
+		accessibilitySwitch.setChecked(isEnabled);
 		if (refreshAll) {
 			boolean isDeviceAdmin = DeviceAdminUtil.isDeviceAdminActive();
 			preventUninstall.setChecked(isDeviceAdmin);
@@ -219,8 +219,7 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 			if (isDeviceAdmin) {
 				String desc = getResources().getString(R.string.pref_desc_device_admin);
 				Spannable revocationRequired = new SpannableString(desc);
-				// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-				revocationRequired.setSpan(new ForegroundColorSpan(Color.RED), 0, desc.length(), 33);
+				revocationRequired.setSpan(new ForegroundColorSpan(Color.RED), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				preventUninstall.setSummary(revocationRequired);
 			}
 		}
@@ -308,30 +307,30 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		updateAuthEmail();
 
 		// delay_lock
-		String delay_v = delayTime.getValue();
+		String delayValue = delayTime.getValue();
 		// The index of the stored value is used to pick a label from R.array.pref_delay_lock_time,
 		// so that array must follow the same order as the entry values.
-		int delay_i = delayTime.findIndexOfValue(delay_v);
-		CharSequence[] delay_k = getResources().getTextArray(R.array.pref_delay_lock_time);
-		String delayTime_title = getResources().getString(R.string.pref_tit_delay_time) + " (" + delay_k[delay_i] + ")";
-		delayTime.setTitle(delayTime_title);
+		int delayIndex = delayTime.findIndexOfValue(delayValue);
+		CharSequence[] delayNames = getResources().getTextArray(R.array.pref_delay_lock_time);
+		String delayTitle = getResources().getString(R.string.pref_tit_delay_time) + " (" + delayNames[delayIndex] + ")";
+		delayTime.setTitle(delayTitle);
 
 		if (preventUninstall.isChecked()) {
 			String desc = getResources().getString(R.string.pref_desc_device_admin);
 			Spannable revocationRequired = new SpannableString(desc);
-			revocationRequired.setSpan(new ForegroundColorSpan(Color.RED), 0, desc.length(), 33);
+			revocationRequired.setSpan(new ForegroundColorSpan(Color.RED), 0, desc.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			preventUninstall.setSummary(revocationRequired);
 		} else {
 			preventUninstall.setSummary(R.string.pref_desc_device_admin);
 		}
 
-		String delay_orientation = orientation.getValue();
+		String orientationValue = orientation.getValue();
 		// The same order rule holds for R.array.orientation_names.
-		int delay_io = orientation.findIndexOfValue(delay_orientation);
-		CharSequence[] delay_oin = getResources().getTextArray(R.array.orientation_names);
-		String delayorientation_title = getResources().getString(R.string.pref_tit_orientation) + " ("
-				+ delay_oin[delay_io] + ")";
-		orientation.setTitle(delayorientation_title);
+		int orientationIndex = orientation.findIndexOfValue(orientationValue);
+		CharSequence[] orientationNames = getResources().getTextArray(R.array.orientation_names);
+		String orientationTitle = getResources().getString(R.string.pref_tit_orientation) + " ("
+				+ orientationNames[orientationIndex] + ")";
+		orientation.setTitle(orientationTitle);
 
 		// The icon switch is shown only while the notification switch is on, and below Android 8.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.O && showNotification.isChecked()) {
@@ -508,8 +507,8 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		feedbackHelper = new InterstitialAdManager(getActivity());
-		feedbackHelper.loadAd();
+		adManager = new InterstitialAdManager(getActivity());
+		adManager.loadAd();
 	}
 
 	/**
@@ -532,9 +531,9 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 				lockServiceConnection.unbind(getActivity());
 				lockServiceConnection = null;
 			}
-			if (feedbackHelper != null) {
-				feedbackHelper.destroy();
-				feedbackHelper = null;
+			if (adManager != null) {
+				adManager.destroy();
+				adManager = null;
 			}
 			if (fingerprintManager != null) {
 				fingerprintManager = null;
@@ -577,8 +576,8 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		refreshLockStatus();
 		// On every return to this screen the lock service is told about the settings package.
 		notifyLockService("com.android.settings");
-		if (feedbackHelper != null) {
-			feedbackHelper.loadAd();
+		if (adManager != null) {
+			adManager.loadAd();
 		}
 	}
 
@@ -664,26 +663,26 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 		} else if (key.equals(pref_key_background)) {
 			startActivityForResult(new Intent(getActivity(), ChangeBackgroundActivity.class),
 					500);
-			// feedbackHelper is null after onDestroy. The activity is still started; only the ad
+			// adManager is null after onDestroy. The activity is still started; only the ad
 			// is skipped.
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_theme)) {
 			startActivityForResult(new Intent(getActivity(), ThemesActivity.class),
 					500);
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_theme_customize)) {
 			startActivityForResult(new Intent(getActivity(), ThemeSettingsActivity.class),
 					500);
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_lock_type)) {
 			Dialog dialog = AppDialogs.createChangeLockDialog(getActivity());
 			dialog.show();
@@ -714,10 +713,10 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 			}
 			Intent intruderSelfieIntent = new Intent(getActivity(), IntruderSettingActivity.class);
 			startActivityForResult(intruderSelfieIntent, 500);
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_dial_launch_number)) {
 			return false;
 		} else if (key.equals(pref_key_speed_up_auto_start)) {
@@ -782,9 +781,8 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 					Dialog alertDialog = AppDialogs.createAdvancedProtectionDialog(getActivity(), new AppDialogs.DialogCallback() {
 						@Override
 						public void onPositive() {
-							MainActivity mainActivity1 = mainActivity;
-							if (mainActivity1 != null) {
-								mainActivity1.openDeviceAdminSettings();
+							if (mainActivity != null) {
+								mainActivity.openDeviceAdminSettings();
 							}
 						}
 
@@ -792,8 +790,7 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 						public void onNegative() {
 							// Declining records that the advanced protection recommendation was
 							// already shown.
-							Boolean isShowed = true;
-							prefHelper.put(R.string.pref_key_is_showed_recommend_advanced_protection, isShowed)
+							prefHelper.put(R.string.pref_key_is_showed_recommend_advanced_protection, true)
 									.apply();
 						}
 					}, false);
@@ -819,10 +816,10 @@ public class SettingsFragment extends PreferenceFragmentCompatFix
 				launcherIconIntent = new Intent(getActivity(), HideIconActivity.class);
 			}
 			startActivityForResult(launcherIconIntent, 500);
-			if (feedbackHelper == null) {
+			if (adManager == null) {
 				return false;
 			}
-			feedbackHelper.showAd();
+			adManager.showAd();
 		} else if (key.equals(pref_key_time_password_key)) {
 			// Turning the switch on only takes effect after the dialog checks the time password.
 			// Turning it off returns before any dialog is shown.
