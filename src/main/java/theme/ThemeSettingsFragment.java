@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.preference.PreferenceFragmentCompatFix;
+import androidx.preference.PreferenceFragmentCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -41,7 +41,7 @@ import app.prefs.PreferenceStore;
  * Settings screen for the lock message, caller info and show/hide animation types. Summaries are
  * refreshed on resume and on every stored change.
  */
-public class ThemeSettingsFragment extends PreferenceFragmentCompatFix implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
+public class ThemeSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private PreferenceCategory basicCategory;
 
     private Preference lockMessagePref;

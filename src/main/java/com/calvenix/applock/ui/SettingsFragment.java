@@ -16,7 +16,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.preference.PreferenceFragmentCompatFix;
+import androidx.preference.PreferenceFragmentCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.PasswordTransformationMethod;
@@ -63,7 +63,7 @@ import java.util.Calendar;
  * Build.VERSION.
  */
 @SuppressLint("NewApi")
-public class SettingsFragment extends PreferenceFragmentCompatFix
+public class SettingsFragment extends PreferenceFragmentCompat
 		implements Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener,
 		Preference.OnPreferenceClickListener {
 
