@@ -14,7 +14,7 @@ import com.calvenix.applock.R;
 import java.util.List;
 
 import app.applist.AppItem;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 
 /**
  * Icon and label list of the change-icon dialog.
@@ -51,7 +51,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, int position) {
         AppItem item = items.get(position);
         holder.name.setText(item.getName());
-        ImageLoader.display(5, "drawable://" + item.getPackageName(), holder.icon, null);
+        AppImageLoader.display(5, "drawable://" + item.getPackageName(), holder.icon, null);
     }
 
     @Override

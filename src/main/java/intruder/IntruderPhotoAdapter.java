@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.calvenix.applock.R;
 
 import app.prefs.Counter;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -140,7 +140,7 @@ public class IntruderPhotoAdapter extends BaseAdapter {
 
     ImageView img = holder.image;
     img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    ImageLoader.display(1, "file:///" + photos[position].getAbsolutePath(), img, null);
+    AppImageLoader.display(1, "file:///" + photos[position].getAbsolutePath(), img, null);
 
     String packageName = "abc";
     String photoDate = "abc";

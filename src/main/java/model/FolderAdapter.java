@@ -13,7 +13,7 @@ import com.calvenix.applock.R;
 import java.util.ArrayList;
 
 import app.prefs.Counter;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 
 /** List rows of the gallery buckets: cover, name, path and item count. */
 public class FolderAdapter extends BaseAdapter {
@@ -58,7 +58,7 @@ public class FolderAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.txtFolderCount)).setText("(" + folder.getCount() + ")");
         view.findViewById(R.id.imgChecked).setVisibility(
                 selectable && selectionState.getCount() > 0 && folder.isSelected() ? View.VISIBLE : View.GONE);
-        ImageLoader.display(1, "file:///" + folder.getThumbPath(), (ImageView) view.findViewById(R.id.imgThumb), null);
+        AppImageLoader.display(1, "file:///" + folder.getThumbPath(), (ImageView) view.findViewById(R.id.imgThumb), null);
         return view;
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 import model.ThemeItem;
 import app.prefs.PreferenceStore;
 
@@ -181,7 +181,7 @@ public class ThemeGridAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            ImageLoader
+            AppImageLoader
                     .display(4, imagePath, holder.imageMain, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {

@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import app.ads.AdManager;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 import app.prefs.PreferenceStore;
 
 import com.calvenix.applock.R;
@@ -1403,7 +1403,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                 final AppItem item = (AppItem) visibleItems.get(realPosition);
                 checkBox.setChecked(item.locked);
 
-                ImageLoader.display(5, "drawable://" + item.getPackageName(), applicationIcon, null);
+                AppImageLoader.display(5, "drawable://" + item.getPackageName(), applicationIcon, null);
                 applicationTitle.setText(item.getName());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -34,7 +34,7 @@ import database.VaultDatabase;
 import dialog.FolderRenamer;
 import fileio.FileIoUtils;
 import app.prefs.AppUtils;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 			String folderSize = "(" + ((Folder) folders.get(position)).getFileCount() + ")";
 			this.nameView.setText(folderName);
 			this.countView.setText(folderSize);
-			ImageLoader.display(3, "file:///" + FileIoUtils.resolve(((Folder) folders.get(position)).getThumbPath()), this.thumbView, null);
+			AppImageLoader.display(3, "file:///" + FileIoUtils.resolve(((Folder) folders.get(position)).getThumbPath()), this.thumbView, null);
 		}
 	}
 	

@@ -38,7 +38,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 
 import app.prefs.AppUtils;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 import database.VaultDatabase;
 import decoration.GridSpacingDecoration;
 import dialog.FolderRenamer;
@@ -418,7 +418,7 @@ public class VaultFragment extends Fragment
 		{
 			for (int i = 0; i < folders.size(); i++)
 			{
-				ImageLoader.evict("file:///" + FileIoUtils.resolve(((Folder) folders.get(i)).getThumbPath()));
+				AppImageLoader.evict("file:///" + FileIoUtils.resolve(((Folder) folders.get(i)).getThumbPath()));
 			}
 		}
 		catch (Exception e)

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.prefs.AppUtils;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 
 import com.calvenix.applock.R;
 
@@ -67,7 +67,7 @@ public class ThemeGridAdapter extends BaseAdapter {
 			if(!imageFile.exists())
 				imgMain.setBackgroundResource(R.drawable.ic_gallery_empty);
 			else
-				ImageLoader.display(1, "file:///" + imageFile.getAbsolutePath(), imgMain, null);
+				AppImageLoader.display(1, "file:///" + imageFile.getAbsolutePath(), imgMain, null);
 		}
 
 		if(theme == 1)

@@ -44,7 +44,7 @@ import app.media.VaultFile;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
 import app.prefs.Counter;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 import database.VaultDatabase;
 import decoration.GridSpacingDecoration;
 import storage.CacheDirHelper;
@@ -801,7 +801,7 @@ public class FileActivity extends AppCompatActivity
 
 		try {
 			while (i < files.size()) {
-				ImageLoader.evict("file:///" + FileIoUtils.resolve(((VaultFile) files.get(i)).getVaultRelativePath()));
+				AppImageLoader.evict("file:///" + FileIoUtils.resolve(((VaultFile) files.get(i)).getVaultRelativePath()));
 				i++;
 			}
 		}

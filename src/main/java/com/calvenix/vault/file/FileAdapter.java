@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.media.VaultFile;
 import app.prefs.Counter;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 import fileio.FileIoUtils;
 import files.MediaUtils;
 
@@ -130,7 +130,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         holder.nameText.setVisibility(media ? View.GONE : View.VISIBLE);
         holder.thumbImage.setImageDrawable(null);
         if (media) {
-            ImageLoader.display(3, "file:///" + FileIoUtils.resolve(file.getVaultRelativePath()), holder.thumbImage, null);
+            AppImageLoader.display(3, "file:///" + FileIoUtils.resolve(file.getVaultRelativePath()), holder.thumbImage, null);
         }
         holder.checkedImage.setVisibility(listMode.getCount() == 3 && selected.get(position) ? View.VISIBLE : View.GONE);
     }

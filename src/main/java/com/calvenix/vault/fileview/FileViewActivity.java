@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.calvenix.applock.R;
 
 import app.media.VaultFile;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 import database.VaultDatabase;
 import fileio.FileIoUtils;
 import files.MediaUtils;
@@ -56,7 +56,7 @@ public class FileViewActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(file.getOriginalName());
         ((TextView) findViewById(R.id.txtName)).setText(file.getOriginalName());
         if (MediaUtils.isImage(file.getMimeType()) || MediaUtils.isVideo(file.getMimeType())) {
-            ImageLoader.display(4, "file:///" + FileIoUtils.resolve(file.getVaultRelativePath()),
+            AppImageLoader.display(4, "file:///" + FileIoUtils.resolve(file.getVaultRelativePath()),
                     (ImageView) findViewById(R.id.imgView), null);
         }
     }

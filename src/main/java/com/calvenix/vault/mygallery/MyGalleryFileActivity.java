@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvenix.applock.R;
 
 import app.prefs.Counter;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 import data.MediaQuery;
 import database.VaultDatabase;
 import app.hide.FileHider;
@@ -563,7 +563,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         executor.shutdown();
         try {
             for (int i = 0; i < allItems.size(); i++) {
-                ImageLoader.evict("file:///"+allItems.get(i).getPath());
+                AppImageLoader.evict("file:///"+allItems.get(i).getPath());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,7 +29,7 @@ import model.FolderAdapter;
 import model.FolderItem;
 import model.MediaItem;
 import app.prefs.Counter;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -472,7 +472,7 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
         try {
             for (int i = 0; i < this.folders.size(); i++) {
 
-                ImageLoader.evict("file:///" + ((FolderItem) this.folders.get(i)).getThumbPath());
+                AppImageLoader.evict("file:///" + ((FolderItem) this.folders.get(i)).getThumbPath());
 
             }
 

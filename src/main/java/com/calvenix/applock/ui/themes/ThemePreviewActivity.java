@@ -30,7 +30,7 @@ import com.calvenix.applock.ui.SubscriptionActivity;
 import app.ads.RewardedAdManager;
 import app.lock.LockSettings;
 import app.prefs.AppUtils;
-import app.prefs.ImageLoader;
+import app.prefs.AppImageLoader;
 import app.prefs.PreferenceStore;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -155,7 +155,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements OnClickLi
 		};
 
 		// Preview image depends on the current lock type
-		ImageLoader.display(2, settings.lockType == 2 ? theme.getPatternPreview() : theme.getPasswordPreview(),
+		AppImageLoader.display(2, settings.lockType == 2 ? theme.getPatternPreview() : theme.getPasswordPreview(),
 				mainBackgroundView, imageLoadingListener);
 
 		// Must come after applyText and downloadProgress are bound; it also fills the theme file
