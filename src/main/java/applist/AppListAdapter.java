@@ -51,7 +51,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
     public void onBindViewHolder(ViewHolder holder, int position) {
         AppItem item = items.get(position);
         holder.name.setText(item.getName());
-        AppImageLoader.display(5, "drawable://" + item.getPackageName(), holder.icon, null);
+        AppImageLoader.display(AppImageLoader.ICON, "drawable://" + item.getPackageName(), holder.icon, null);
     }
 
     @Override

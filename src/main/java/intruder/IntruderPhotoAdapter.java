@@ -140,7 +140,7 @@ public class IntruderPhotoAdapter extends BaseAdapter {
 
     ImageView img = holder.image;
     img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    AppImageLoader.display(1, "file:///" + photos[position].getAbsolutePath(), img, null);
+    AppImageLoader.display(AppImageLoader.CATEGORY, "file:///" + photos[position].getAbsolutePath(), img, null);
 
     String packageName = "abc";
     String photoDate = "abc";

@@ -58,7 +58,7 @@ public class FolderAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.txtFolderCount)).setText("(" + folder.getCount() + ")");
         view.findViewById(R.id.imgChecked).setVisibility(
                 selectable && selectionState.getCount() > 0 && folder.isSelected() ? View.VISIBLE : View.GONE);
-        AppImageLoader.display(1, "file:///" + folder.getThumbPath(), (ImageView) view.findViewById(R.id.imgThumb), null);
+        AppImageLoader.display(AppImageLoader.CATEGORY, "file:///" + folder.getThumbPath(), (ImageView) view.findViewById(R.id.imgThumb), null);
         return view;
     }
 }

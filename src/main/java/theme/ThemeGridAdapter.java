@@ -182,7 +182,7 @@ public class ThemeGridAdapter extends BaseAdapter {
             }
 
             AppImageLoader
-                    .display(4, imagePath, holder.imageMain, new ImageLoadingListener() {
+                    .display(AppImageLoader.FULL, imagePath, holder.imageMain, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                             try {

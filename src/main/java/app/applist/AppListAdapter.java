@@ -1403,7 +1403,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                 final AppItem item = (AppItem) visibleItems.get(realPosition);
                 checkBox.setChecked(item.locked);
 
-                AppImageLoader.display(5, "drawable://" + item.getPackageName(), applicationIcon, null);
+                AppImageLoader.display(AppImageLoader.ICON, "drawable://" + item.getPackageName(), applicationIcon, null);
                 applicationTitle.setText(item.getName());
             } catch (Exception e) {
                 e.printStackTrace();

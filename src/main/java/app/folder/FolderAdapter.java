@@ -294,7 +294,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 			String folderSize = "(" + ((Folder) folders.get(position)).getFileCount() + ")";
 			this.nameView.setText(folderName);
 			this.countView.setText(folderSize);
-			AppImageLoader.display(3, "file:///" + FileIoUtils.resolve(((Folder) folders.get(position)).getThumbPath()), this.thumbView, null);
+			AppImageLoader.display(AppImageLoader.GRID, "file:///" + FileIoUtils.resolve(((Folder) folders.get(position)).getThumbPath()), this.thumbView, null);
 		}
 	}
 	

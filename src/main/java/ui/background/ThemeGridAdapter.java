@@ -67,7 +67,7 @@ public class ThemeGridAdapter extends BaseAdapter {
 			if(!imageFile.exists())
 				imgMain.setBackgroundResource(R.drawable.ic_gallery_empty);
 			else
-				AppImageLoader.display(1, "file:///" + imageFile.getAbsolutePath(), imgMain, null);
+				AppImageLoader.display(AppImageLoader.CATEGORY, "file:///" + imageFile.getAbsolutePath(), imgMain, null);
 		}
 
 		if(theme == 1)

@@ -130,7 +130,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         holder.nameText.setVisibility(media ? View.GONE : View.VISIBLE);
         holder.thumbImage.setImageDrawable(null);
         if (media) {
-            AppImageLoader.display(3, "file:///" + FileIoUtils.resolve(file.getVaultRelativePath()), holder.thumbImage, null);
+            AppImageLoader.display(AppImageLoader.GRID, "file:///" + FileIoUtils.resolve(file.getVaultRelativePath()), holder.thumbImage, null);
         }
         holder.checkedImage.setVisibility(listMode.getCount() == 3 && selected.get(position) ? View.VISIBLE : View.GONE);
     }

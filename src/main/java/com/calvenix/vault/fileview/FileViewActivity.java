@@ -56,7 +56,7 @@ public class FileViewActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(file.getOriginalName());
         ((TextView) findViewById(R.id.txtName)).setText(file.getOriginalName());
         if (MediaUtils.isImage(file.getMimeType()) || MediaUtils.isVideo(file.getMimeType())) {
-            AppImageLoader.display(4, "file:///" + FileIoUtils.resolve(file.getVaultRelativePath()),
+            AppImageLoader.display(AppImageLoader.FULL, "file:///" + FileIoUtils.resolve(file.getVaultRelativePath()),
                     (ImageView) findViewById(R.id.imgView), null);
         }
     }

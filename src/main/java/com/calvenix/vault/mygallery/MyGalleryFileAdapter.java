@@ -96,7 +96,7 @@ public class MyGalleryFileAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 resolutionText.setVisibility(View.GONE);
             }
-            AppImageLoader.display(1, "file:///" + ((MediaItem) items.get(index)).getPath(), thumbImage, null);
+            AppImageLoader.display(AppImageLoader.CATEGORY, "file:///" + ((MediaItem) items.get(index)).getPath(), thumbImage, null);
             // The check mark appears only in selection state 3, so selected flags left over from
             // other states stay invisible.
             if (selectionState.getCount() == 3 && ((MediaItem) items.get(index)).isSelected()) {

@@ -155,7 +155,7 @@ public class ThemePreviewActivity extends AppCompatActivity implements OnClickLi
 		};
 
 		// Preview image depends on the current lock type
-		AppImageLoader.display(2, settings.lockType == 2 ? theme.getPatternPreview() : theme.getPasswordPreview(),
+		AppImageLoader.display(AppImageLoader.LIST, settings.lockType == 2 ? theme.getPatternPreview() : theme.getPasswordPreview(),
 				mainBackgroundView, imageLoadingListener);
 
 		// Must come after applyText and downloadProgress are bound; it also fills the theme file
