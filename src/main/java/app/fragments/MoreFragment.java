@@ -129,7 +129,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.layout_change_log:
                 ChangeLog cl = new ChangeLog(context);
-                cl.show2(true);
+                cl.show(true);
                 break;
             case R.id.layout_open_source_license:
                 intent = new Intent(context, OpenSourceLicenseActivity.class);

@@ -212,7 +212,7 @@ public class ChangeLog {
 		return edit.commit();
 	}
 
-	public void show2(boolean full) {
+	public void show(boolean full) {
 		createDialog(full).show();
 	}
 }
