@@ -53,7 +53,7 @@ public class ChangeLog {
 	// ////////// Constructors /////////////
 	// /////////////////////////////////////////////////
 	public ChangeLog(Context context) {
-		this(context, context.getSharedPreferences("com.calvenix.changelog", 0));
+		this(context, context.getSharedPreferences("com.calvenix.changelog", Context.MODE_PRIVATE));
 	}
 
 	public interface ChangeLogListener { }
