@@ -476,8 +476,8 @@ public class AppListFragment extends Fragment {
                                 // the relaunch is skipped then.
                                 if (getActivity() != null) {
                                     Intent restartIntent = new Intent(getActivity(), MainActivity.class);
-                                    restartIntent.putExtra(MainActivity.granted, false);
-                                    restartIntent.putExtra(MainActivity.request_code, usageStatsExtra);
+                                    restartIntent.putExtra(MainActivity.EXTRA_GRANTED, false);
+                                    restartIntent.putExtra(MainActivity.EXTRA_REQUEST_CODE, usageStatsExtra);
                                     restartIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     startActivity(restartIntent);
                                 }
@@ -803,8 +803,8 @@ public class AppListFragment extends Fragment {
                     if (getActivity() != null) {
 
                         Intent restartAppIntent = new Intent(getActivity(), MainActivity.class);
-                        restartAppIntent.putExtra(MainActivity.granted, false);
-                        restartAppIntent.putExtra(MainActivity.request_code, overlayExtra);
+                        restartAppIntent.putExtra(MainActivity.EXTRA_GRANTED, false);
+                        restartAppIntent.putExtra(MainActivity.EXTRA_REQUEST_CODE, overlayExtra);
                         restartAppIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                         startActivity(restartAppIntent);

@@ -165,7 +165,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 						if (activity != null) {
 							AppLockHeathActivity.this.skipLockFor("com.android.settings");
 							Intent intentBringToFront = new Intent(activity, AppLockHeathActivity.class);
-							intentBringToFront.putExtra(MainActivity.ACTION_SHOW_LOCK_SCREEN, false);
+							intentBringToFront.putExtra(MainActivity.EXTRA_SHOW_LOCK_SCREEN, false);
 							intentBringToFront.putExtra(MainActivity.EXTRA_GRANT_PERMISSION_MODE, 1);
 							intentBringToFront.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(intentBringToFront);
@@ -226,7 +226,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 					if (activity != null) {
 						AppLockHeathActivity.this.skipLockFor("com.android.settings");
 						Intent intentBringToFront = new Intent(activity, AppLockHeathActivity.class);
-						intentBringToFront.putExtra(MainActivity.ACTION_SHOW_LOCK_SCREEN, false);
+						intentBringToFront.putExtra(MainActivity.EXTRA_SHOW_LOCK_SCREEN, false);
 						intentBringToFront.putExtra(MainActivity.EXTRA_GRANT_PERMISSION_MODE, 1);
 						intentBringToFront.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						startActivity(intentBringToFront);

@@ -34,10 +34,10 @@ import app.prefs.PreferenceStore;
 /** The main screen: the Apps, Vault, Settings and More pages. */
 public class MainActivity extends AppCompatActivity implements SettingsFragment.NavigationListener {
     public static final String ACTION_FINISH = "com.calvenix.applock.action.FINISH";
-    public static final String ACTION_SHOW_LOCK_SCREEN = "show_lock_screen";
+    public static final String EXTRA_SHOW_LOCK_SCREEN = "show_lock_screen";
     public static final String EXTRA_GRANT_PERMISSION_MODE = "grant_permission_mode";
-    public static final String granted = "granted";
-    public static final String request_code = "request_code";
+    public static final String EXTRA_GRANTED = "granted";
+    public static final String EXTRA_REQUEST_CODE = "request_code";
 
     private static final int REQUEST_CREATE_LOCK = 501;
 
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         DeviceAdminUtil.init(this);
         // the lock screen closes this screen (back on this app's own lock)
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter(ACTION_FINISH));
-        if (savedInstanceState == null && !prefs.isPasswordEmpty() && getIntent().getBooleanExtra(ACTION_SHOW_LOCK_SCREEN, true)) {
+        if (savedInstanceState == null && !prefs.isPasswordEmpty() && getIntent().getBooleanExtra(EXTRA_SHOW_LOCK_SCREEN, true)) {
             showOwnLock();
         }
 
@@ -223,11 +223,11 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // back from the usage access or overlay settings (request_code 0 or 1)
+        // back from the usage access or overlay settings (EXTRA_REQUEST_CODE 0 or 1)
         AppListFragment apps = getAppListFragment();
-        if (intent.hasExtra(request_code) && apps != null && apps.getAppAdapter() != null) {
+        if (intent.hasExtra(EXTRA_REQUEST_CODE) && apps != null && apps.getAppAdapter() != null) {
             apps.getAppAdapter().updatePermissionViews();
-        } else if (!prefs.isPasswordEmpty() && intent.getBooleanExtra(ACTION_SHOW_LOCK_SCREEN, true)) {
+        } else if (!prefs.isPasswordEmpty() && intent.getBooleanExtra(EXTRA_SHOW_LOCK_SCREEN, true)) {
             showOwnLock(); // opened again from the launcher or the notification
         }
     }
