@@ -30,8 +30,8 @@ public class NavigationBarView extends ImageView{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Get navigation bar height
-        int heightDp = AppUtils.getNavigationBarHeight(context);
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightDp, MeasureSpec.EXACTLY));
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), heightDp);
+        int heightPx = AppUtils.getNavigationBarHeight(context);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.EXACTLY));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), heightPx);
     }
 }
