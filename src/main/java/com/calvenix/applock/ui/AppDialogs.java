@@ -48,10 +48,10 @@ public abstract class AppDialogs {
         builder.setPositiveButton(android.R.string.ok, null);
         View v = inflater.inflate(R.layout.dialog_debug, null);
         builder.setView(v);
-        final TextView txtmanu = (TextView) v.findViewById(R.id.txtManufacture);
-        txtmanu.setText(Build.MANUFACTURER);
-        final TextView txtdeveice = (TextView) v.findViewById(R.id.txtDevieName);
-        txtdeveice.setText(Build.MODEL);
+        final TextView txtManufacturer = (TextView) v.findViewById(R.id.txtManufacture);
+        txtManufacturer.setText(Build.MANUFACTURER);
+        final TextView txtModel = (TextView) v.findViewById(R.id.txtDevieName);
+        txtModel.setText(Build.MODEL);
         AlertDialog dialog = builder.create();
         // Called before show(), while the dialog's content has not yet been installed and window
         // features can still be requested.
@@ -230,14 +230,14 @@ public abstract class AppDialogs {
 
         TextView title = (TextView) v.findViewById(R.id.tv_title);
         title.setText(R.string.admin_device_dialog_title);
-        final TextView icon = (TextView) v.findViewById(R.id.tv_android_id);
-        String summery = context.getResources().getString(R.string.admin_device_dialog_message);
+        final TextView message = (TextView) v.findViewById(R.id.tv_android_id);
+        String summary = context.getResources().getString(R.string.admin_device_dialog_message);
         // The chosen setting title fills the single format argument of the message.
-        summery = String.format(summery, AppUtils.isAtLeastAndroid13()
+        summary = String.format(summary, AppUtils.isAtLeastAndroid13()
                 ? context.getResources().getString(R.string.pref_title_advanced_protection)
                 :
                 context.getResources().getString(R.string.pref_title_device_admin));
-        icon.setText(summery);
+        message.setText(summary);
         builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
 
