@@ -147,10 +147,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         // assignment.
         context = getActivity();
 
-        emailLayout = (RelativeLayout) rootView.findViewById(R.id.layout_email);
+        emailLayout = rootView.findViewById(R.id.layout_email);
         emailLayout.setOnClickListener(this);
 
-        contactLayout = (RelativeLayout) rootView.findViewById(R.id.layout_contact);
+        contactLayout = rootView.findViewById(R.id.layout_contact);
         // The contact row is hidden when no contact is available, but it still gets the click
         // listener.
         if (AppUtils.isContactAvailable(context)) {
@@ -160,16 +160,16 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         }
         contactLayout.setOnClickListener(this);
 
-        rateLayout = (RelativeLayout) rootView.findViewById(R.id.layout_rate);
+        rateLayout = rootView.findViewById(R.id.layout_rate);
         rateLayout.setOnClickListener(this);
 
-        localizationLayout = (RelativeLayout) rootView.findViewById(R.id.layout_localization);
+        localizationLayout = rootView.findViewById(R.id.layout_localization);
         localizationLayout.setOnClickListener(this);
 
-        changeLogLayout = (RelativeLayout) rootView.findViewById(R.id.layout_change_log);
+        changeLogLayout = rootView.findViewById(R.id.layout_change_log);
         changeLogLayout.setOnClickListener(this);
 
-        openSourceLicenseLayout = (RelativeLayout) rootView.findViewById(R.id.layout_open_source_license);
+        openSourceLicenseLayout = rootView.findViewById(R.id.layout_open_source_license);
         openSourceLicenseLayout.setOnClickListener(this);
 
         return rootView;

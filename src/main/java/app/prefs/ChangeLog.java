@@ -183,9 +183,9 @@ public class ChangeLog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_change_log, null);
 		builder.setView(layout);
-		TextView textView = (TextView) layout.findViewById(R.id.tv_title);
+		TextView textView = layout.findViewById(R.id.tv_title);
 		textView.setText(R.string.change_log);
-		WebView wv = (WebView) layout.findViewById(R.id.wv_main);
+		WebView wv = layout.findViewById(R.id.wv_main);
 		wv.loadDataWithBaseURL(null, buildHtml(fullLog), "text/html", "UTF-8", null);
 		builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 

@@ -48,9 +48,9 @@ public abstract class AppDialogs {
         builder.setPositiveButton(android.R.string.ok, null);
         View v = inflater.inflate(R.layout.dialog_debug, null);
         builder.setView(v);
-        final TextView txtManufacturer = (TextView) v.findViewById(R.id.txtManufacture);
+        final TextView txtManufacturer = v.findViewById(R.id.txtManufacture);
         txtManufacturer.setText(Build.MANUFACTURER);
-        final TextView txtModel = (TextView) v.findViewById(R.id.txtDevieName);
+        final TextView txtModel = v.findViewById(R.id.txtDevieName);
         txtModel.setText(Build.MODEL);
         AlertDialog dialog = builder.create();
         // Called before show(), while the dialog's content has not yet been installed and window
@@ -86,10 +86,10 @@ public abstract class AppDialogs {
 
         View v = inflater.inflate(R.layout.dialog_simple_text_view_uninstalled_lollipop, null);
         builder.setView(v);
-        TextView title = (TextView) v.findViewById(R.id.tv_title);
+        TextView title = v.findViewById(R.id.tv_title);
         title.setText(context.getResources().getString(isEnable ? R.string.recommend_advanced_protection : R.string.pref_title_advanced_protection));
 
-        final TextView des = (TextView) v.findViewById(R.id.tv_android_id);
+        final TextView des = v.findViewById(R.id.tv_android_id);
         des.setText(R.string.dialog_advanced_protection_des);
         builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
@@ -154,11 +154,11 @@ public abstract class AppDialogs {
                 dialog.dismiss();
             }
         };
-        TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
+        TextView tvTitle = v.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.change_lock);
-        LinearLayout layoutPin = (LinearLayout) v
+        LinearLayout layoutPin = v
                 .findViewById(R.id.layout_pin);
-        LinearLayout layoutPattern = (LinearLayout) v
+        LinearLayout layoutPattern = v
                 .findViewById(R.id.layout_pattern);
         layoutPin.setOnClickListener(onClick);
         layoutPattern.setOnClickListener(onClick);
@@ -180,10 +180,10 @@ public abstract class AppDialogs {
         View v = inflater.inflate(R.layout.dialog_simple_text_view_uninstalled_lollipop, null);
         builder.setView(v);
 
-        TextView title = (TextView) v.findViewById(R.id.tv_title);
+        TextView title = v.findViewById(R.id.tv_title);
         title.setText(R.string.notice_device_admin_tit);
 
-        final TextView des = (TextView) v.findViewById(R.id.tv_android_id);
+        final TextView des = v.findViewById(R.id.tv_android_id);
         des.setText(R.string.notice_device_admin_desc);
         builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
@@ -228,9 +228,9 @@ public abstract class AppDialogs {
         View v = inflater.inflate(R.layout.dialog_simple_text_view_uninstalled_lollipop, null);
         builder.setView(v);
 
-        TextView title = (TextView) v.findViewById(R.id.tv_title);
+        TextView title = v.findViewById(R.id.tv_title);
         title.setText(R.string.admin_device_dialog_title);
-        final TextView message = (TextView) v.findViewById(R.id.tv_android_id);
+        final TextView message = v.findViewById(R.id.tv_android_id);
         String summary = context.getResources().getString(R.string.admin_device_dialog_message);
         // The chosen setting title fills the single format argument of the message.
         summary = String.format(summary, AppUtils.isAtLeastAndroid13()
@@ -266,11 +266,11 @@ public abstract class AppDialogs {
         builder.setNegativeButton(android.R.string.cancel, null);
         View v = inflater.inflate(R.layout.dialog_rate, null);
         builder.setView(v);
-        TextView txtTitle = (TextView) v.findViewById(R.id.tv_title);
+        TextView txtTitle = v.findViewById(R.id.tv_title);
         txtTitle.setText(R.string.rate_our_app);
-        TextView txtDescription = (TextView) v.findViewById(R.id.tv_android_id);
+        TextView txtDescription = v.findViewById(R.id.tv_android_id);
         txtDescription.setText(R.string.rate_us_to_make_the_app_better);
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar) v.findViewById(R.id.rating);
+        AppCompatRatingBar ratingBar = v.findViewById(R.id.rating);
         // Makes the stars interactive. The bar is an indicator only when this flag is true.
         ratingBar.setIsIndicator(false);
 

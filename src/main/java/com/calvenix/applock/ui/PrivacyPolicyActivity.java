@@ -37,7 +37,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 		hostContext = this;
 
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.locker_head_text_color));
 		toolbar.setNavigationIcon(R.drawable.ic_ab_back);//Sét nút quay lại activity trước đó
 		try {
@@ -52,9 +52,9 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.processingView);
+		progressBar = findViewById(R.id.processingView);
 
-		WebView wv =  (WebView) findViewById(R.id.lisenceweb);
+		WebView wv = findViewById(R.id.lisenceweb);
 		webView = wv;
 		// Without the WebView in the layout nothing loads and the progress bar stays visible.
 		if(wv!=null) {

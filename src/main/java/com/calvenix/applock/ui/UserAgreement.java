@@ -35,7 +35,7 @@ public class UserAgreement extends AppCompatActivity {
 		setContentView(R.layout.activity_privacy_policy);
 		context = this;
 
-		toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		toolbar = this.findViewById(R.id.toolbar);
 		toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.locker_head_text_color));
 		toolbar.setNavigationIcon(R.drawable.ic_ab_back);
 		try {
@@ -50,11 +50,11 @@ public class UserAgreement extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		
-		progressBar = (ProgressBar) this.findViewById(R.id.processingView);
+		progressBar = this.findViewById(R.id.processingView);
 		
 		// Everything below runs only if the layout contains the WebView. Without it, only the
 		// toolbar and progress bar are shown.
-		webView = (WebView) this.findViewById(R.id.lisenceweb);
+		webView = this.findViewById(R.id.lisenceweb);
 		if (webView != null) {
 			webView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.activity_background));
 			webView.loadUrl(agreeFile);
