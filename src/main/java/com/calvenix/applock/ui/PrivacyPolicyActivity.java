@@ -54,15 +54,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
 		progressBar = findViewById(R.id.processingView);
 
-		WebView wv = findViewById(R.id.lisenceweb);
-		webView = wv;
+		webView = findViewById(R.id.lisenceweb);
 		// Without the WebView in the layout nothing loads and the progress bar stays visible.
-		if(wv!=null) {
-			final Context context = hostContext;
-			wv.setBackgroundColor(ContextCompat.getColor(context, R.color.activity_background));
-			wv.loadUrl("file:///android_asset/privacy/index.html");
+		if(webView!=null) {
+			webView.setBackgroundColor(ContextCompat.getColor(hostContext, R.color.activity_background));
+			webView.loadUrl("file:///android_asset/privacy/index.html");
 
-			wv.setWebViewClient(new WebViewClient(){
+			webView.setWebViewClient(new WebViewClient(){
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					progressBar.setVisibility(View.GONE);
@@ -70,7 +68,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
 			});
 
-			WebSettings webSettings = wv.getSettings();
+			WebSettings webSettings = webView.getSettings();
 			// Wide viewport with overview mode fits the page to the screen width. Pinch zoom stays
 			// available, with the on-screen zoom buttons hidden.
 			webSettings.setUseWideViewPort(true);
