@@ -43,10 +43,6 @@ public class BitmapUtils {
         return bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
-    public static Bitmap decodeScaled(File file, Point size) {
-        return decodeSampledBitmap(file, size);
-    }
-
     /** Decodes the file with the largest power-of-two sample that still covers size. */
     public static Bitmap decodeSampledBitmap(File file, Point size) {
         BitmapFactory.Options options = new BitmapFactory.Options();

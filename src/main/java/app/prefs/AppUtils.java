@@ -161,10 +161,6 @@ public class AppUtils {
         return mode == AppOpsManager.MODE_ALLOWED;
     }
 
-    public static boolean hasUsageStatsPermission(Context context) {
-        return hasUsageStatsAccess(context);
-    }
-
     public static boolean isAccessibilityServiceEnabled(Context context) {
         String enabled = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);

@@ -1362,7 +1362,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
         // asks for the full display size.
         displaySize.x /= scale;
         displaySize.y /= scale;
-        b = BitmapUtils.decodeScaled(f, displaySize);
+        b = BitmapUtils.decodeSampledBitmap(f, displaySize);
         return b;
     }
 

@@ -168,7 +168,7 @@ public class MonitorService extends Service {
 	public String getForegroundPackage() {
 		String foregroundPackage = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP&&Build.VERSION.SDK_INT< Build.VERSION_CODES.LOLLIPOP_MR1) {
-			if(AppUtils.hasUsageStatsPermission(this)) {
+			if(AppUtils.hasUsageStatsAccess(this)) {
 				foregroundPackage = getLastUsedPackage();
 			}
 			else
