@@ -61,13 +61,13 @@ public class AnalyticsPrefs {
 
     public long getCount(String key) {
 
-        return prefs.getLong(key, Long.valueOf(0));
+        return prefs.getLong(key, 0L);
     }
 
     public long incrementCount(String key)
     {
         // A missing key counts as 0, so the first increment stores and returns 1.
-        long count = prefs.getLong(key, Long.valueOf(0));
+        long count = prefs.getLong(key, 0L);
         count++;
         editor.putLong(key, count);
         saveChanges();
