@@ -53,7 +53,7 @@ public class ChangeLog {
 	// ////////// Constructors /////////////
 	// /////////////////////////////////////////////////
 	public ChangeLog(Context context) {
-		this(context, context.getSharedPreferences("com.calvenix.changelog", 0));
+		this(context, context.getSharedPreferences("com.calvenix.changelog", Context.MODE_PRIVATE));
 	}
 
 	public interface ChangeLogListener { }
@@ -183,9 +183,9 @@ public class ChangeLog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_change_log, null);
 		builder.setView(layout);
-		TextView textView = (TextView) layout.findViewById(R.id.tv_title);
+		TextView textView = layout.findViewById(R.id.tv_title);
 		textView.setText(R.string.change_log);
-		WebView wv = (WebView) layout.findViewById(R.id.wv_main);
+		WebView wv = layout.findViewById(R.id.wv_main);
 		wv.loadDataWithBaseURL(null, buildHtml(fullLog), "text/html", "UTF-8", null);
 		builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 
@@ -212,7 +212,7 @@ public class ChangeLog {
 		return edit.commit();
 	}
 
-	public void show2(boolean full) {
+	public void show(boolean full) {
 		createDialog(full).show();
 	}
 }
