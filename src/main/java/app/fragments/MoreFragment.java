@@ -24,7 +24,7 @@ import java.util.List;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
 import app.prefs.ChangeLog;
-import util.CacheDirHelper;
+import util.PageOpener;
 
 /**
  * Settings "more" screen whose rows all share onClick as their listener and are told apart by view
@@ -78,7 +78,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 startActivityForResult(intent, 500);
                 break;
             case R.id.layout_contact:
-                CacheDirHelper.openPage(getActivity(), facebookPageId);
+                PageOpener.openPage(getActivity(), facebookPageId);
                 break;
             case R.id.layout_rate:
                 try {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.fragments.LockTestSupport;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.PreferenceStore;
-import util.CacheDirHelper;
+import util.PageOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -136,7 +136,7 @@ public class MainActivityTest {
     @Test
     public void privacyPolicyAndAgreementShowTheirBundledPages() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CacheDirHelper.openPrivacyPolicy(main);
+        PageOpener.openPrivacyPolicy(main);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PrivacyPolicyActivity.class.getName(), intent.getComponent().getClassName());
 

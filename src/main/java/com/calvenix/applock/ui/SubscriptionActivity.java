@@ -23,7 +23,7 @@ import app.prefs.PreferenceStore;
 import billing.BillingManager;
 import billing.PurchaseListener;
 import billing.PurchaseUtils;
-import util.CacheDirHelper;
+import util.PageOpener;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -105,13 +105,13 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
             case R.id.btnManageSub:
                 // currentSubscription may still be null here if no query has answered yet or no
                 // plan is owned.
-                CacheDirHelper.openSubscriptionManagement(context, currentSubscription);
+                PageOpener.openSubscriptionManagement(context, currentSubscription);
                 break;
             case R.id.txt_open_source:
-                CacheDirHelper.openOpenSourceLicenses(this);
+                PageOpener.openOpenSourceLicenses(this);
                 break;
             case R.id.txt_privacy_policy:
-                CacheDirHelper.openPrivacyPolicy(this);
+                PageOpener.openPrivacyPolicy(this);
                 break;
 
         }

@@ -9,7 +9,7 @@ import com.calvenix.applock.ui.OpenSourceLicenseActivity;
 import com.calvenix.applock.ui.PrivacyPolicyActivity;
 
 /** Opens the pages the app links to. */
-public class CacheDirHelper {
+public class PageOpener {
 
     private static void view(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
