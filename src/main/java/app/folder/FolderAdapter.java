@@ -31,7 +31,7 @@ import com.calvenix.vault.file.FileActivity;
 
 import app.ads.InterstitialAdManager;
 import database.VaultDatabase;
-import dialog.FolderRenamer;
+import dialog.FolderDialogs;
 import fileio.FileIoUtils;
 import app.prefs.AppUtils;
 import app.prefs.ImageLoader;
@@ -49,13 +49,13 @@ public class FolderAdapter extends RecyclerView.Adapter {
 	private int lastPosition = 0;
 	private InterstitialAdManager helper;
 	ArrayList folders;
-	FolderRenamer renamer;
+	FolderDialogs renamer;
 	VaultDatabase database;
 	Activity activity;
 	private RecyclerView recyclerView;
 	private EmptyListener emptyListener;
 	
-	public FolderAdapter(Activity ctx, RecyclerView list, FolderRenamer renamer, VaultDatabase database) {
+	public FolderAdapter(Activity ctx, RecyclerView list, FolderDialogs renamer, VaultDatabase database) {
 
 		this.activity = ctx;
 		this.recyclerView = list;
@@ -331,7 +331,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 				case R.id.action_rename:
 					long folderId = ((Folder) this.adapter.folders.get(this.position)).getFolderId();
 					String folderName = ((Folder) this.adapter.folders.get(this.position)).getName();
-					this.adapter.renamer.createRenameDialog(this.adapter.activity, true, folderId, folderName, this.adapter.database).show();
+					this.adapter.renamer.createFolderDialog(this.adapter.activity, true, folderId, folderName, this.adapter.database).show();
 					break;
 			}
 			return true;

@@ -41,7 +41,7 @@ import app.prefs.AppUtils;
 import app.prefs.ImageLoader;
 import database.VaultDatabase;
 import decoration.GridSpacingDecoration;
-import dialog.FolderRenamer;
+import dialog.FolderDialogs;
 import fileio.FileIoUtils;
 
 /**
@@ -61,12 +61,12 @@ public class VaultFragment extends Fragment
 	private FloatingActionButton addFab;
 	private TextView emptyText;
 	
-	private FolderRenamer folderDialogs;
+	private FolderDialogs folderDialogs;
 	/**
 	 * Receives the folder dialogs' results. Each successful change is saved and the whole list is
 	 * reloaded from the database.
 	 */
-	FolderRenamer.FolderDialogListener folderListener = new FolderRenamer.FolderDialogListener()
+	FolderDialogs.FolderDialogListener folderListener = new FolderDialogs.FolderDialogListener()
 	{
 		@Override
 		public void onFolderCreated(String folderName)
@@ -325,7 +325,7 @@ public class VaultFragment extends Fragment
 		monitorConnection = new SafeServiceConnection();
 		monitorConnection.bind(getActivity(), intent);
 		
-		folderDialogs = new FolderRenamer(context, folderListener);
+		folderDialogs = new FolderDialogs(context, folderListener);
 		
 		addFab = rootView.findViewById(R.id.fab);
 		addFab.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class VaultFragment extends Fragment
 					}
 				}
 
-				folderDialogs.createRenameDialog(getActivity(), false, -1, null, database).show();
+				folderDialogs.createFolderDialog(getActivity(), false, -1, null, database).show();
 			}
 		});
 		

@@ -11,7 +11,7 @@ import com.calvenix.applock.R;
 import database.VaultDatabase;
 
 /** The dialog that names a new vault folder or renames one; the listener stores the result. */
-public class FolderRenamer {
+public class FolderDialogs {
 
     public interface FolderDialogListener {
         void onFolderCreated(String name);
@@ -21,11 +21,11 @@ public class FolderRenamer {
 
     private final FolderDialogListener listener;
 
-    public FolderRenamer(Context context, FolderDialogListener listener) {
+    public FolderDialogs(Context context, FolderDialogListener listener) {
         this.listener = listener;
     }
 
-    public Dialog createRenameDialog(Activity activity, final boolean isRename, final long folderId, String name, VaultDatabase database) {
+    public Dialog createFolderDialog(Activity activity, final boolean isRename, final long folderId, String name, VaultDatabase database) {
         final EditText nameEdit = new EditText(activity);
         nameEdit.setSingleLine(true);
         nameEdit.setText(name);
