@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.hide.FileHider;
-import app.media.ImageMediaInfo;
+import app.media.UriFileInfo;
 import app.media.VaultFile;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
@@ -284,7 +284,7 @@ public class FileActivity extends AppCompatActivity
 	};
 
 	private void addFileFromUri(Uri uri) {
-		ImageMediaInfo uriInfo = new ImageMediaInfo(context, uri);
+		UriFileInfo uriInfo = new UriFileInfo(context, uri);
 		// Nothing is hidden yet. The file is only queued until hideAll runs.
 		VaultFile file = new VaultFile(uriInfo.getMediaId(), folderId, uriInfo.getMimeType(), uriInfo.getDisplayName(), uriInfo.getPath(), uriInfo.getResolution(), uriInfo.getSize(), 0, 0);
 		exportManager.addItem(file);

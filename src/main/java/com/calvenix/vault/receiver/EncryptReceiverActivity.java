@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 
 import app.hide.FileHider;
-import app.media.ImageMediaInfo;
+import app.media.UriFileInfo;
 import app.media.VaultFile;
 import settings.AppSettings;
 import database.VaultDatabase;
@@ -70,7 +70,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
 
     private void encryptUri(Uri imageUri) {
         // get file info (media info)
-        ImageMediaInfo mediaInfo = new ImageMediaInfo(context, imageUri);
+        UriFileInfo mediaInfo = new UriFileInfo(context, imageUri);
         // Every file goes to the folder id read from settings in onCreate, which runs before
         // handleIntent.
         VaultFile file = new VaultFile(

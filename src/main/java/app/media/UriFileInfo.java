@@ -19,7 +19,7 @@ import files.MediaUtils;
  * What the vault needs to know about a picked or shared Uri: the file's path on storage, its name,
  * type, size, dates and, for media, resolution and duration.
  */
-public class ImageMediaInfo {
+public class UriFileInfo {
 
     private long mediaId = -1;
     private String path;
@@ -31,7 +31,7 @@ public class ImageMediaInfo {
     private int width;
     private int height;
 
-    public ImageMediaInfo(Context context, Uri uri) {
+    public UriFileInfo(Context context, Uri uri) {
         ContentResolver resolver = context.getContentResolver();
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             path = uri.getPath();
