@@ -98,16 +98,16 @@ public class FileHider {
                     fileInfo.encrypt();
 
                     repository.insertFile(
-                            fileInfo.getThumbnailPath(),
+                            fileInfo.getName(),
                             fileInfo.getFolderId(),
                             fileInfo.getMimeType(),
                             fileInfo.getVaultRelativePath(),
-                            fileInfo.getDisplayName(),
+                            fileInfo.getThumbPath(),
                             fileInfo.getOriginalName(),
                             fileInfo.getSourcePath(),
-                            fileInfo.getSourceLastModified(),
-                            fileInfo.getCurrentTime(),
-                            fileInfo.getAlbumName(),
+                            fileInfo.getCreateDate(),
+                            fileInfo.getAddedDate(),
+                            fileInfo.getResolution(),
                             fileInfo.getSize(),
                             1,
                             0);

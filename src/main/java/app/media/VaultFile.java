@@ -16,9 +16,9 @@ import files.MediaUtils;
 import storage.CacheDirHelper;
 
 /**
- * One hidden file: a row of the vault's files table. Each field is one column; some accessors carry
- * the callers' own names, noted at the field. encrypt copies the source into the vault folder and
- * decrypt copies the vault file out; FileHider deletes the other side, so each is a move in the end.
+ * One hidden file: a row of the vault's files table. Each field is one column. encrypt copies the
+ * source into the vault folder and decrypt copies the vault file out; FileHider deletes the other
+ * side, so each is a move in the end.
  */
 public class VaultFile {
 
@@ -26,21 +26,17 @@ public class VaultFile {
     public static final String UNHIDE_DIR = "/Acme_Media/Unhide/";
 
     private long vaultId;
-    /** "name" column: get/setThumbnailPath. */
     private String name;
     private long folderId;
     private String mimeType;
-    /** "path" column, relative to the storage root: setVaultPath/getVaultRelativePath. */
+    /** "path" column, relative to the storage root. */
     private String vaultPath;
-    /** "thumb_path" column, relative to the storage root: get/setDisplayName. */
+    /** "thumb_path" column, relative to the storage root. */
     private String thumbPath;
     private String originalName;
     private String sourcePath;
-    /** "create_date_utc" column: setEncryptTime/getEncryptTime/getSourceLastModified. */
     private long createDate;
-    /** "added_date_utc" column: setEncryptedSize/getCurrentTime. */
     private long addedDate;
-    /** "resolution" column: get/setAlbumName, getResolution. */
     private String resolution;
     private long size;
     private int orientation;
@@ -129,28 +125,26 @@ public class VaultFile {
 
     public long getVaultId() { return vaultId; }
     public void setVaultId(long vaultId) { this.vaultId = vaultId; }
-    public String getThumbnailPath() { return name; }
-    public void setThumbnailPath(String name) { this.name = name; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
     public long getFolderId() { return folderId; }
     public void setFolderId(long folderId) { this.folderId = folderId; }
     public String getMimeType() { return mimeType; }
     public void setMimeType(String mimeType) { this.mimeType = mimeType; }
     public String getVaultRelativePath() { return vaultPath; }
     public void setVaultPath(String vaultPath) { this.vaultPath = vaultPath; }
-    public String getDisplayName() { return thumbPath; }
-    public void setDisplayName(String thumbPath) { this.thumbPath = thumbPath; }
+    public String getThumbPath() { return thumbPath; }
+    public void setThumbPath(String thumbPath) { this.thumbPath = thumbPath; }
     public String getOriginalName() { return originalName; }
     public void setOriginalName(String originalName) { this.originalName = originalName; }
     public String getSourcePath() { return sourcePath; }
     public void setSourcePath(String sourcePath) { this.sourcePath = sourcePath; }
-    public long getSourceLastModified() { return createDate; }
-    public long getEncryptTime() { return createDate; }
-    public void setEncryptTime(long createDate) { this.createDate = createDate; }
-    public long getCurrentTime() { return addedDate; }
-    public void setEncryptedSize(long addedDate) { this.addedDate = addedDate; }
-    public String getAlbumName() { return resolution; }
+    public long getCreateDate() { return createDate; }
+    public void setCreateDate(long createDate) { this.createDate = createDate; }
+    public long getAddedDate() { return addedDate; }
+    public void setAddedDate(long addedDate) { this.addedDate = addedDate; }
     public String getResolution() { return resolution; }
-    public void setAlbumName(String resolution) { this.resolution = resolution; }
+    public void setResolution(String resolution) { this.resolution = resolution; }
     public long getSize() { return size; }
     public void setSize(long size) { this.size = size; }
     public void setOrientation(int orientation) { this.orientation = orientation; }

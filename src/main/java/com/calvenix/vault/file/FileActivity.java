@@ -378,7 +378,7 @@ public class FileActivity extends AppCompatActivity
 												File file = new File(Environment.getExternalStorageDirectory(), curFile.getVaultRelativePath());
 												FileIoUtils.delete(file);
 
-												file = new File(Environment.getExternalStorageDirectory(), curFile.getDisplayName());
+												file = new File(Environment.getExternalStorageDirectory(), curFile.getThumbPath());
 												FileIoUtils.delete(file);
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -499,16 +499,16 @@ public class FileActivity extends AppCompatActivity
 			VaultFile item = new VaultFile();
 
 			item.setVaultId(cursor.getLong(cursor.getColumnIndex("_id")));
-			item.setThumbnailPath(cursor.getString(cursor.getColumnIndex("name")));
+			item.setName(cursor.getString(cursor.getColumnIndex("name")));
 			item.setFolderId(cursor.getLong(cursor.getColumnIndex("folder_id")));
 			item.setOriginalName(cursor.getString(cursor.getColumnIndex("org_name")));
 			item.setMimeType(cursor.getString(cursor.getColumnIndex("type")));
 			item.setVaultPath(cursor.getString(cursor.getColumnIndex("path")));
-			item.setDisplayName(cursor.getString(cursor.getColumnIndex("thumb_path")));
+			item.setThumbPath(cursor.getString(cursor.getColumnIndex("thumb_path")));
 			item.setSourcePath(cursor.getString(cursor.getColumnIndex("org_path")));
-			item.setEncryptTime(cursor.getLong(cursor.getColumnIndex("create_date_utc")));
-			item.setEncryptedSize(cursor.getLong(cursor.getColumnIndex("added_date_utc")));
-			item.setAlbumName(cursor.getString(cursor.getColumnIndex("resolution")));
+			item.setCreateDate(cursor.getLong(cursor.getColumnIndex("create_date_utc")));
+			item.setAddedDate(cursor.getLong(cursor.getColumnIndex("added_date_utc")));
+			item.setResolution(cursor.getString(cursor.getColumnIndex("resolution")));
 			item.setSize(cursor.getLong(cursor.getColumnIndex("size")));
 			item.setOrientation(cursor.getInt(cursor.getColumnIndex("orientation")));
 

@@ -59,8 +59,8 @@ public class FileDetailDialog implements DialogInterface.OnClickListener {
         resolutionTV.setText(file.getResolution());
         // The "kk" pattern gives hours 1–24, so midnight shows as 24:00, not 00:00.
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy kk:mm");
-        addTimeTV.setText(formatter.format(new Date(file.getCurrentTime())));
-        createTimeTV.setText(formatter.format(new Date(file.getEncryptTime())));
+        addTimeTV.setText(formatter.format(new Date(file.getAddedDate())));
+        createTimeTV.setText(formatter.format(new Date(file.getCreateDate())));
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setView(dialogLayout);
 

@@ -41,16 +41,16 @@ public class FileViewActivity extends AppCompatActivity {
             }
             file = new VaultFile();
             file.setVaultId(cursor.getLong(cursor.getColumnIndex("_id")));
-            file.setThumbnailPath(cursor.getString(cursor.getColumnIndex("name")));
+            file.setName(cursor.getString(cursor.getColumnIndex("name")));
             file.setFolderId(cursor.getLong(cursor.getColumnIndex("folder_id")));
             file.setOriginalName(cursor.getString(cursor.getColumnIndex("org_name")));
             file.setMimeType(cursor.getString(cursor.getColumnIndex("type")));
             file.setVaultPath(cursor.getString(cursor.getColumnIndex("path")));
-            file.setDisplayName(cursor.getString(cursor.getColumnIndex("thumb_path")));
+            file.setThumbPath(cursor.getString(cursor.getColumnIndex("thumb_path")));
             file.setSourcePath(cursor.getString(cursor.getColumnIndex("org_path")));
-            file.setEncryptTime(cursor.getLong(cursor.getColumnIndex("create_date_utc")));
-            file.setEncryptedSize(cursor.getLong(cursor.getColumnIndex("added_date_utc")));
-            file.setAlbumName(cursor.getString(cursor.getColumnIndex("resolution")));
+            file.setCreateDate(cursor.getLong(cursor.getColumnIndex("create_date_utc")));
+            file.setAddedDate(cursor.getLong(cursor.getColumnIndex("added_date_utc")));
+            file.setResolution(cursor.getString(cursor.getColumnIndex("resolution")));
             file.setSize(cursor.getLong(cursor.getColumnIndex("size")));
         }
         getSupportActionBar().setTitle(file.getOriginalName());
