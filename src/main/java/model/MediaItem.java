@@ -1,9 +1,6 @@
 package model;
 
-/**
- * One MediaStore image or video row of the in-app gallery. The bucket id and name are one field
- * each, whichever name sets them.
- */
+/** One MediaStore image or video row of the in-app gallery. */
 public class MediaItem {
     private long id;
     private String title;
@@ -35,12 +32,11 @@ public class MediaItem {
     public void setResolution(String resolution) { this.resolution = resolution; }
     public void setAlbumName(String albumName) { this.albumName = albumName; }
     public String getBucketName() { return bucketName; }
-    public void setParentName(String name) { this.bucketName = name; }
+    public void setBucketName(String bucketName) { this.bucketName = bucketName; }
     public long getSize() { return size; }
     public void setSize(long size) { this.size = size; }
     public long getFolderId() { return folderId; }
     public void setFolderId(long folderId) { this.folderId = folderId; }
-    public void setBucketId(long bucketId) { this.folderId = bucketId; }
     public long getDateAdded() { return dateAdded; }
     public void setDateModified(long dateModified) { this.dateModified = dateModified; }
     public boolean isSelected() { return selected; }

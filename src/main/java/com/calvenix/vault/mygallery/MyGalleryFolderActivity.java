@@ -238,9 +238,9 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
             String tmpStr = mediaItem.getPath();
             tmpStr = tmpStr.substring(0, tmpStr.lastIndexOf("/"));
             tmpStr = tmpStr.substring(tmpStr.lastIndexOf("/") + 1);
-            mediaItem.setParentName(tmpStr);
+            mediaItem.setBucketName(tmpStr);
             int bucketId = this.cursor.getInt(this.cursor.getColumnIndex("bucket_id"));
-            mediaItem.setBucketId(bucketId);
+            mediaItem.setFolderId(bucketId);
 
             Log.d(TAG, " setParentIndex   = " + this.cursor.getString(this.cursor.getColumnIndex("bucket_display_name")));
 
@@ -295,9 +295,9 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
             String tmpStr = mediaItem.getPath();
             tmpStr = tmpStr.substring(0, tmpStr.lastIndexOf("/"));
             tmpStr = tmpStr.substring(tmpStr.lastIndexOf("/") + 1);
-            mediaItem.setParentName(tmpStr);
+            mediaItem.setBucketName(tmpStr);
             int bucketId = this.cursor.getInt(this.cursor.getColumnIndex("bucket_id"));
-            mediaItem.setBucketId(bucketId);
+            mediaItem.setFolderId(bucketId);
 
             Log.d(TAG, " setParentIndex   = " + this.cursor.getString(this.cursor.getColumnIndex("bucket_display_name")));
 
