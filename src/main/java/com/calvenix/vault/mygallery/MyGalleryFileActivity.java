@@ -124,9 +124,9 @@ public class MyGalleryFileActivity extends AppCompatActivity {
             // The cursor must be assigned before the load task is submitted, because the task
             // reads it and then closes it.
             if (mode == MyGalleryFolderActivity.MODE_PHOTO)
-                cursor = queryFiles();
+                cursor = queryPhotos();
             else
-                cursor = queryImages();
+                cursor = queryVideos();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,9 +136,9 @@ public class MyGalleryFileActivity extends AppCompatActivity {
 
             allItems = new ArrayList<MediaItem>();
             if (mode == MyGalleryFolderActivity.MODE_PHOTO)
-                executor.execute(() -> loadFolderFiles());
+                executor.execute(() -> loadPhotos());
             else
-                executor.execute(() -> loadGalleryImages());
+                executor.execute(() -> loadVideos());
 
         }
         /*-----Setup import button-----*/
@@ -182,25 +182,25 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     }
 
     /** Notify when a folder has completed loading */
-    private void onFolderLoaded() {
+    private void onPhotosLoaded() {
         updateAdapter();
     }
 
-    private void loadFolderFiles() {
-        readFolderRows();
-        handler.post(() -> onFolderLoaded());
+    private void loadPhotos() {
+        readPhotoRows();
+        handler.post(() -> onPhotosLoaded());
     }
 
-    private void onGalleryLoaded() {
+    private void onVideosLoaded() {
         updateAdapter();
     }
 
-    private void loadGalleryImages() {
-        readGalleryRows();
-        handler.post(() -> onGalleryLoaded());
+    private void loadVideos() {
+        readVideoRows();
+        handler.post(() -> onVideosLoaded());
     }
 
-    private void readFolderRows() {
+    private void readPhotoRows() {
         // An empty cursor skips the loop. The row loop is bounded by getCount(), with moveToNext()
         // at its end.
         cursor.moveToFirst();
@@ -260,7 +260,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     }
 
 
-    private void readGalleryRows() {
+    private void readVideoRows() {
         String albumName = new String();
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
@@ -270,7 +270,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
             mediaItem.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
             mediaItem.setPath(path);
-            // Unlike readFolderRows, missing dimensions are passed on as 0 without reading the
+            // Unlike readPhotoRows, missing dimensions are passed on as 0 without reading the
             // file.
             int width = (int) cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.WIDTH));
             int height = (int) cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.HEIGHT));
@@ -298,7 +298,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         cursor.close();
     }
 
-    private Cursor queryFiles() {
+    private Cursor queryPhotos() {
         // Selection holds only constants, so no selection args are passed. Rows come newest first
         // by _ID.
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
@@ -320,7 +320,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         return query.loadCursor();
     }
 
-    private Cursor queryImages() {
+    private Cursor queryVideos() {
         // Selects rows whose media type is video. The projection has no ORIENTATION column.
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
         String[] projection = {
