@@ -60,7 +60,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     private Button importButton = null;
     private MyGalleryFileAdapter adapter = null;
     private ActionMode actionMode;
-    private VaultDatabase prefs;
+    private VaultDatabase database;
     private FileHider importer;
     private Context context;
     private Cursor cursor;
@@ -513,7 +513,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_gallery_file);
         this.context = this;
-        prefs = new VaultDatabase(context);
+        database = new VaultDatabase(context);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_ab_back);
@@ -542,7 +542,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
                 new GridSpacingDecoration(context, R.dimen.item_offset_image);
         recyclerView.addItemDecoration(decoration);
         Log.d("Tamsin", "parent_id code = " + parentId);
-        importer = new FileHider(context, prefs);
+        importer = new FileHider(context, database);
         importer.setCompletionListener(new FileHider.CompletionListener() {
             @Override
             public void onDone() {
@@ -578,8 +578,8 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         if (mediaBucket != null) {
             mediaBucket = null;
         }
-        if (prefs != null) {
-            prefs = null;
+        if (database != null) {
+            database = null;
         }
         if (allItems != null) {
             allItems.clear();
