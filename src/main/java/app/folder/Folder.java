@@ -42,8 +42,8 @@ public class Folder {
 		this.sortOrder = order;
 	}
 	
-	public void setFolderId(long name) {
-		this.folderId = name;
+	public void setFolderId(long folderId) {
+		this.folderId = folderId;
 	}
 	
 	public void setThumbPath(String thumbPath) {

@@ -116,7 +116,7 @@ public class MyGalleryFileAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         //inflate your layout and pass it to view holder
 
@@ -157,9 +157,9 @@ public class MyGalleryFileAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * This does not notify the view. The caller must trigger a refresh after swapping the list.
      */
-    public void setItems(ArrayList mItems) {
+    public void setItems(ArrayList items) {
 
-        this.items = mItems;
+        this.items = items;
 
     }
 

@@ -147,16 +147,16 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // Taps open a folder only while no selection is active (count 0). The tapped
                 // folder's id goes out as PARENT_ID, and the result comes back under request code
                 // 500.
                 if (selectionState.getCount() == 0) {
                     Intent i = new Intent(MyGalleryFolderActivity.this, MyGalleryFileActivity.class);
                     i.putExtra("vault.FOLDER_ID", folderId);
-                    i.putExtra("vault.PARENT_ID", ((FolderItem) folders.get(arg2)).getFolderId());
+                    i.putExtra("vault.PARENT_ID", ((FolderItem) folders.get(position)).getFolderId());
 
-                    i.putExtra("vault.PARENT_NAME", ((FolderItem) folders.get(arg2)).getName());
+                    i.putExtra("vault.PARENT_NAME", ((FolderItem) folders.get(position)).getName());
                     i.putExtra("vault.MODE", mode);
                     startActivityForResult(i, 500);
                 }
