@@ -400,8 +400,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 					FolderAdapter.FolderMenuListener listener = FolderDeleteTask.this.deleteListener.menuListener;
 					FolderDeleteTask.this.progressDialog = new ProgressDialog(listener.adapter.activity);
 					FolderDeleteTask.this.progressDialog.setTitle(R.string.delete);
-					// Style 1 is ProgressDialog's horizontal bar.
-					FolderDeleteTask.this.progressDialog.setProgressStyle(1);
+					FolderDeleteTask.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					FolderDeleteTask.this.progressDialog.setProgress(0);
 					// The maximum is the folder's file count, read on the main thread before the
 					// background delete starts.

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -583,7 +584,7 @@ public class VaultFragment extends Fragment
 		final Dialog dialog = builder.create();
 		try
 		{
-			dialog.getWindow().setSoftInputMode(32);
+			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		catch (Exception e)
 		{

@@ -38,7 +38,7 @@ public class MyGalleryFileAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         this.items = items;
         this.selectionState = state;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         recyclerView = parent;
         listener = clickListener;

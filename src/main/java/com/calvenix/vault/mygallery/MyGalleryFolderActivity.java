@@ -415,9 +415,8 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. When the child activity succeeds, this folder list finishes
-        // too.
-        if (resultCode == -1) {
+        // When the child activity succeeds, this folder list finishes too.
+        if (resultCode == RESULT_OK) {
             finish();
         }
     }
