@@ -3,7 +3,6 @@ package app.hide;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -208,7 +207,6 @@ public class FileHider {
             // Both branches act only while the dialog is showing.
             if((progressDialog!=null)&&progressDialog.isShowing()&&(result==0)){
                 progressDialog.dismiss();
-                Intent intent = new Intent();
                 // it's completed
                 if (completionListener != null) {
                     completionListener.onDone();
@@ -236,7 +234,7 @@ public class FileHider {
             int count=0;
             boolean errors = false;
 
-            int decryptMode = (Integer)params[0];
+            int decryptMode = params[0];
             // The temp dir is emptied first so it holds only this run's output.
             if(decryptMode==2){
                 AppUtils.deleteRecursively(CacheDirHelper.getTempDir(context));

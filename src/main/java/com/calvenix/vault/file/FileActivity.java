@@ -487,7 +487,6 @@ public class FileActivity extends AppCompatActivity
 		Cursor cursor = database.queryFiles(folderId);
 
 		files.clear();
-		String imageLocation = new String();
 
 		// For an empty folder the list stays cleared and the cursor is still closed.
 		if (!cursor.moveToFirst()) {

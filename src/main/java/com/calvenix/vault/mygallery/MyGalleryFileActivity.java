@@ -261,7 +261,6 @@ public class MyGalleryFileActivity extends AppCompatActivity {
 
 
     private void readVideoRows() {
-        String albumName = new String();
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
             MediaItem mediaItem = new MediaItem();

@@ -32,9 +32,7 @@ import app.prefs.Counter;
 import app.prefs.ImageLoader;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -212,7 +210,6 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
 
 
     private boolean readPhotoCursor() {
-        String imgPath = new String();
         if (this.cursor == null) {
             return false;
         }
@@ -248,8 +245,6 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
             // gone keep the default value.
             File file = new File(mediaItem.getPath());
             if (file.exists()) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  kk:mm:ss");
-                Date lastModDate = new Date(file.lastModified());
                 mediaItem.setDateModified(file.lastModified());
                 long size = file.length();
                 if (size / 1048576 < 1) {
@@ -273,7 +268,6 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
     }
 
     private boolean readVideoCursor() {
-        String imgPath = new String();
         if (this.cursor == null) {
             return false;
         }
@@ -303,8 +297,6 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
 
             File file = new File(mediaItem.getPath());
             if (file.exists()) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  kk:mm:ss");
-                Date lastModDate = new Date(file.lastModified());
                 mediaItem.setDateModified(file.lastModified());
                 long size = file.length();
                 if (size / 1048576 < 1) {
