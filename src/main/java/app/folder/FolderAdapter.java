@@ -148,8 +148,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
 	public void onFolderRemoved(int position) {
 		this.folders.remove(position);
 		notifyItemRemoved(position);
-		boolean flag = this.folders.size() > 0;
-		this.emptyListener.onEmptyChanged(flag);
+		boolean hasFolders = this.folders.size() > 0;
+		this.emptyListener.onEmptyChanged(hasFolders);
 	}
 	
 	public void bindHolder(FolderBaseViewHolder holder, int position) {
@@ -259,7 +259,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 	}
 	
 	public interface EmptyListener {
-		void onEmptyChanged(boolean empty);
+		void onEmptyChanged(boolean hasFolders);
 	}
 	
 	public class FooterViewHolder extends FolderBaseViewHolder {

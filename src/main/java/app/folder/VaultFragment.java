@@ -366,9 +366,9 @@ public class VaultFragment extends Fragment
 		folderAdapter.setEmptyListener(new FolderAdapter.EmptyListener()
 		{
 			@Override
-			public void onEmptyChanged(boolean isEmpty)
+			public void onEmptyChanged(boolean hasFolders)
 			{
-				if (isEmpty)
+				if (hasFolders)
 					emptyText.setVisibility(View.GONE);
 				else
 					emptyText.setVisibility(View.VISIBLE);

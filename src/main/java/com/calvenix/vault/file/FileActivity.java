@@ -728,9 +728,9 @@ public class FileActivity extends AppCompatActivity
 		adapter.setEmptyStateListener(new FileAdapter.EmptyStateListener() {
 
 			@Override
-			public void onEmptyStateChanged(boolean isEmpty) {
+			public void onEmptyStateChanged(boolean hasItems) {
 
-				if (isEmpty) {
+				if (hasItems) {
 
 					if (emptyText != null)
 						emptyText.setVisibility(View.GONE);
