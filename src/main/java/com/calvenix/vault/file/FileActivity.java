@@ -239,8 +239,8 @@ public class FileActivity extends AppCompatActivity
 		@Override
 		public void onStep(int operation) {
 			refreshFiles();
-			// 1 is the same load request the delete path issues after a refresh.
-			adapter.requestLoad(1);
+			// 1 is the plain list mode, which the delete path also sets after a refresh.
+			adapter.setListMode(1);
 
 			// Finishing the mode resets the adapter selection through onDestroyActionMode.
 			if (actionMode != null)
@@ -419,7 +419,7 @@ public class FileActivity extends AppCompatActivity
 										progressDialog.cancel();
 
 									refreshFiles();
-									adapter.requestLoad(1);
+									adapter.setListMode(1);
 									actionMode.finish();
 
 									Toast.makeText(context, "Delete completed", Toast.LENGTH_LONG).show();

@@ -73,7 +73,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     }
 
     /** Sets the list mode (1 plain, 3 selecting) and redraws. */
-    public void requestLoad(int mode) {
+    public void setListMode(int mode) {
         listMode.setCount(mode);
         notifyDataSetChanged();
     }
@@ -99,7 +99,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     /** Ends selection: clears it and returns the list to plain mode. */
     public void reset() {
         selected.clear();
-        requestLoad(1);
+        setListMode(1);
     }
 
     public void clear() {
