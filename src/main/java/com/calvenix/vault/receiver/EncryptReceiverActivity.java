@@ -35,7 +35,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
     private Context context;
 
     private AppSettings settings;
-    private FileHider uploadQueue;
+    private FileHider fileHider;
 
     // parameter
     private long folderShareID = -1;
@@ -83,7 +83,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
                                         mediaInfo.getDuration(),
                                         1,
                                         0);
-        uploadQueue.addItem(file);
+        fileHider.addItem(file);
     }
 
     private void handleIntent() {
@@ -100,7 +100,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
         // Runs even when nothing was queued, e.g. for another action or a null type. Its
         // exceptions are logged here and never reach the toast in onCreate.
         try {
-            uploadQueue.hideAll();
+            fileHider.hideAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,8 +133,8 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
 
         this.context = this;
         settings = new AppSettings(context);
-        uploadQueue = new FileHider(this, new VaultDatabase(this));
-        uploadQueue.setCompletionListener(this::finish);
+        fileHider = new FileHider(this, new VaultDatabase(this));
+        fileHider.setCompletionListener(this::finish);
 
         // parameter
         folderShareID = settings.getFolderShareId(context);
