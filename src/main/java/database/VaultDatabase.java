@@ -38,11 +38,11 @@ public class VaultDatabase extends SQLiteOpenHelper {
                 new String[]{String.valueOf(folderType)}, null, null, "_id");
     }
 
-    public long insertFolder(String name, int folderType, int coverRow, long createDate, int viewMode, int sortMode) {
+    public long insertFolder(String name, int folderType, int coverPosition, long createDate, int viewMode, int sortMode) {
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("folder_type", folderType);
-        values.put("folder_image_file_id", coverRow);
+        values.put("folder_image_file_id", coverPosition);
         values.put("create_date_utc", createDate);
         values.put("view_mode", viewMode);
         values.put("sort_mode", sortMode);

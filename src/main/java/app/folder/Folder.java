@@ -11,15 +11,15 @@ public class Folder {
 	private String name = null;
 	private String filePath = null;
 	private String thumbPath = null;
-	private int sortOrder = 0;
+	private int coverPosition = 0;
 	private boolean selected = false;
 	
 	public int getFileCount() {
 		return this.fileCount;
 	}
 	
-	public int getSortOrder() {
-		return this.sortOrder;
+	public int getCoverPosition() {
+		return this.coverPosition;
 	}
 	
 	public long getFolderId() {
@@ -38,8 +38,8 @@ public class Folder {
 		this.fileCount = fileCount;
 	}
 	
-	public void setSortOrder(int order) {
-		this.sortOrder = order;
+	public void setCoverPosition(int coverPosition) {
+		this.coverPosition = coverPosition;
 	}
 	
 	public void setFolderId(long folderId) {

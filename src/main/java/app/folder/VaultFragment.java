@@ -210,7 +210,7 @@ public class VaultFragment extends Fragment
 		
 		Cursor c = database.getFolders(1);
 		long folderId;
-		int sortOrder;
+		int coverPosition;
 		
 		c.moveToFirst();
 		int i;
@@ -220,19 +220,18 @@ public class VaultFragment extends Fragment
 			
 			folderId = c.getLong(c.getColumnIndex("_id"));
 			folderName = c.getString(c.getColumnIndex("name"));
-			// This column is kept as the folder's sort order and used below as the row position of
-			// its thumbnail file.
-			sortOrder = c.getInt(c.getColumnIndex("folder_image_file_id"));
+			// This column holds the row position of the folder's thumbnail file among its files.
+			coverPosition = c.getInt(c.getColumnIndex("folder_image_file_id"));
 			
 			folder.setFolderId(folderId);
 			folder.setName(folderName);
-			folder.setSortOrder(sortOrder);
+			folder.setCoverPosition(coverPosition);
 			
 			Cursor filesCursor = database.queryFiles(folder.getFolderId());
 			// If that position lies outside the folder's files, moveToPosition fails and the
 			// folder keeps no thumbnail. folderThumb reaches setThumbPath only when it was just
 			// read, so one folder's path never passes to the next.
-			if (filesCursor.moveToPosition(folder.getSortOrder()))
+			if (filesCursor.moveToPosition(folder.getCoverPosition()))
 			{
 				folderThumb = filesCursor.getString(filesCursor.getColumnIndex("path"));
 				if (folderThumb != null)
