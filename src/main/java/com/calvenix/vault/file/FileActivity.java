@@ -81,7 +81,7 @@ public class FileActivity extends AppCompatActivity
 	private ImageButton exportButton, deleteButton, shareButton;
 
 	private Counter listMode = null;
-	private FileHider exportManager = null;
+	private FileHider fileHider = null;
 	private VaultDatabase database;
 	private Context context;
 	private AnalyticsPrefs prefs;
@@ -287,7 +287,7 @@ public class FileActivity extends AppCompatActivity
 		UriFileInfo uriInfo = new UriFileInfo(context, uri);
 		// Nothing is hidden yet. The file is only queued until hideAll runs.
 		VaultFile file = new VaultFile(uriInfo.getMediaId(), folderId, uriInfo.getMimeType(), uriInfo.getDisplayName(), uriInfo.getPath(), uriInfo.getResolution(), uriInfo.getSize(), 0, 0);
-		exportManager.addItem(file);
+		fileHider.addItem(file);
 	}
 
 	private void setupBottomButtons() {
@@ -310,13 +310,13 @@ public class FileActivity extends AppCompatActivity
 					for (int i = (selected.size() - 1); i >= 0; i--) {
 						if (selected.valueAt(i)) {
 							VaultFile curFile = (VaultFile) adapter.getItem(selected.keyAt(i));
-							exportManager.addItem(curFile);
+							fileHider.addItem(curFile);
 						}
 					}
 
 					try {
 						// Any failure is only logged, and the user gets no message.
-						exportManager.unhide(0);
+						fileHider.unhide(0);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -458,13 +458,13 @@ public class FileActivity extends AppCompatActivity
 					for (int i = (selected.size() - 1); i >= 0; i--) {
 						if (selected.valueAt(i)) {
 							VaultFile curFile = (VaultFile) adapter.getItem(selected.keyAt(i));
-							exportManager.addItem(curFile);
+							fileHider.addItem(curFile);
 						}
 					}
 					try {
 						// Same queueing as export, but the call passes 2. The share chooser comes
 						// from the listener's onFinish.
-						exportManager.unhide(2);
+						fileHider.unhide(2);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -612,7 +612,7 @@ public class FileActivity extends AppCompatActivity
 			try {
 				// This runs even when no URI was added. Items queued by addFileFromUri are only
 				// hidden here.
-				exportManager.hideAll();
+				fileHider.hideAll();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -758,9 +758,9 @@ public class FileActivity extends AppCompatActivity
 		// This runs after the listener is attached, so the initial state reaches it.
 		adapter.updateEmptyState();
 
-		exportManager = new FileHider(context, database);
+		fileHider = new FileHider(context, database);
 
-		exportManager.setCompletionListener(new FileHider.CompletionListener() {
+		fileHider.setCompletionListener(new FileHider.CompletionListener() {
 			// Refreshes the list and empty state once a hide or unhide run completes.
 			@Override
 			public void onDone() {
@@ -769,7 +769,7 @@ public class FileActivity extends AppCompatActivity
 			}
 		});
 
-		exportManager.setListener(listener);
+		fileHider.setListener(listener);
 
 		setupBottomButtons();
 	}
@@ -818,7 +818,7 @@ public class FileActivity extends AppCompatActivity
 			files.clear();
 			files = null;
 		}
-		if (exportManager != null) exportManager = null;
+		if (fileHider != null) fileHider = null;
 		if (listMode != null) listMode = null;
 		if (adapter != null) {
 			adapter.clear();
