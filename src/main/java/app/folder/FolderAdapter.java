@@ -31,7 +31,7 @@ import com.calvenix.vault.file.FileActivity;
 
 import app.ads.InterstitialAdManager;
 import database.VaultDatabase;
-import dialog.FolderRenamer;
+import dialog.FolderDialogs;
 import fileio.FileIoUtils;
 import app.prefs.AppUtils;
 import app.prefs.AppImageLoader;
@@ -49,13 +49,13 @@ public class FolderAdapter extends RecyclerView.Adapter {
 	private int lastPosition = 0;
 	private InterstitialAdManager helper;
 	ArrayList folders;
-	FolderRenamer renamer;
+	FolderDialogs renamer;
 	VaultDatabase database;
 	Activity activity;
 	private RecyclerView recyclerView;
 	private EmptyListener emptyListener;
 	
-	public FolderAdapter(Activity ctx, RecyclerView list, FolderRenamer renamer, VaultDatabase database) {
+	public FolderAdapter(Activity ctx, RecyclerView list, FolderDialogs renamer, VaultDatabase database) {
 
 		this.activity = ctx;
 		this.recyclerView = list;
@@ -148,8 +148,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
 	public void onFolderRemoved(int position) {
 		this.folders.remove(position);
 		notifyItemRemoved(position);
-		boolean flag = this.folders.size() > 0;
-		this.emptyListener.onEmptyChanged(flag);
+		boolean hasFolders = this.folders.size() > 0;
+		this.emptyListener.onEmptyChanged(hasFolders);
 	}
 	
 	public void bindHolder(FolderBaseViewHolder holder, int position) {
@@ -259,7 +259,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 	}
 	
 	public interface EmptyListener {
-		void onEmptyChanged(boolean empty);
+		void onEmptyChanged(boolean hasFolders);
 	}
 	
 	public class FooterViewHolder extends FolderBaseViewHolder {
@@ -331,7 +331,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 				case R.id.action_rename:
 					long folderId = ((Folder) this.adapter.folders.get(this.position)).getFolderId();
 					String folderName = ((Folder) this.adapter.folders.get(this.position)).getName();
-					this.adapter.renamer.createRenameDialog(this.adapter.activity, true, folderId, folderName, this.adapter.database).show();
+					this.adapter.renamer.createFolderDialog(this.adapter.activity, true, folderId, folderName, this.adapter.database).show();
 					break;
 			}
 			return true;
@@ -400,8 +400,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 					FolderAdapter.FolderMenuListener listener = FolderDeleteTask.this.deleteListener.menuListener;
 					FolderDeleteTask.this.progressDialog = new ProgressDialog(listener.adapter.activity);
 					FolderDeleteTask.this.progressDialog.setTitle(R.string.delete);
-					// Style 1 is ProgressDialog's horizontal bar.
-					FolderDeleteTask.this.progressDialog.setProgressStyle(1);
+					FolderDeleteTask.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					FolderDeleteTask.this.progressDialog.setProgress(0);
 					// The maximum is the folder's file count, read on the main thread before the
 					// background delete starts.

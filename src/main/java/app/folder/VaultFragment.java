@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,7 +42,7 @@ import app.prefs.AppUtils;
 import app.prefs.AppImageLoader;
 import database.VaultDatabase;
 import decoration.GridSpacingDecoration;
-import dialog.FolderRenamer;
+import dialog.FolderDialogs;
 import fileio.FileIoUtils;
 
 /**
@@ -61,12 +62,12 @@ public class VaultFragment extends Fragment
 	private FloatingActionButton addFab;
 	private TextView emptyText;
 	
-	private FolderRenamer folderDialogs;
+	private FolderDialogs folderDialogs;
 	/**
 	 * Receives the folder dialogs' results. Each successful change is saved and the whole list is
 	 * reloaded from the database.
 	 */
-	FolderRenamer.FolderDialogListener folderListener = new FolderRenamer.FolderDialogListener()
+	FolderDialogs.FolderDialogListener folderListener = new FolderDialogs.FolderDialogListener()
 	{
 		@Override
 		public void onFolderCreated(String folderName)
@@ -209,7 +210,7 @@ public class VaultFragment extends Fragment
 		
 		Cursor c = database.getFolders(1);
 		long folderId;
-		int sortOrder;
+		int coverPosition;
 		
 		c.moveToFirst();
 		int i;
@@ -219,19 +220,18 @@ public class VaultFragment extends Fragment
 			
 			folderId = c.getLong(c.getColumnIndex("_id"));
 			folderName = c.getString(c.getColumnIndex("name"));
-			// This column is kept as the folder's sort order and used below as the row position of
-			// its thumbnail file.
-			sortOrder = c.getInt(c.getColumnIndex("folder_image_file_id"));
+			// This column holds the row position of the folder's thumbnail file among its files.
+			coverPosition = c.getInt(c.getColumnIndex("folder_image_file_id"));
 			
 			folder.setFolderId(folderId);
 			folder.setName(folderName);
-			folder.setSortOrder(sortOrder);
+			folder.setCoverPosition(coverPosition);
 			
 			Cursor filesCursor = database.queryFiles(folder.getFolderId());
 			// If that position lies outside the folder's files, moveToPosition fails and the
 			// folder keeps no thumbnail. folderThumb reaches setThumbPath only when it was just
 			// read, so one folder's path never passes to the next.
-			if (filesCursor.moveToPosition(folder.getSortOrder()))
+			if (filesCursor.moveToPosition(folder.getCoverPosition()))
 			{
 				folderThumb = filesCursor.getString(filesCursor.getColumnIndex("path"));
 				if (folderThumb != null)
@@ -325,7 +325,7 @@ public class VaultFragment extends Fragment
 		monitorConnection = new SafeServiceConnection();
 		monitorConnection.bind(getActivity(), intent);
 		
-		folderDialogs = new FolderRenamer(context, folderListener);
+		folderDialogs = new FolderDialogs(context, folderListener);
 		
 		addFab = rootView.findViewById(R.id.fab);
 		addFab.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class VaultFragment extends Fragment
 					}
 				}
 
-				folderDialogs.createRenameDialog(getActivity(), false, -1, null, database).show();
+				folderDialogs.createFolderDialog(getActivity(), false, -1, null, database).show();
 			}
 		});
 		
@@ -365,9 +365,9 @@ public class VaultFragment extends Fragment
 		folderAdapter.setEmptyListener(new FolderAdapter.EmptyListener()
 		{
 			@Override
-			public void onEmptyChanged(boolean isEmpty)
+			public void onEmptyChanged(boolean hasFolders)
 			{
-				if (isEmpty)
+				if (hasFolders)
 					emptyText.setVisibility(View.GONE);
 				else
 					emptyText.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class VaultFragment extends Fragment
 		final Dialog dialog = builder.create();
 		try
 		{
-			dialog.getWindow().setSoftInputMode(32);
+			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		catch (Exception e)
 		{

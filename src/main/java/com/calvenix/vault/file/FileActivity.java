@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.hide.FileHider;
-import app.media.ImageMediaInfo;
+import app.media.UriFileInfo;
 import app.media.VaultFile;
 import app.prefs.AnalyticsPrefs;
 import app.prefs.AppUtils;
@@ -81,7 +81,7 @@ public class FileActivity extends AppCompatActivity
 	private ImageButton exportButton, deleteButton, shareButton;
 
 	private Counter listMode = null;
-	private FileHider exportManager = null;
+	private FileHider fileHider = null;
 	private VaultDatabase database;
 	private Context context;
 	private AnalyticsPrefs prefs;
@@ -239,8 +239,8 @@ public class FileActivity extends AppCompatActivity
 		@Override
 		public void onStep(int operation) {
 			refreshFiles();
-			// 1 is the same load request the delete path issues after a refresh.
-			adapter.requestLoad(1);
+			// 1 is the plain list mode, which the delete path also sets after a refresh.
+			adapter.setListMode(1);
 
 			// Finishing the mode resets the adapter selection through onDestroyActionMode.
 			if (actionMode != null)
@@ -284,10 +284,10 @@ public class FileActivity extends AppCompatActivity
 	};
 
 	private void addFileFromUri(Uri uri) {
-		ImageMediaInfo uriInfo = new ImageMediaInfo(context, uri);
+		UriFileInfo uriInfo = new UriFileInfo(context, uri);
 		// Nothing is hidden yet. The file is only queued until hideAll runs.
 		VaultFile file = new VaultFile(uriInfo.getMediaId(), folderId, uriInfo.getMimeType(), uriInfo.getDisplayName(), uriInfo.getPath(), uriInfo.getResolution(), uriInfo.getSize(), 0, 0);
-		exportManager.addItem(file);
+		fileHider.addItem(file);
 	}
 
 	private void setupBottomButtons() {
@@ -310,13 +310,13 @@ public class FileActivity extends AppCompatActivity
 					for (int i = (selected.size() - 1); i >= 0; i--) {
 						if (selected.valueAt(i)) {
 							VaultFile curFile = (VaultFile) adapter.getItem(selected.keyAt(i));
-							exportManager.addItem(curFile);
+							fileHider.addItem(curFile);
 						}
 					}
 
 					try {
 						// Any failure is only logged, and the user gets no message.
-						exportManager.unhide(0);
+						fileHider.unhide(0);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -378,7 +378,7 @@ public class FileActivity extends AppCompatActivity
 												File file = new File(Environment.getExternalStorageDirectory(), curFile.getVaultRelativePath());
 												FileIoUtils.delete(file);
 
-												file = new File(Environment.getExternalStorageDirectory(), curFile.getDisplayName());
+												file = new File(Environment.getExternalStorageDirectory(), curFile.getThumbPath());
 												FileIoUtils.delete(file);
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -419,7 +419,7 @@ public class FileActivity extends AppCompatActivity
 										progressDialog.cancel();
 
 									refreshFiles();
-									adapter.requestLoad(1);
+									adapter.setListMode(1);
 									actionMode.finish();
 
 									Toast.makeText(context, "Delete completed", Toast.LENGTH_LONG).show();
@@ -458,13 +458,13 @@ public class FileActivity extends AppCompatActivity
 					for (int i = (selected.size() - 1); i >= 0; i--) {
 						if (selected.valueAt(i)) {
 							VaultFile curFile = (VaultFile) adapter.getItem(selected.keyAt(i));
-							exportManager.addItem(curFile);
+							fileHider.addItem(curFile);
 						}
 					}
 					try {
 						// Same queueing as export, but the call passes 2. The share chooser comes
 						// from the listener's onFinish.
-						exportManager.unhide(2);
+						fileHider.unhide(2);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -487,7 +487,6 @@ public class FileActivity extends AppCompatActivity
 		Cursor cursor = database.queryFiles(folderId);
 
 		files.clear();
-		String imageLocation = new String();
 
 		// For an empty folder the list stays cleared and the cursor is still closed.
 		if (!cursor.moveToFirst()) {
@@ -499,16 +498,16 @@ public class FileActivity extends AppCompatActivity
 			VaultFile item = new VaultFile();
 
 			item.setVaultId(cursor.getLong(cursor.getColumnIndex("_id")));
-			item.setThumbnailPath(cursor.getString(cursor.getColumnIndex("name")));
+			item.setName(cursor.getString(cursor.getColumnIndex("name")));
 			item.setFolderId(cursor.getLong(cursor.getColumnIndex("folder_id")));
 			item.setOriginalName(cursor.getString(cursor.getColumnIndex("org_name")));
 			item.setMimeType(cursor.getString(cursor.getColumnIndex("type")));
 			item.setVaultPath(cursor.getString(cursor.getColumnIndex("path")));
-			item.setDisplayName(cursor.getString(cursor.getColumnIndex("thumb_path")));
+			item.setThumbPath(cursor.getString(cursor.getColumnIndex("thumb_path")));
 			item.setSourcePath(cursor.getString(cursor.getColumnIndex("org_path")));
-			item.setEncryptTime(cursor.getLong(cursor.getColumnIndex("create_date_utc")));
-			item.setEncryptedSize(cursor.getLong(cursor.getColumnIndex("added_date_utc")));
-			item.setAlbumName(cursor.getString(cursor.getColumnIndex("resolution")));
+			item.setCreateDate(cursor.getLong(cursor.getColumnIndex("create_date_utc")));
+			item.setAddedDate(cursor.getLong(cursor.getColumnIndex("added_date_utc")));
+			item.setResolution(cursor.getString(cursor.getColumnIndex("resolution")));
 			item.setSize(cursor.getLong(cursor.getColumnIndex("size")));
 			item.setOrientation(cursor.getInt(cursor.getColumnIndex("orientation")));
 
@@ -613,7 +612,7 @@ public class FileActivity extends AppCompatActivity
 			try {
 				// This runs even when no URI was added. Items queued by addFileFromUri are only
 				// hidden here.
-				exportManager.hideAll();
+				fileHider.hideAll();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -729,9 +728,9 @@ public class FileActivity extends AppCompatActivity
 		adapter.setEmptyStateListener(new FileAdapter.EmptyStateListener() {
 
 			@Override
-			public void onEmptyStateChanged(boolean isEmpty) {
+			public void onEmptyStateChanged(boolean hasItems) {
 
-				if (isEmpty) {
+				if (hasItems) {
 
 					if (emptyText != null)
 						emptyText.setVisibility(View.GONE);
@@ -759,9 +758,9 @@ public class FileActivity extends AppCompatActivity
 		// This runs after the listener is attached, so the initial state reaches it.
 		adapter.updateEmptyState();
 
-		exportManager = new FileHider(context, database);
+		fileHider = new FileHider(context, database);
 
-		exportManager.setCompletionListener(new FileHider.CompletionListener() {
+		fileHider.setCompletionListener(new FileHider.CompletionListener() {
 			// Refreshes the list and empty state once a hide or unhide run completes.
 			@Override
 			public void onDone() {
@@ -770,7 +769,7 @@ public class FileActivity extends AppCompatActivity
 			}
 		});
 
-		exportManager.setListener(listener);
+		fileHider.setListener(listener);
 
 		setupBottomButtons();
 	}
@@ -819,7 +818,7 @@ public class FileActivity extends AppCompatActivity
 			files.clear();
 			files = null;
 		}
-		if (exportManager != null) exportManager = null;
+		if (fileHider != null) fileHider = null;
 		if (listMode != null) listMode = null;
 		if (adapter != null) {
 			adapter.clear();

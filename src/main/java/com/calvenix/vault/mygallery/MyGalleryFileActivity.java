@@ -60,7 +60,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     private Button importButton = null;
     private MyGalleryFileAdapter adapter = null;
     private ActionMode actionMode;
-    private VaultDatabase prefs;
+    private VaultDatabase database;
     private FileHider importer;
     private Context context;
     private Cursor cursor;
@@ -124,9 +124,9 @@ public class MyGalleryFileActivity extends AppCompatActivity {
             // The cursor must be assigned before the load task is submitted, because the task
             // reads it and then closes it.
             if (mode == MyGalleryFolderActivity.MODE_PHOTO)
-                cursor = queryFiles();
+                cursor = queryPhotos();
             else
-                cursor = queryImages();
+                cursor = queryVideos();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,9 +136,9 @@ public class MyGalleryFileActivity extends AppCompatActivity {
 
             allItems = new ArrayList<MediaItem>();
             if (mode == MyGalleryFolderActivity.MODE_PHOTO)
-                executor.execute(() -> loadFolderFiles());
+                executor.execute(() -> loadPhotos());
             else
-                executor.execute(() -> loadGalleryImages());
+                executor.execute(() -> loadVideos());
 
         }
         /*-----Setup import button-----*/
@@ -182,25 +182,25 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     }
 
     /** Notify when a folder has completed loading */
-    private void onFolderLoaded() {
+    private void onPhotosLoaded() {
         updateAdapter();
     }
 
-    private void loadFolderFiles() {
-        readFolderRows();
-        handler.post(() -> onFolderLoaded());
+    private void loadPhotos() {
+        readPhotoRows();
+        handler.post(() -> onPhotosLoaded());
     }
 
-    private void onGalleryLoaded() {
+    private void onVideosLoaded() {
         updateAdapter();
     }
 
-    private void loadGalleryImages() {
-        readGalleryRows();
-        handler.post(() -> onGalleryLoaded());
+    private void loadVideos() {
+        readVideoRows();
+        handler.post(() -> onVideosLoaded());
     }
 
-    private void readFolderRows() {
+    private void readPhotoRows() {
         // An empty cursor skips the loop. The row loop is bounded by getCount(), with moveToNext()
         // at its end.
         cursor.moveToFirst();
@@ -260,8 +260,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
     }
 
 
-    private void readGalleryRows() {
-        String albumName = new String();
+    private void readVideoRows() {
         cursor.moveToFirst();
         for (int i = 0; i < cursor.getCount(); i++) {
             MediaItem mediaItem = new MediaItem();
@@ -270,7 +269,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
             mediaItem.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
             mediaItem.setPath(path);
-            // Unlike readFolderRows, missing dimensions are passed on as 0 without reading the
+            // Unlike readPhotoRows, missing dimensions are passed on as 0 without reading the
             // file.
             int width = (int) cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.WIDTH));
             int height = (int) cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.HEIGHT));
@@ -298,7 +297,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         cursor.close();
     }
 
-    private Cursor queryFiles() {
+    private Cursor queryPhotos() {
         // Selection holds only constants, so no selection args are passed. Rows come newest first
         // by _ID.
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
@@ -320,7 +319,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         return query.loadCursor();
     }
 
-    private Cursor queryImages() {
+    private Cursor queryVideos() {
         // Selects rows whose media type is video. The projection has no ORIENTATION column.
         String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
         String[] projection = {
@@ -513,7 +512,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_gallery_file);
         this.context = this;
-        prefs = new VaultDatabase(context);
+        database = new VaultDatabase(context);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_ab_back);
@@ -542,7 +541,7 @@ public class MyGalleryFileActivity extends AppCompatActivity {
                 new GridSpacingDecoration(context, R.dimen.item_offset_image);
         recyclerView.addItemDecoration(decoration);
         Log.d("Tamsin", "parent_id code = " + parentId);
-        importer = new FileHider(context, prefs);
+        importer = new FileHider(context, database);
         importer.setCompletionListener(new FileHider.CompletionListener() {
             @Override
             public void onDone() {
@@ -578,8 +577,8 @@ public class MyGalleryFileActivity extends AppCompatActivity {
         if (mediaBucket != null) {
             mediaBucket = null;
         }
-        if (prefs != null) {
-            prefs = null;
+        if (database != null) {
+            database = null;
         }
         if (allItems != null) {
             allItems.clear();

@@ -32,9 +32,7 @@ import app.prefs.Counter;
 import app.prefs.AppImageLoader;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -147,16 +145,16 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // Taps open a folder only while no selection is active (count 0). The tapped
                 // folder's id goes out as PARENT_ID, and the result comes back under request code
                 // 500.
                 if (selectionState.getCount() == 0) {
                     Intent i = new Intent(MyGalleryFolderActivity.this, MyGalleryFileActivity.class);
                     i.putExtra("vault.FOLDER_ID", folderId);
-                    i.putExtra("vault.PARENT_ID", ((FolderItem) folders.get(arg2)).getFolderId());
+                    i.putExtra("vault.PARENT_ID", ((FolderItem) folders.get(position)).getFolderId());
 
-                    i.putExtra("vault.PARENT_NAME", ((FolderItem) folders.get(arg2)).getName());
+                    i.putExtra("vault.PARENT_NAME", ((FolderItem) folders.get(position)).getName());
                     i.putExtra("vault.MODE", mode);
                     startActivityForResult(i, 500);
                 }
@@ -212,7 +210,6 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
 
 
     private boolean readPhotoCursor() {
-        String imgPath = new String();
         if (this.cursor == null) {
             return false;
         }
@@ -238,9 +235,9 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
             String tmpStr = mediaItem.getPath();
             tmpStr = tmpStr.substring(0, tmpStr.lastIndexOf("/"));
             tmpStr = tmpStr.substring(tmpStr.lastIndexOf("/") + 1);
-            mediaItem.setParentName(tmpStr);
+            mediaItem.setBucketName(tmpStr);
             int bucketId = this.cursor.getInt(this.cursor.getColumnIndex("bucket_id"));
-            mediaItem.setBucketId(bucketId);
+            mediaItem.setFolderId(bucketId);
 
             Log.d(TAG, " setParentIndex   = " + this.cursor.getString(this.cursor.getColumnIndex("bucket_display_name")));
 
@@ -248,8 +245,6 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
             // gone keep the default value.
             File file = new File(mediaItem.getPath());
             if (file.exists()) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  kk:mm:ss");
-                Date lastModDate = new Date(file.lastModified());
                 mediaItem.setDateModified(file.lastModified());
                 long size = file.length();
                 if (size / 1048576 < 1) {
@@ -273,7 +268,6 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
     }
 
     private boolean readVideoCursor() {
-        String imgPath = new String();
         if (this.cursor == null) {
             return false;
         }
@@ -295,16 +289,14 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
             String tmpStr = mediaItem.getPath();
             tmpStr = tmpStr.substring(0, tmpStr.lastIndexOf("/"));
             tmpStr = tmpStr.substring(tmpStr.lastIndexOf("/") + 1);
-            mediaItem.setParentName(tmpStr);
+            mediaItem.setBucketName(tmpStr);
             int bucketId = this.cursor.getInt(this.cursor.getColumnIndex("bucket_id"));
-            mediaItem.setBucketId(bucketId);
+            mediaItem.setFolderId(bucketId);
 
             Log.d(TAG, " setParentIndex   = " + this.cursor.getString(this.cursor.getColumnIndex("bucket_display_name")));
 
             File file = new File(mediaItem.getPath());
             if (file.exists()) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  kk:mm:ss");
-                Date lastModDate = new Date(file.lastModified());
                 mediaItem.setDateModified(file.lastModified());
                 long size = file.length();
                 if (size / 1048576 < 1) {
@@ -415,9 +407,8 @@ public class MyGalleryFolderActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. When the child activity succeeds, this folder list finishes
-        // too.
-        if (resultCode == -1) {
+        // When the child activity succeeds, this folder list finishes too.
+        if (resultCode == RESULT_OK) {
             finish();
         }
     }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 
 import app.hide.FileHider;
-import app.media.ImageMediaInfo;
+import app.media.UriFileInfo;
 import app.media.VaultFile;
 import settings.AppSettings;
 import database.VaultDatabase;
@@ -35,7 +35,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
     private Context context;
 
     private AppSettings settings;
-    private FileHider uploadQueue;
+    private FileHider fileHider;
 
     // parameter
     private long folderShareID = -1;
@@ -70,7 +70,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
 
     private void encryptUri(Uri imageUri) {
         // get file info (media info)
-        ImageMediaInfo mediaInfo = new ImageMediaInfo(context, imageUri);
+        UriFileInfo mediaInfo = new UriFileInfo(context, imageUri);
         // Every file goes to the folder id read from settings in onCreate, which runs before
         // handleIntent.
         VaultFile file = new VaultFile(
@@ -83,7 +83,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
                                         mediaInfo.getDuration(),
                                         1,
                                         0);
-        uploadQueue.addItem(file);
+        fileHider.addItem(file);
     }
 
     private void handleIntent() {
@@ -100,7 +100,7 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
         // Runs even when nothing was queued, e.g. for another action or a null type. Its
         // exceptions are logged here and never reach the toast in onCreate.
         try {
-            uploadQueue.hideAll();
+            fileHider.hideAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,8 +133,8 @@ public class EncryptReceiverActivity extends AppCompatActivity  {
 
         this.context = this;
         settings = new AppSettings(context);
-        uploadQueue = new FileHider(this, new VaultDatabase(this));
-        uploadQueue.setCompletionListener(this::finish);
+        fileHider = new FileHider(this, new VaultDatabase(this));
+        fileHider.setCompletionListener(this::finish);
 
         // parameter
         folderShareID = settings.getFolderShareId(context);
