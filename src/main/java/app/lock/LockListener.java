@@ -4,11 +4,11 @@ package app.lock;
  * LockManager treats onAppChanged's arguments as the package left, then the package entered.
  */
 public interface LockListener {
-    void onAppUnlocked(String str);
+    void onAppUnlocked(String packageName);
 
-    void onAppChanged(String str, String str2);
+    void onAppChanged(String leftPackage, String enteredPackage);
 
-    void onLockedAppExit(String str);
+    void onLockedAppExit(String packageName);
 
     void lockSystemUi();
 

@@ -66,13 +66,13 @@ public class LockManager implements LockListener {
         init();
     }
 
-    private void hideLocker(String str, String str2) {
-        Log.d(TAG, "hideLocker, packageNameClose = " + str + ", packageNameOpen = " + str2);
-        Intent intent = LockService.createLockIntent(this.context, str);
+    private void hideLocker(String packageNameClose, String packageNameOpen) {
+        Log.d(TAG, "hideLocker, packageNameClose = " + packageNameClose + ", packageNameOpen = " + packageNameOpen);
+        Intent intent = LockService.createLockIntent(this.context, packageNameClose);
         intent.setAction(LockService.ACTION_HIDE);
         intent.putExtra(LockService.EXTRA_TIME, System.currentTimeMillis());
-        intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, str);
-        intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME_OPEN, str2);
+        intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, packageNameClose);
+        intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME_OPEN, packageNameOpen);
         try {
             ContextCompat.startForegroundService(context, intent);
         } catch (Exception exception) {
@@ -127,54 +127,54 @@ public class LockManager implements LockListener {
         }
     }
 
-    private void onPackageLeft(String str, String str2) {
-        if (this.lockedApps != null && this.lockedApps.containsKey(str)) {
-            handleAppSwitch(str, str2);
+    private void onPackageLeft(String leftPackage, String enteredPackage) {
+        if (this.lockedApps != null && this.lockedApps.containsKey(leftPackage)) {
+            handleAppSwitch(leftPackage, enteredPackage);
         }
     }
 
-    private void onPackageEntered(String str, String str2) {
-        if (this.lockedApps != null && this.lockedApps.containsKey(str)) {
-            onLockedAppOpened(str, str2);
+    private void onPackageEntered(String enteredPackage, String leftPackage) {
+        if (this.lockedApps != null && this.lockedApps.containsKey(enteredPackage)) {
+            onLockedAppOpened(enteredPackage, leftPackage);
         }
     }
 
-    private void handleAppSwitch(String str, String str2) {
-        schedulePendingExit(str);
+    private void handleAppSwitch(String leftPackage, String enteredPackage) {
+        schedulePendingExit(leftPackage);
         // The locker is hidden only when the destination is not locked. A locked destination gets
         // its own locker from onPackageEntered.
-        if (this.lockedApps == null || !this.lockedApps.containsKey(str2)) {
-            this.hideLocker(str, str2);
+        if (this.lockedApps == null || !this.lockedApps.containsKey(enteredPackage)) {
+            this.hideLocker(leftPackage, enteredPackage);
         }
     }
 
-    private void onLockedAppOpened(String str, String str2) {
+    private void onLockedAppOpened(String enteredPackage, String leftPackage) {
         // This is only reached after containsKey, so the value is never null.
-        if (((Boolean) this.lockedApps.get(str)).booleanValue()) {
-            showLocker(str, str2);
+        if (((Boolean) this.lockedApps.get(enteredPackage)).booleanValue()) {
+            showLocker(enteredPackage, leftPackage);
         } else {
             showLockToast();
         }
         // Returning before the delay runs out keeps the app unlocked.
-        cancelPendingExit(str);
+        cancelPendingExit(enteredPackage);
     }
 
-    private void cancelPendingExit(String str) {
-        if (this.pendingExits != null && this.pendingExits.containsKey(str)) {
-            this.handler.removeCallbacks((Runnable) this.pendingExits.get(str));
-            this.pendingExits.remove(str);
+    private void cancelPendingExit(String packageName) {
+        if (this.pendingExits != null && this.pendingExits.containsKey(packageName)) {
+            this.handler.removeCallbacks((Runnable) this.pendingExits.get(packageName));
+            this.pendingExits.remove(packageName);
         }
     }
 
-    private void schedulePendingExit(String str) {
+    private void schedulePendingExit(String packageName) {
         // An app still marked TRUE is already locked, so nothing is scheduled for it.
-        if (!((Boolean) this.lockedApps.get(str)).booleanValue()) {
+        if (!((Boolean) this.lockedApps.get(packageName)).booleanValue()) {
             if (this.delayMillis == 0) {
-                onLockedAppExit(str);
+                onLockedAppExit(packageName);
             } else if (this.delayMillis != 86400000 || !this.enterOnceUnlockAll) {
-                ExitTask exitTask = new ExitTask(str);
+                ExitTask exitTask = new ExitTask(packageName);
                 this.handler.postDelayed(exitTask, this.delayMillis);
-                this.pendingExits.put(str, exitTask);
+                this.pendingExits.put(packageName, exitTask);
             } else {
                 dropAll();
             }
@@ -185,7 +185,7 @@ public class LockManager implements LockListener {
         // This runs only when a locked app is entered while still unlocked, and never when
         // relocking is immediate.
         if (delayMillis != 0 && showHint) {
-            String string = delayMillis == 86400000 ? !enterOnceUnlockAll ? context.getResources().getString(R.string.app_will_be_locked_at_device_screen_off) : context.getResources().getString(R.string.all_apps_will_be_locked_at_device_screen_off) : context.getResources().getString(R.string.app_will_be_locked_after_delay_time);
+            String message = delayMillis == 86400000 ? !enterOnceUnlockAll ? context.getResources().getString(R.string.app_will_be_locked_at_device_screen_off) : context.getResources().getString(R.string.all_apps_will_be_locked_at_device_screen_off) : context.getResources().getString(R.string.app_will_be_locked_after_delay_time);
             // Android 12 and later get a plain text toast. Older releases get the custom view with
             // the icon.
             if (!AppUtils.isAtLeastAndroid12()) {
@@ -198,7 +198,7 @@ public class LockManager implements LockListener {
                 textView.setTextSize(15);
                 textView.setGravity(16);
                 textView.setLayoutParams(layoutParams);
-                textView.setText(string);
+                textView.setText(message);
                 ImageView imageView = new ImageView(context);
                 imageView.setImageResource(R.drawable.ic_notification);
                 linearLayout.addView(imageView);
@@ -211,23 +211,23 @@ public class LockManager implements LockListener {
             } else if (toast == null) {
                 return;
             } else {
-                toast.setText(string);
+                toast.setText(message);
             }
             toast.show();
         }
     }
 
-    private void showLocker(String str, String str2) {
-        Log.d(TAG, "showLocker " + str);
+    private void showLocker(String packageName, String leftPackage) {
+        Log.d(TAG, "showLocker " + packageName);
         // On Android R and later, the service shows the locker unless the package name is
         // contained in the settings package name or listed among package installers. Before R, the
         // service path needs overlay permission. Every other case uses the locker activity, after
         // first hiding any service locker for the previous package.
         if (AppUtils.isAtLeastR()
-                ? !("com.android.settings".contains(str) || AppListAdapter.packageInstallerPackages.contains(str))
+                ? !("com.android.settings".contains(packageName) || AppListAdapter.packageInstallerPackages.contains(packageName))
                 : AppUtils.canDrawOverlaysSafe(this.context)) {
-            Intent createLockIntent = LockService.createLockIntent(this.context, str);
-            createLockIntent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, str);
+            Intent createLockIntent = LockService.createLockIntent(this.context, packageName);
+            createLockIntent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, packageName);
             createLockIntent.putExtra(LockService.EXTRA_TIME, System.currentTimeMillis());
             // If the service cannot be started, the failure is only logged and no locker appears.
             try {
@@ -236,13 +236,13 @@ public class LockManager implements LockListener {
                 exception.printStackTrace();
             }
         } else {
-            this.hideLocker(str2, str);
+            this.hideLocker(leftPackage, packageName);
             Intent intent = new Intent(this.context, LockServiceActivity.class);
             intent.addFlags(67108864);
             intent.addFlags(32768);
             intent.addFlags(268435456);
             intent.addFlags(65536);
-            intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, str);
+            intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, packageName);
             intent.putExtra(LockService.EXTRA_TIME, System.currentTimeMillis());
             this.context.startActivity(intent);
         }
@@ -262,10 +262,10 @@ public class LockManager implements LockListener {
     }
 
     @Override
-    public void onAppUnlocked(String str) {
-        if (this.lockedApps != null && this.lockedApps.containsKey(str)) {
+    public void onAppUnlocked(String packageName) {
+        if (this.lockedApps != null && this.lockedApps.containsKey(packageName)) {
             // Unknown packages are ignored, so the keys stay exactly the set loaded in init.
-            this.lockedApps.put(str, Boolean.FALSE);
+            this.lockedApps.put(packageName, Boolean.FALSE);
         }
     }
 
@@ -278,12 +278,12 @@ public class LockManager implements LockListener {
     }
 
     @Override
-    public void onAppChanged(String str, String str2) {
-        Log.d(LOG_TAG, "appchanged  (" + str + ">" + str2 + ")");
+    public void onAppChanged(String leftPackage, String enteredPackage) {
+        Log.d(LOG_TAG, "appchanged  (" + leftPackage + ">" + enteredPackage + ")");
         // The left package is handled before the entered one. When both names are the same, the
         // exit just scheduled is cancelled again.
-        this.onPackageLeft(str, str2);
-        this.onPackageEntered(str2, str);
+        this.onPackageLeft(leftPackage, enteredPackage);
+        this.onPackageEntered(enteredPackage, leftPackage);
     }
 
     @Override
@@ -302,10 +302,10 @@ public class LockManager implements LockListener {
     }
 
     @Override
-    public void onLockedAppExit(String str) {
-        Log.d(TAG, "LockedAppExit " + str);
-        if (this.lockedApps != null && this.lockedApps.containsKey(str)) {
-            this.lockedApps.put(str, Boolean.TRUE);
+    public void onLockedAppExit(String packageName) {
+        Log.d(TAG, "LockedAppExit " + packageName);
+        if (this.lockedApps != null && this.lockedApps.containsKey(packageName)) {
+            this.lockedApps.put(packageName, Boolean.TRUE);
         }
     }
 
@@ -317,8 +317,8 @@ public class LockManager implements LockListener {
 
         private final String packageName;
 
-        public ExitTask(String string) {
-            this.packageName = string;
+        public ExitTask(String packageName) {
+            this.packageName = packageName;
         }
 
         @Override
