@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -196,7 +197,7 @@ public class LockManager implements LockListener {
                 layoutParams.leftMargin = context.getResources().getDimensionPixelOffset(R.dimen.toast_customize_padding);
                 textView.setTextColor(ContextCompat.getColor(context, R.color.white));
                 textView.setTextSize(15);
-                textView.setGravity(16);
+                textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.setLayoutParams(layoutParams);
                 textView.setText(message);
                 ImageView imageView = new ImageView(context);
@@ -207,7 +208,7 @@ public class LockManager implements LockListener {
                     return;
                 }
                 toast.setView(linearLayout);
-                toast.setGravity(48, 0, 50);
+                toast.setGravity(Gravity.TOP, 0, 50);
             } else if (toast == null) {
                 return;
             } else {
@@ -238,10 +239,10 @@ public class LockManager implements LockListener {
         } else {
             this.hideLocker(leftPackage, packageName);
             Intent intent = new Intent(this.context, LockServiceActivity.class);
-            intent.addFlags(67108864);
-            intent.addFlags(32768);
-            intent.addFlags(268435456);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra(LockService.EXTRA_TARGET_PACKAGE_NAME, packageName);
             intent.putExtra(LockService.EXTRA_TIME, System.currentTimeMillis());
             this.context.startActivity(intent);
