@@ -33,8 +33,6 @@ public class LockManager implements LockListener {
 
     public static final String TAG = "a";
 
-    private static final String LOG_TAG = "a";
-
     private Context context;
     private PreferenceStore preferences;
 
@@ -86,9 +84,9 @@ public class LockManager implements LockListener {
      * false. This is why the callbacks check lockedApps for null first.
      */
     private boolean init() {
-        Log.d(LOG_TAG, "init");
+        Log.d(TAG, "init");
         if (this.preferences.isPasswordEmpty()) {
-            Log.w(LOG_TAG, "Not starting service, current password empty");
+            Log.w(TAG, "Not starting service, current password empty");
             return false;
         }
 
@@ -280,7 +278,7 @@ public class LockManager implements LockListener {
 
     @Override
     public void onAppChanged(String leftPackage, String enteredPackage) {
-        Log.d(LOG_TAG, "appchanged  (" + leftPackage + ">" + enteredPackage + ")");
+        Log.d(TAG, "appchanged  (" + leftPackage + ">" + enteredPackage + ")");
         // The left package is handled before the entered one. When both names are the same, the
         // exit just scheduled is cancelled again.
         this.onPackageLeft(leftPackage, enteredPackage);
