@@ -18,16 +18,6 @@ public interface LockListener {
 
     void onScreenOff();
 
-    // Names MonitorService calls.
-    default void onAppSwitched(String left, String entered) { onAppChanged(left, entered); }
-
-    default void onPackageResumed(String packageName) { onAppUnlocked(packageName); }
-
-    default void onPackageChanged(String packageName) { onLockedAppExit(packageName); }
-
+    // MonitorService reports the screen turning on; LockManager has nothing to do then.
     default void onScreenOn() { }
-
-    default void onRecentAppsPressed() { lockSystemUi(); } // shows the System UI lock
-
-    default void onHomePressed() { unlockSystemUi(); } // hides it
 }

@@ -453,7 +453,7 @@ public class MonitorService extends Service {
 			if (foregroundPackage != null
 					&& !foregroundPackage.equals(lastPackage)) {
 				if (listener != null) {
-					listener.onAppSwitched(lastPackage, foregroundPackage);
+					listener.onAppChanged(lastPackage, foregroundPackage);
 				}
 				
 				lastPackage = foregroundPackage;
@@ -490,12 +490,12 @@ public class MonitorService extends Service {
 					if (reason.equals(recentAppsReason)) {
 						// Recent apps button pressed
 						if (listener != null) {
-							listener.onRecentAppsPressed();
+							listener.lockSystemUi();
 						}
 					} else if (reason.equals(homeKeyReason)) {
 						// Home button pressed
 						if (listener != null) {
-							listener.onHomePressed();
+							listener.unlockSystemUi();
 						}
 					}
 				}
@@ -549,13 +549,13 @@ public class MonitorService extends Service {
 
 	public void notifyPackageChanged(String foregroundPackage) {
 		if (listener != null) {
-			listener.onPackageChanged(foregroundPackage);
+			listener.onLockedAppExit(foregroundPackage);
 		}
 	}
 
 	public void notifyPackageResumed(String foregroundPackage) {
 		if (listener != null) {
-			listener.onPackageResumed(foregroundPackage);
+			listener.onAppUnlocked(foregroundPackage);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class MyAccessibilityService extends AccessibilityService {
         }
         String packageName = event.getPackageName().toString();
         if (!packageName.equals(lastPackage) && !packageName.equals(getPackageName())) {
-            lockManager.onAppSwitched(lastPackage, packageName);
+            lockManager.onAppChanged(lastPackage, packageName);
             lastPackage = packageName;
         }
     }
@@ -67,7 +67,7 @@ public class MyAccessibilityService extends AccessibilityService {
     /** The package was just unlocked on the lock screen. */
     public void notifyPackageChanged(String packageName) {
         if (lockManager != null) {
-            lockManager.onPackageResumed(packageName);
+            lockManager.onAppUnlocked(packageName);
         }
     }
 }
