@@ -1634,7 +1634,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
         }
 
         if (accessibilityService != null) {
-            accessibilityService.notifyPackageChanged(lockedPackage);
+            accessibilityService.notifyPackageResumed(lockedPackage);
         }
         if ("com.calvenix.manage_storage_package".equals(lockedPackage)) {
             startActivity(new Intent(this, com.calvenix.applock.ui.ManageStorageActivity.class)

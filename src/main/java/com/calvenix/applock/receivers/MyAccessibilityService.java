@@ -65,7 +65,7 @@ public class MyAccessibilityService extends AccessibilityService {
     }
 
     /** The package was just unlocked on the lock screen. */
-    public void notifyPackageChanged(String packageName) {
+    public void notifyPackageResumed(String packageName) {
         if (lockManager != null) {
             lockManager.onAppUnlocked(packageName);
         }
