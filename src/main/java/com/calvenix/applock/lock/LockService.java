@@ -148,7 +148,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
     private Bitmap lastBitmap;
     private Drawable backgroundDrawable;
     private long lastCommandTime = 0L;
-    private boolean keyguardSecure;
+    private boolean canDrawOverlays;
     private boolean wifiRequested;
     private boolean bluetoothRequested;
     private boolean wifiChanged;
@@ -413,10 +413,10 @@ public class LockService extends Service implements View.OnClickListener, View.O
         try {
             unregisterReceiver(screenOffReceiver);
             // Listening is stopped before cancelSignal is cancelled and nulled, because
-            // startFingerprintListening reads service.cancelSignal. Everything runs in one try, so
+            // stopFingerprintListening reads service.cancelSignal. Everything runs in one try, so
             // an exception skips every later release step.
             if (fingerprintTask != null) {
-                fingerprintTask.startFingerprintListening();
+                fingerprintTask.stopFingerprintListening();
                 fingerprintTask.cancel(true);
                 fingerprintTask = null;
             }
@@ -703,7 +703,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
 
                 long intentTime = intent.getLongExtra(EXTRA_TIME, 0);
-                long mLastShowTime = this.lastShowTime;
+                long previousShowTime = this.lastShowTime;
 
                 this.lastShowTime = intentTime;
                 // On Pie and later, a second SHOW that arrives while already SHOWN is dropped if
@@ -711,7 +711,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
                 // 10000 and a new one at 10300 is ignored because 10300 < 10500. lastShowTime is
                 // still moved to 10300 first, so a third request at 10700 is also dropped, since
                 // it is under 10800.
-                if (intentTime < mLastShowTime + 500) {
+                if (intentTime < previousShowTime + 500) {
                     Log.w(TAG, "Buggy Ignoring unordered Show command at " + intentTime + ", last command was " + lastCommandTime);
                     return START_NOT_STICKY;
                 }
@@ -1049,9 +1049,9 @@ public class LockService extends Service implements View.OnClickListener, View.O
             shakeView(appContext, appIconView, 2, 0);
             recordFailure();
 
-            Vibrator vibrater = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            if (vibrater != null) {
-                vibrater.vibrate(50);
+            Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            if (vibrator != null) {
+                vibrator.vibrate(50);
             }
 
         }
@@ -1422,10 +1422,10 @@ public class LockService extends Service implements View.OnClickListener, View.O
             return;
         }
         // Above Lollipop without overlay permission, TYPE_TOAST is used because it needs no
-        // permission. keyguardSecure is only assigned when the SDK test passes, because of the
+        // permission. canDrawOverlays is only assigned when the SDK test passes, because of the
         // short-circuit.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                && !(keyguardSecure = AppUtils.canDrawOverlaysSafe(this))) {
+                && !(canDrawOverlays = AppUtils.canDrawOverlaysSafe(this))) {
             @SuppressWarnings("deprecation")
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
@@ -1518,9 +1518,9 @@ public class LockService extends Service implements View.OnClickListener, View.O
                 // is 12340905. At 13:07 on a 12-hour clock it is 12340107. The clock is read on
                 // every key press, so a minute change partway through entry changes the expected
                 // suffix.
-                String checkPasstring = AppUtils.padTwoDigits(
+                String timeSuffix = AppUtils.padTwoDigits(
                         currentHour) + AppUtils.padTwoDigits(currentMinute);
-                targetPassword += checkPasstring;
+                targetPassword += timeSuffix;
 
                 if (targetPassword.equals(lastInputKey)) {
                     onUnlockSuccess();
@@ -1690,8 +1690,8 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
     private Dialog createForgotPasswordDialog(final Context context) {
         final PreferenceStore preferences = new PreferenceStore(context);
-        ContextThemeWrapper context1 = new ContextThemeWrapper(context, R.style.DialogLockScreen);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context1);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.DialogLockScreen);
+        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         builder.setPositiveButton(R.string.okay, null);
@@ -1708,7 +1708,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
         final TextView emailTxt = (TextView) forgotPasswordView
                 .findViewById(R.id.tv_email);
 
-        String secQuestion = preferences.getString(R.string.pref_key_authetication_email);
+        String email = preferences.getString(R.string.pref_key_authetication_email);
         String storedKey = preferences.getString(R.string.pref_key_recovery_code);
 
         final Button sendMailButton = (Button) forgotPasswordView
@@ -1721,23 +1721,23 @@ public class LockService extends Service implements View.OnClickListener, View.O
         if (isKeyResetCreate == false) {
             layoutStep2.setVisibility(View.VISIBLE);
         }
-        sendMailButton.setOnClickListener(new SendMailClickListener(this, context, sendMailButton, isKeyResetCreate, preferences, layoutStep2, secQuestion));
+        sendMailButton.setOnClickListener(new SendMailClickListener(this, context, sendMailButton, isKeyResetCreate, preferences, layoutStep2, email));
 
-        if (!TextUtils.isEmpty(secQuestion)) {
+        if (!TextUtils.isEmpty(email)) {
             try {
                 // Mask the e-mail address between the first character and the one before '@'
-                char[] secQuestionArray = secQuestion.toCharArray();
-                int position = secQuestion.indexOf("@");
+                char[] emailChars = email.toCharArray();
+                int position = email.indexOf("@");
                 // The address is shown masked, keeping the first character and the one just before
                 // '@'. With '@' at index 6, indexes 1 to 4 become '*'. If '@' is at index 2 or
                 // lower, or absent, the address is shown unmasked.
                 if (position > 2) {
                     for (int i = 1; i < position - 1; i++) {
-                        secQuestionArray[i] = '*';
+                        emailChars[i] = '*';
                     }
-                    secQuestion = String.valueOf(secQuestionArray);
+                    email = String.valueOf(emailChars);
                 }
-                emailTxt.setText(secQuestion);
+                emailTxt.setText(email);
             } catch (Exception e) {
                 e.printStackTrace();
                 emailTxt.setText("");
@@ -1788,7 +1788,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
             return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                && !(keyguardSecure = AppUtils.canDrawOverlaysSafe(this))) {
+                && !(canDrawOverlays = AppUtils.canDrawOverlaysSafe(this))) {
             return WindowManager.LayoutParams.TYPE_TOAST;
         }
         return WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
@@ -1820,10 +1820,10 @@ public class LockService extends Service implements View.OnClickListener, View.O
     private Dialog createSuperDialog(final Context context) {
         try {
             final PreferenceStore preferences = new PreferenceStore(context);
-            ContextThemeWrapper context1 = new ContextThemeWrapper(context, R.style.DialogLockScreen);
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.DialogLockScreen);
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String storedKey = preferences.getString(R.string.pref_key_recovery_code);
-            AlertDialog.Builder builder = new AlertDialog.Builder(context1);
+            AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             builder.setPositiveButton(R.string.okay, null);
@@ -1958,9 +1958,9 @@ public class LockService extends Service implements View.OnClickListener, View.O
         // With degree 2 at density 3 that is ±6 degrees, about 200 ms in all.
         view.setPivotX(view.getWidth() / 2);
         view.setPivotY(0);
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "rotation",
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(view, "rotation",
                 AppUtils.dpToPx(degree, context));
-        animatorSet.playTogether(scaleX);
+        animatorSet.playTogether(rotation);
         animatorSet.setDuration(50);
         animatorSet.addListener(new Animator.AnimatorListener() {
 
@@ -2003,9 +2003,9 @@ public class LockService extends Service implements View.OnClickListener, View.O
             return;
         }
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "translationX",
+        ObjectAnimator translation = ObjectAnimator.ofFloat(view, "translationX",
                 AppUtils.dpToPx(degree, context));
-        animatorSet.playTogether(scaleX);
+        animatorSet.playTogether(translation);
         animatorSet.setDuration(50);
         animatorSet.addListener(new Animator.AnimatorListener() {
 
@@ -2445,7 +2445,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
     private static class FingerprintAuthTask extends AsyncTask<Void, Void, Integer> {
 
 
-        private FingerprintManagerCompat authHelper;
+        private FingerprintManagerCompat fingerprintManager;
         private boolean listening = true;
 
 
@@ -2461,7 +2461,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 super.onAuthenticationError(errMsgId, errString);
-                startFingerprintListening();
+                stopFingerprintListening();
 
             }
 
@@ -2488,7 +2488,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
                     return;
                 }
                 service.onUnlockSuccess();
-                startFingerprintListening();
+                stopFingerprintListening();
             }
         };
         private WeakReference<LockService> serviceRef;
@@ -2501,8 +2501,8 @@ public class LockService extends Service implements View.OnClickListener, View.O
         private void authenticateFingerprint() {
             try {
                 final LockService service = serviceRef.get();
-                authHelper = FingerprintManagerCompat.from(serviceRef.get());
-                if (authHelper.isHardwareDetected() && authHelper.hasEnrolledFingerprints()) {
+                fingerprintManager = FingerprintManagerCompat.from(serviceRef.get());
+                if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                     // A CancellationSignal stays cancelled once cancelled, so a fresh one is made
                     // before each authenticate call. Otherwise the new request would be tied to a
                     // dead signal.
@@ -2515,7 +2515,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
                     // broadcasts handled by broadcastReceiver. listening records which path was
                     // taken.
                     if (serviceRef.get().ownAppShown || !AppUtils.isAtLeastMarshmallow()) {
-                        authHelper.authenticate(null, 0, service.cancelSignal, authCallback, null);
+                        fingerprintManager.authenticate(null, 0, service.cancelSignal, authCallback, null);
                         listening = true;
 
                     } else {
@@ -2553,7 +2553,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
          * It does nothing when the separate-activity path was taken, since listening is false
          * there.
          */
-        public void startFingerprintListening() {
+        public void stopFingerprintListening() {
             if (!listening) {
                 return;
             }
@@ -2562,8 +2562,8 @@ public class LockService extends Service implements View.OnClickListener, View.O
                 if (service.cancelSignal != null) {
                     service.cancelSignal.cancel();
                 }
-                if (authHelper != null && service.cancelSignal != null) {
-                    authHelper.authenticate(null, 0, service.cancelSignal, nullCallback, null);
+                if (fingerprintManager != null && service.cancelSignal != null) {
+                    fingerprintManager.authenticate(null, 0, service.cancelSignal, nullCallback, null);
                 }
                 if (service.cancelSignal != null) {
                     service.cancelSignal.cancel();
