@@ -253,7 +253,7 @@ public class AppListFragment extends Fragment {
         // Back from settings: stop allowing the settings package, then re-check the overlay
         // permission 800 ms later through a handler that does not hold the fragment strongly.
         if (requestCode == usage_access_request_code) {
-            ignorePackage("com.android.settings");
+            resumeLockFor("com.android.settings");
             try {
                 if (AppUtils.canDrawOverlaysSafe(getActivity())) {
                     appAdapter.resetNotice(getResources().getString(R.string.service_drawing_over_other_apps));
@@ -434,7 +434,7 @@ public class AppListFragment extends Fragment {
                 final Intent askIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 try {
                     // The monitor service is told to allow the settings package before it opens.
-                    // ignorePackage in onResume and onActivityResult withdraws this.
+                    // resumeLockFor in onResume and onActivityResult withdraws this.
                     allowPackage("com.android.settings");
                     // chuyển đến màn hình cấp quyền
                     startActivity(askIntent);
@@ -674,7 +674,7 @@ public class AppListFragment extends Fragment {
             refreshOverlayNotice();
         }
         // Withdraws any allowance given to the settings package before it was opened.
-        ignorePackage("com.android.settings");
+        resumeLockFor("com.android.settings");
 
     }
 
@@ -746,7 +746,7 @@ public class AppListFragment extends Fragment {
     /**
      * Does nothing while the monitor service is not bound.
      */
-    public void ignorePackage(String packageName) {
+    public void resumeLockFor(String packageName) {
         if (monitorServiceConnection.getService() != null)
             monitorServiceConnection.getService().notifyPackageChanged(packageName);
     }

@@ -60,14 +60,14 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 	 * Forwards to the bound service through notifyPackageChanged. Does nothing until the
 	 * connection has delivered a service.
 	 */
-	private void skipLockFor(String packageName) {
+	private void resumeLockFor(String packageName) {
 		if (monitorController != null && monitorController.getService() != null) {
 			monitorController.getService().notifyPackageChanged(packageName);
 		}
 	}
 
 	/**
-	 * Forwards through notifyPackageResumed before Settings is opened. Like skipLockFor, it is a
+	 * Forwards through notifyPackageResumed before Settings is opened. Like resumeLockFor, it is a
 	 * no-op while the service is not yet connected.
 	 */
 	private void pauseLockFor(String packageName) {
@@ -163,7 +163,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 					if (pollCount > interval || isGranted) {
 						// finish
 						if (activity != null) {
-							AppLockHeathActivity.this.skipLockFor("com.android.settings");
+							AppLockHeathActivity.this.resumeLockFor("com.android.settings");
 							Intent intentBringToFront = new Intent(activity, AppLockHeathActivity.class);
 							intentBringToFront.putExtra(MainActivity.ACTION_SHOW_LOCK_SCREEN, false);
 							intentBringToFront.putExtra(MainActivity.EXTRA_GRANT_PERMISSION_MODE, 1);
@@ -224,7 +224,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 				{
 					// finish
 					if (activity != null) {
-						AppLockHeathActivity.this.skipLockFor("com.android.settings");
+						AppLockHeathActivity.this.resumeLockFor("com.android.settings");
 						Intent intentBringToFront = new Intent(activity, AppLockHeathActivity.class);
 						intentBringToFront.putExtra(MainActivity.ACTION_SHOW_LOCK_SCREEN, false);
 						intentBringToFront.putExtra(MainActivity.EXTRA_GRANT_PERMISSION_MODE, 1);
@@ -265,7 +265,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
         }
         // Settings is handed back to the lock whether or not admin was granted.
         if (requestCode == 9) {
-        	skipLockFor("com.android.settings");
+        	resumeLockFor("com.android.settings");
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -328,7 +328,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 
 	protected void onDestroy() {
 		super.onDestroy();
-		// A pending poll would outlive this screen and reach skipLockFor after the unbind.
+		// A pending poll would outlive this screen and reach resumeLockFor after the unbind.
 		pollHandler.removeCallbacksAndMessages(null);
 		try {
 			// Nulled after unbinding so a second onDestroy path cannot unbind twice.

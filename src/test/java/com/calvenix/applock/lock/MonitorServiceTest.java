@@ -115,7 +115,7 @@ public class MonitorServiceTest {
         monitor.notifyPackageResumed("com.android.settings"); // AppListFragment.allowPackage
         assertNull(front("com.android.settings"));
         front("com.example.other");
-        monitor.notifyPackageChanged("com.android.settings"); // back: AppListFragment.ignorePackage
+        monitor.notifyPackageChanged("com.android.settings"); // back: AppListFragment.resumeLockFor
         // on Android R and later the Settings lock is the lock activity
         assertEquals("com.android.settings", front("com.android.settings"));
     }
