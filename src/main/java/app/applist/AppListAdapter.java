@@ -70,10 +70,10 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
 
-    public AppListAdapter(Activity activity, RecyclerView recyclerView, ItemTouchHelper layoutManager) {
+    public AppListAdapter(Activity activity, RecyclerView recyclerView, ItemTouchHelper itemTouchHelper) {
         this.activity = activity;
         this.recyclerView = recyclerView;
-        this.layoutManager = layoutManager;
+        this.itemTouchHelper = itemTouchHelper;
         inflater = (LayoutInflater) activity.
                 getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         packageManager = activity.getPackageManager();
@@ -110,7 +110,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     private Set<AppItem> appItemSet;
     private SparseBooleanArray checkedStates;
     private Listener listener;
-    private ItemTouchHelper layoutManager;
+    private ItemTouchHelper itemTouchHelper;
     private AppItem selectedItem;
     private AnalyticsPrefs appPrefs;
     private List<HeaderItem> headerItems;
@@ -145,8 +145,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                 headerItems.clear();
                 headerItems = null;
             }
-            if (layoutManager != null) {
-                layoutManager = null;
+            if (itemTouchHelper != null) {
+                itemTouchHelper = null;
             }
             if (recyclerView != null) {
                 recyclerView = null;
