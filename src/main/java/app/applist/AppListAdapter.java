@@ -280,8 +280,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         return count;
     }
     public int countHeaderItems() {
-        int count = headerItems.size();
-        return count;
+        return headerItems.size();
     }
 
     public void clearHeaderItems() {
@@ -565,8 +564,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public boolean isInstallerLocked() {
         AppItem installerItem = null;
-        for (Object itemObj : visibleItems) {
-            AppItem item = (AppItem) itemObj;
+        for (AppItem item : visibleItems) {
             if (packageInstallerPackages.contains(item.getPackageName())) {
                 installerItem = item;
                 break;
@@ -584,8 +582,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public boolean isSettingsLocked() {
         AppItem settingsItem = null;
-        for (Object itemObj : visibleItems) {
-            AppItem item = (AppItem) itemObj;
+        for (AppItem item : visibleItems) {
             if (item.getPackageName().equals("com.android.settings")) {
                 settingsItem = item;
                 break;
@@ -923,7 +920,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                     // Case-insensitive substring match on getName(), applied to every row in
                     // allAppItems, not only to apps.
                     for (int i = 0; i < allAppItems.size(); i++) {
-                        if (((AppItem) allAppItems.get(i)).getName().
+                        if (allAppItems.get(i).getName().
                                 toLowerCase().
                                 contains(constraint.toString().toLowerCase())) {
 
@@ -975,9 +972,9 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public void setGroupLocked(AppItem app, boolean locked) {
         for (int i = 0, n = visibleItems.size(); i < n; i++) {
-            if (((AppItem) visibleItems.get(i)).type == app.type) {
-                setLockedPrefs(locked, ((AppItem) visibleItems.get(i)).getPackageName());
-                ((AppItem) visibleItems.get(i)).locked = locked;
+            if (visibleItems.get(i).type == app.type) {
+                setLockedPrefs(locked, visibleItems.get(i).getPackageName());
+                visibleItems.get(i).locked = locked;
             }
         }
         saveLockState();
@@ -1040,7 +1037,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             LinearLayoutCompat layoutDrawing = (LinearLayoutCompat) permissionView.findViewById(R.id.layoutDrawing);
             layoutDrawing.setVisibility(View.GONE);
 
-            View divider = (View) permissionView.findViewById(R.id.divider);
+            View divider = permissionView.findViewById(R.id.divider);
             divider.setVisibility(View.GONE);
 
             // From Android Q both rows show, and the divider appears only while at least one grant
@@ -1152,8 +1149,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public void setSettingsLocked(boolean locked) {
         AppItem settingsItem = null;
-        for (Object itemObj : visibleItems) {
-            AppItem item = (AppItem) itemObj;
+        for (AppItem item : visibleItems) {
             if (item.getPackageName().equals("com.android.settings")) {
                 settingsItem = item;
                 break;
@@ -1178,8 +1174,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public void setInstallerLocked(boolean locked) {
         AppItem installerItem = null;
-        for (Object itemObj : visibleItems) {
-            AppItem item = (AppItem) itemObj;
+        for (AppItem item : visibleItems) {
             if (packageInstallerPackages.contains(item.getPackageName())) {
                 installerItem = item;
                 break;
@@ -1203,7 +1198,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         // Adapter positions hold the visible notices first, then the header (0 or 1 row), then
         // visibleItems. With 2 visible notices and a header, position 5 is list index 2.
         int realPosition = position - countActiveNotices() - countHeaderItems();
-        AppItem item = (AppItem) visibleItems.get(realPosition);
+        AppItem item = visibleItems.get(realPosition);
         selectedItem = item;
         selectedPosition = position;
 
@@ -1233,7 +1228,6 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             // overlay permission. Unlocking skips both checks.
             if (selectedItem.isApp() && !selectedItem.locked) {
                 if (!hasUsageStatsPermission(activity)) {
-                    String packageName = selectedItem.packageName;
                     permissionSheet = buildPermissionSheet(activity);
                     updatePermissionViews();
                     permissionSheet.show();
@@ -1259,9 +1253,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         // Flips the lock. Non-app rows reach this line directly; app rows reach it only after the
         // checks above pass.
         selectedItem.locked ^= true;
-        boolean isLocked = false;
-        isLocked = selectedItem.locked;
-        setLockedPrefs(isLocked, selectedItem.packageName);
+        setLockedPrefs(selectedItem.locked, selectedItem.packageName);
         // Redraws by adapter position, while the list was read through realPosition.
         notifyItemChanged(position);
 
@@ -1355,7 +1347,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         public void bind(int position) {
             int realPosition = position - countActiveNotices() - countHeaderItems();
             try {
-                AppItem item = (AppItem) visibleItems.get(realPosition);
+                AppItem item = visibleItems.get(realPosition);
                 categoryCard.setText(item.title);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1400,7 +1392,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             // An index outside visibleItems is caught, and the recycled row keeps whatever it
             // showed before.
             try {
-                final AppItem item = (AppItem) visibleItems.get(realPosition);
+                final AppItem item = visibleItems.get(realPosition);
                 checkBox.setChecked(item.locked);
 
                 ImageLoader.display(5, "drawable://" + item.getPackageName(), applicationIcon, null);
