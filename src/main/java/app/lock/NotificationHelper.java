@@ -33,15 +33,15 @@ public abstract class NotificationHelper {
 
         // Android 12 and later reject a PendingIntent without a mutability flag, so these flags
         // must include one.
-        PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), AppUtils.getPendingIntentFlags());
-        String string = context.getString(R.string.application_name);
-        String string2 = context.getString(R.string.notification_state_locked);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), AppUtils.getPendingIntentFlags());
+        String title = context.getString(R.string.application_name);
+        String text = context.getString(R.string.notification_state_locked);
         // This channel id must match the channel created below.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel01");
 
-        builder.setContentTitle(string);
-        builder.setContentText(string2);
-        builder.setContentIntent(activity);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.ic_notification);
         builder.setSound((android.net.Uri) null);
         builder.setWhen(System.currentTimeMillis());
@@ -53,8 +53,8 @@ public abstract class NotificationHelper {
             // The channel is always created at minimum importance. Android keeps an existing
             // channel's importance on later calls, so repeat calls only update its name and
             // description.
-            NotificationChannel notificationChannel = new NotificationChannel("channel01", string, NotificationManager.IMPORTANCE_MIN);
-            notificationChannel.setDescription(string2);
+            NotificationChannel notificationChannel = new NotificationChannel("channel01", title, NotificationManager.IMPORTANCE_MIN);
+            notificationChannel.setDescription(text);
             notificationChannel.setShowBadge(false);
             notificationChannel.setSound(null, null);
             builder.setChannelId("channel01");
@@ -66,9 +66,9 @@ public abstract class NotificationHelper {
         return builder.build();
     }
 
-    public static void dismissNotification(Context context, int i) {
+    public static void dismissNotification(Context context, int notificationId) {
         Intent intent = new Intent(context, com.calvenix.applock.lock.HelperService.class);
-        intent.putExtra("com.calvenix.applock.intent.extra.notification_id", i);
+        intent.putExtra("com.calvenix.applock.intent.extra.notification_id", notificationId);
         try {
             ContextCompat.startForegroundService(context, intent);
         } catch (Exception exception) {

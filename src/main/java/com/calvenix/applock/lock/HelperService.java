@@ -57,10 +57,10 @@ public class HelperService extends Service {
     }
 
     public static void startNotificationService(Context context, int notificationId) {
-        Intent i = new Intent(context, HelperService.class);
-        i.putExtra("com.calvenix.applock.intent.extra.notification_id", notificationId);
+        Intent intent = new Intent(context, HelperService.class);
+        intent.putExtra("com.calvenix.applock.intent.extra.notification_id", notificationId);
         // Below API 26 this falls back to a plain start.
-        ContextCompat.startForegroundService(context, i);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     @Override
