@@ -144,9 +144,8 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void updateStateText(boolean isHide) {
-        TextView textView = this.stateText;
         int textRes = isHide ? R.string.enabled : R.string.disabled;
-        textView.setText(textRes);
+        this.stateText.setText(textRes);
     }
 
     /**
@@ -170,8 +169,8 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
         builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                String input_s = input.getText().toString().trim();
-                prefs.putValue(R.string.pref_key_dial_launch_number, input_s);
+                String newCode = input.getText().toString().trim();
+                prefs.putValue(R.string.pref_key_dial_launch_number, newCode);
                 prefs.commit();
             }
         });
@@ -194,7 +193,6 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
         return dialog;
     }
 
-    //Hàm shake thực hiện việc lắc view
     public void shakeLayout(final Context context, final LinearLayout layout, final float times, final int action) {
         // Each step animates translationX to `times` dp over 50 ms, then calls itself with action
         // + 1. From a start of (2, 0) the offsets run 2, -2, 2, -2, 2, -2 for actions 0 to 5. The
@@ -203,9 +201,7 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
             layout.clearAnimation();
         } else {
             AnimatorSet set = new AnimatorSet();
-            float[] fArr = new float[1];
-            fArr[0] = AppUtils.dpToPx(times, context);
-            set.playTogether(new Animator[]{ObjectAnimator.ofFloat(layout, "translationX", fArr)});
+            set.playTogether(ObjectAnimator.ofFloat(layout, "translationX", AppUtils.dpToPx(times, context)));
             set.setDuration(50);
             set.addListener(new Animator.AnimatorListener() {
 
@@ -214,11 +210,10 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
 
                 public void onAnimationEnd(Animator animation) {
                     float count = 0.0f;
-                    LinearLayout linearLayout = layout;
                     if (action != 5) {
                         count = -times;
                     }
-                    HideIconActivity.this.shakeLayout(context, linearLayout, count, action + 1);
+                    HideIconActivity.this.shakeLayout(context, layout, count, action + 1);
                 }
 
                 public void onAnimationRepeat(Animator animation) {
@@ -295,7 +290,7 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_hide_icon);
         // Set first: the dialogs, showIme and the permission handling all cast this to Activity.
         hostContext = this;
-        this.prefs = new PreferenceStore((Context) this);
+        this.prefs = new PreferenceStore(this);
         inputMethodManager = (InputMethodManager) hostContext.getSystemService(Activity.INPUT_METHOD_SERVICE);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.locker_head_text_color));
@@ -362,7 +357,7 @@ public class HideIconActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
