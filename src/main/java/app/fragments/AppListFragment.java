@@ -74,7 +74,7 @@ public class AppListFragment extends Fragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private BroadcastReceiver lockStatusReceiver;
     private IntentFilter intentFilter;
-    private PreferenceStore lockSettings;
+    private PreferenceStore preferences;
     private AnalyticsPrefs appPreferences;
     private WeakHandler handler;
 
@@ -123,7 +123,7 @@ public class AppListFragment extends Fragment {
     private void refreshOverlayNotice() {
         try {
             if (!AppUtils.canDrawOverlaysSafe(getActivity())) {
-                if (!lockSettings.isNoticeSuppressed())
+                if (!preferences.isNoticeSuppressed())
                     appAdapter.consumeNotice(getResources().getString(R.string.service_drawing_over_other_apps));
             } else {
                 appAdapter.resetNotice(getResources().getString(R.string.service_drawing_over_other_apps));
@@ -134,17 +134,17 @@ public class AppListFragment extends Fragment {
     }
 
     /**
-     * A delayed LockStatusReceiver refresh can run after onDestroy has nulled lockSettings and
+     * A delayed LockStatusReceiver refresh can run after onDestroy has nulled preferences and
      * appAdapter, hence the null checks.
      */
     private void refreshLockNotice() {
-        if (lockSettings == null) {
+        if (preferences == null) {
             return;
         }
         // hiện thông báo chế độ này
         try {
-            if (!lockSettings.getBoolean(R.string.pref_key_lock_status, R.bool.pref_def_lock_status)) {
-                if (!lockSettings.isNoticeSuppressed()) {
+            if (!preferences.getBoolean(R.string.pref_key_lock_status, R.bool.pref_def_lock_status)) {
+                if (!preferences.isNoticeSuppressed()) {
                     if (appAdapter != null) {
                         appAdapter.consumeNotice(getResources().getString(R.string.service_notice_off));
                     }
@@ -204,7 +204,7 @@ public class AppListFragment extends Fragment {
 
         // Nếu không có quyền usage stat thì hiện thông báo cho user biết
         if (!AppUtils.hasUsageStatsAccess(getActivity())) {
-            if (!lockSettings.isNoticeSuppressed()) {
+            if (!preferences.isNoticeSuppressed()) {
                 appAdapter.consumeNotice(getResources().getString(R.string.service_notice_usage_stats_turn_off));
             }
         }
@@ -215,7 +215,7 @@ public class AppListFragment extends Fragment {
      * it.
      */
     private void refreshIntruderNotice() {
-        long failTimeRecordCount = lockSettings.getLong(
+        long failTimeRecordCount = preferences.getLong(
                 R.string.pref_key_intruder_fail_time_record,
                 0L);
 
@@ -328,14 +328,14 @@ public class AppListFragment extends Fragment {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean onQueryTextChange(String arg0) {
+                public boolean onQueryTextChange(String newText) {
                     if (appAdapter != null)
-                        appAdapter.getFilter().filter(arg0);
+                        appAdapter.getFilter().filter(newText);
                     return false;
                 }
 
                 @Override
-                public boolean onQueryTextSubmit(String arg0) {
+                public boolean onQueryTextSubmit(String query) {
                     return true;
                 }
             });
@@ -348,7 +348,7 @@ public class AppListFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_applist, container, false);
-        lockSettings = new PreferenceStore(getActivity());
+        preferences = new PreferenceStore(getActivity());
         appPreferences = new AnalyticsPrefs(getActivity());
         lockStatusReceiver = new LockStatusReceiver();
         intentFilter = new IntentFilter();
@@ -401,7 +401,7 @@ public class AppListFragment extends Fragment {
 
         // Loading starts here only after the policy has been accepted; otherwise showProgress has
         // to start it later.
-        if (lockSettings.getBoolean(R.string.pref_key_is_accept_policy, R.bool.pref_def_is_accept_policy)) {
+        if (preferences.getBoolean(R.string.pref_key_is_accept_policy, R.bool.pref_def_is_accept_policy)) {
             progressBar.setVisibility(View.VISIBLE);
             appAdapter.startLoading();
         }
@@ -560,8 +560,8 @@ public class AppListFragment extends Fragment {
                 lockStatusReceiver = null;
             }
 
-            if (lockSettings != null) {
-                lockSettings = null;
+            if (preferences != null) {
+                preferences = null;
             }
             super.onDestroy();
         } catch (Exception e) {
@@ -825,19 +825,19 @@ public class AppListFragment extends Fragment {
      */
     private static class WeakHandler extends Handler {
 
-        private WeakReference activityRef;
+        private WeakReference fragmentRef;
 
         private WeakHandler(AppListFragment fragment) {
-            activityRef = new WeakReference(fragment);
+            fragmentRef = new WeakReference(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
             try {
-                AppListFragment monitor = (AppListFragment) activityRef.get();
-                if (AppUtils.canDrawOverlaysSafe(monitor.getActivity())) {
-                    monitor.appAdapter.resetNotice(monitor.getResources().getString(R.string.service_drawing_over_other_apps));
+                AppListFragment fragment = (AppListFragment) fragmentRef.get();
+                if (AppUtils.canDrawOverlaysSafe(fragment.getActivity())) {
+                    fragment.appAdapter.resetNotice(fragment.getResources().getString(R.string.service_drawing_over_other_apps));
                 }
 
             } catch (Exception e) {
