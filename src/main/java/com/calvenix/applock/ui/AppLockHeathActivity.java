@@ -143,7 +143,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 			// of the other.
 			pollCount = 0;
 			// Three minutes counted in 200 ms polls: 900.
-			final long interval = 1000 * 60 * 3 / 200;
+			final long maxPolls = 1000 * 60 * 3 / 200;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -160,7 +160,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 					// On success or at the cap, Settings is handed back to the lock and this
 					// activity is reordered to the front. It then receives onNewIntent, which
 					// refreshes the status.
-					if (pollCount > interval || isGranted) {
+					if (pollCount > maxPolls || isGranted) {
 						// finish
 						if (activity != null) {
 							AppLockHeathActivity.this.resumeLockFor("com.android.settings");
@@ -206,7 +206,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 		// Unlike usage access, this polling starts even if the settings screen failed to open.
 		final Handler handler = pollHandler;
 		pollCount = 0;
-		final long interval = 1000 * 60 * 3 / 200;
+		final long maxPolls = 1000 * 60 * 3 / 200;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -220,7 +220,7 @@ public class AppLockHeathActivity extends AppCompatActivity implements View.OnCl
 				}
 				// Here the count goes up after the check, whereas the usage flow counts before it.
 				pollCount ++;
-				if (pollCount > interval || isGranted) 
+				if (pollCount > maxPolls || isGranted) 
 				{
 					// finish
 					if (activity != null) {

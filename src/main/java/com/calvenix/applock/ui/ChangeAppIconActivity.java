@@ -79,8 +79,8 @@ public class ChangeAppIconActivity extends AppCompatActivity implements View.OnC
 
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_icon_app);
 		this.context = this;
 		preferences = new PreferenceStore(this);
@@ -232,12 +232,12 @@ public class ChangeAppIconActivity extends AppCompatActivity implements View.OnC
 		final RecyclerView recyclerView = (RecyclerViewPlus) view
 				.findViewById(R.id.shortcuts_recycler);
 
-		List<AppItem> mCalApps = new ArrayList<AppItem>();
+		List<AppItem> iconChoices = new ArrayList<AppItem>();
 		AppItem calculator = new AppItem(context.getString(R.string.calculator), "sepber.icon.cal.fake", 0);
 		AppItem compass = new AppItem(context.getString(R.string.clock), "sepber.icon.compass.fake", 0);
 
-		mCalApps.add(calculator);
-		mCalApps.add(compass);
+		iconChoices.add(calculator);
+		iconChoices.add(compass);
 		for (final String appPackage : (List<String>) this.fakeAppPackages) {
 			try {
 				// For a package that is not installed, a null result makes loadLabel throw. The
@@ -245,14 +245,14 @@ public class ChangeAppIconActivity extends AppCompatActivity implements View.OnC
 				ApplicationInfo app = AppUtils.getApplicationInfoOrNull(appPackage, context);
 				String label = app.loadLabel(context.getPackageManager()).toString();
 				AppItem info = new AppItem(label, appPackage, 0);
-				mCalApps.add(info);
+				iconChoices.add(info);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
 
 		// Shuffled so the real choice has no fixed position among the decoys.
-		Collections.shuffle(mCalApps);
+		Collections.shuffle(iconChoices);
 
 		builder.setNegativeButton(R.string.cancel,
 				new DialogInterface.OnClickListener() {
@@ -265,7 +265,7 @@ public class ChangeAppIconActivity extends AppCompatActivity implements View.OnC
 		final AlertDialog dialog = builder.create();
 
 		final AppListAdapter adapter = new AppListAdapter(
-				context, mCalApps);
+				context, iconChoices);
 
 		adapter.setOnItemClickListener(new AppListAdapter.OnItemClickListener() {
 			@Override

@@ -52,9 +52,9 @@ public class UsageStateGuideActivity extends AppCompatActivity {
                 return false;
             }
         });
-        TextView mTxtIntroduce = (TextView) findViewById(R.id.txt_introduce);
+        TextView introduceText = (TextView) findViewById(R.id.txt_introduce);
         // The application name fills the format argument of the introduce text.
-        mTxtIntroduce.setText(String.format(getResources().getString(R.string.usage_stats_guide_introduce), getResources().getString(R.string.application_name)));
+        introduceText.setText(String.format(getResources().getString(R.string.usage_stats_guide_introduce), getResources().getString(R.string.application_name)));
         // Auto-dismisses after 4000 ms (4 s) even if the user never touches the screen.
         new Handler().postDelayed(new Runnable() {
             @Override
