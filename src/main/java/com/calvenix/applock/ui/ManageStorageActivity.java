@@ -34,7 +34,7 @@ import app.prefs.PreferenceStore;
  */
 public class ManageStorageActivity extends AppCompatActivity {
 
-    private static final String TAG = com.calvenix.applock.ui.ManageStorageActivity.class.getName();
+    private static final String TAG = ManageStorageActivity.class.getName();
 
     private Context hostContext;
     public static String showLockScreenExtra = "show_lock_screen";
@@ -92,7 +92,6 @@ public class ManageStorageActivity extends AppCompatActivity {
         return f.delete();
     }
 
-    //Hàm hiển thị lock
     private void showLockerIfNeeded(boolean isFromOpenMyAccount) {
         PreferenceStore prefs = new PreferenceStore(hostContext);
 
