@@ -369,7 +369,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     private boolean hasUsageStatsPermission(Context context) {
         boolean hasPath = false;
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             hasPath = appPrefs.getFlag("usage_stats_activity_not_found");
             if(hasPath) return true;
         }
@@ -690,7 +690,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         if (pm.hasSystemFeature(PackageManager.FEATURE_WIFI)) {
             // The Wi-Fi entry is offered only below API 26 and only on devices with Wi-Fi.
             // Bluetooth has no version limit.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 String wifiField = activity.getResources().getString(R.string.wifi);
                 // Index 0 of featureSwitchPackages is the Wi-Fi entry and index 1 is Bluetooth, so
                 // the static list must keep that order.
@@ -705,7 +705,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         }
         // Incoming-call entry is added only below API 26. onItemClick and onCallPermissionGranted
         // match its package name literally.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             String phoneField = activity.getResources().getString(R.string.incomming_call);
             appItemSet.add(new AppItem(phoneField,
                     "ammy.android.imcommingcall",
@@ -827,7 +827,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         Intent intent;
                         // From API 29 the launcher icon is changed; below that it is hidden
                         // instead.
-                        if(Build.VERSION.SDK_INT >= 29) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // change
                             intent = new Intent(activity, ChangeAppIconActivity.class);
                         } else {

@@ -185,7 +185,7 @@ public class AppListFragment extends Fragment {
      * screen was found earlier.
      */
     private void refreshUsageStatsNotice() {
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         // nếu người dùng đã bật quyền lên hiện không có thông báo nào cả
         if (AppUtils.hasUsageStatsAccess(getActivity())) {

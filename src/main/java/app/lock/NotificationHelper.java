@@ -49,7 +49,7 @@ public abstract class NotificationHelper {
         builder.setPriority(importance);
         builder.setAutoCancel(true);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is always created at minimum importance. Android keeps an existing
             // channel's importance on later calls, so repeat calls only update its name and
             // description.

@@ -44,7 +44,7 @@ public class HelperService extends Service {
         builder.setAutoCancel(true);
         // Creating a channel that already exists does not change its importance or sound, so
         // running this on every build costs nothing.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("channel01", title, NotificationManager.IMPORTANCE_MIN);
             channel.setDescription(body);
             channel.setShowBadge(false);
@@ -89,7 +89,7 @@ public class HelperService extends Service {
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(contentIntent);
         builder.setOngoing(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("channel01", title, NotificationManager.IMPORTANCE_MIN);
             channel.setDescription(body);
             channel.setShowBadge(false);

@@ -2580,7 +2580,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
 
             // FingerprintManager exists from API 23, so lower versions return 1 and the footer
             // shows no fingerprint icon.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 authenticateFingerprint();
                 if ("com.android.systemui".equals(serviceRef.get().lockedPackage)) {
                     return 1;

@@ -231,7 +231,7 @@ public class MonitorService extends Service {
 		handler = new Handler();
 		pollTask = new PollTask();
 		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 			usageEvent=new UsageEvents.Event();
 		}
