@@ -875,7 +875,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                             }
                         } else {
                             // The stored fail time is reset to 0 before the photos screen opens.
-                            new PreferenceStore(activity).putLong(R.string.pref_key_intruder_fail_time_record, Long.parseLong("0")).apply();
+                            new PreferenceStore(activity).putLong(R.string.pref_key_intruder_fail_time_record, 0L).apply();
                             Intent intent = new Intent(activity, IntruderPhotosActivity.class);
                             // 500 is also the phone-permission request code. Those answers arrive
                             // in onRequestPermissionsResult, not in onActivityResult.

@@ -2302,7 +2302,7 @@ public class LockService extends Service implements View.OnClickListener, View.O
         footerView = (TextView) rootView.findViewById(R.id.lock_tv_footer);
         appIconView = (ImageView) rootView.findViewById(R.id.lock_iv_app_icon);
         lockContainer = (ViewGroup) rootView.findViewById(R.id.lock_lockview);
-        navigationBar = (View) rootView.findViewById(R.id.navigationView);
+        navigationBar = rootView.findViewById(R.id.navigationView);
         moreButton = (ImageButton) rootView.findViewById(R.id.btnMore);
         moreButton.setOnClickListener(this);
         moreButton.setOnLongClickListener(this);

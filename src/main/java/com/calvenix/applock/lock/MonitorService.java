@@ -103,7 +103,7 @@ public class MonitorService extends Service {
 		String foregroundPackage = null;
 		long start=0;
 		try {
-			start|= end - (useDayWindow ? 24 * 60 * 60 * 1000 : queryWindow);
+			start = end - (useDayWindow ? 24 * 60 * 60 * 1000 : queryWindow);
 
 			if(usageStatsManager!=null&&usageEvent!=null) {
 				UsageEvents usageEvents = usageStatsManager.queryEvents(start, end + queryWindow);
