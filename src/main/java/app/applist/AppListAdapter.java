@@ -644,7 +644,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         );
         List FEATURED_ASSISTANCE_PACKAGES = Arrays.asList("com.android.dialer");
         List SPECIAL_ASSISTANCE_PACKAGE = Arrays.asList("com.samsung.android.lool");
-        int activatingApp = 0;
+        int systemItemCount = 0;
 
         PackageManager pm = activity.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -663,18 +663,18 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             if ("com.android.systemui".equals(packageInfo.packageName)) {
                 label = activity.getString(R.string.applist_app_sysui);
                 appItemSet.add(new AppItem(label, packageInfo.packageName, 3));
-                activatingApp++;
+                systemItemCount++;
                 hasTopItems = true;
             } else if (packageInstallerPackages.contains(packageInfo.packageName)) {
                 label = activity.getString(R.string.applist_app_pkginstaller);
                 AppItem item = new AppItem(label, packageInfo.packageName, 3);
                 appItemSet.add(item);
-                activatingApp++;
+                systemItemCount++;
                 hasSystemApp = true;
             } else if (FEATURED_ASSISTANCE_PACKAGES.contains(packageInfo.packageName)) {
                 label = packageInfo.loadLabel(pm).toString();
                 appItemSet.add(new AppItem(label, packageInfo.packageName, 3));
-                activatingApp++;
+                systemItemCount++;
                 hasTopItems = true;
             } else if (SPECIAL_ASSISTANCE_PACKAGE.contains(packageInfo.packageName)) {
                 label = packageInfo.loadLabel(pm).toString();
@@ -682,7 +682,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             }
             // Only system UI, the installers and the dialer count toward the limit of 5. The loop
             // stops at the fifth counted match.
-            if (activatingApp >= 5) {
+            if (systemItemCount >= 5) {
                 break;
             }
         }
