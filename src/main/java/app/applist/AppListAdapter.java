@@ -70,10 +70,10 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
 
-    public AppListAdapter(Activity activity, RecyclerView recyclerView, ItemTouchHelper layoutManager) {
+    public AppListAdapter(Activity activity, RecyclerView recyclerView, ItemTouchHelper itemTouchHelper) {
         this.activity = activity;
         this.recyclerView = recyclerView;
-        this.layoutManager = layoutManager;
+        this.itemTouchHelper = itemTouchHelper;
         inflater = (LayoutInflater) activity.
                 getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         packageManager = activity.getPackageManager();
@@ -110,7 +110,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     private Set<AppItem> appItemSet;
     private SparseBooleanArray checkedStates;
     private Listener listener;
-    private ItemTouchHelper layoutManager;
+    private ItemTouchHelper itemTouchHelper;
     private AppItem selectedItem;
     private AnalyticsPrefs appPrefs;
     private List<HeaderItem> headerItems;
@@ -145,8 +145,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                 headerItems.clear();
                 headerItems = null;
             }
-            if (layoutManager != null) {
-                layoutManager = null;
+            if (itemTouchHelper != null) {
+                itemTouchHelper = null;
             }
             if (recyclerView != null) {
                 recyclerView = null;
@@ -280,8 +280,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         return count;
     }
     public int countHeaderItems() {
-        int count = headerItems.size();
-        return count;
+        return headerItems.size();
     }
 
     public void clearHeaderItems() {
@@ -370,7 +369,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     private boolean hasUsageStatsPermission(Context context) {
         boolean hasPath = false;
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             hasPath = appPrefs.getFlag("usage_stats_activity_not_found");
             if(hasPath) return true;
         }
@@ -565,8 +564,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public boolean isInstallerLocked() {
         AppItem installerItem = null;
-        for (Object itemObj : visibleItems) {
-            AppItem item = (AppItem) itemObj;
+        for (AppItem item : visibleItems) {
             if (packageInstallerPackages.contains(item.getPackageName())) {
                 installerItem = item;
                 break;
@@ -584,8 +582,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public boolean isSettingsLocked() {
         AppItem settingsItem = null;
-        for (Object itemObj : visibleItems) {
-            AppItem item = (AppItem) itemObj;
+        for (AppItem item : visibleItems) {
             if (item.getPackageName().equals("com.android.settings")) {
                 settingsItem = item;
                 break;
@@ -647,7 +644,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         );
         List FEATURED_ASSISTANCE_PACKAGES = Arrays.asList("com.android.dialer");
         List SPECIAL_ASSISTANCE_PACKAGE = Arrays.asList("com.samsung.android.lool");
-        int activatingApp = 0;
+        int systemItemCount = 0;
 
         PackageManager pm = activity.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -666,18 +663,18 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             if ("com.android.systemui".equals(packageInfo.packageName)) {
                 label = activity.getString(R.string.applist_app_sysui);
                 appItemSet.add(new AppItem(label, packageInfo.packageName, 3));
-                activatingApp++;
+                systemItemCount++;
                 hasTopItems = true;
             } else if (packageInstallerPackages.contains(packageInfo.packageName)) {
                 label = activity.getString(R.string.applist_app_pkginstaller);
                 AppItem item = new AppItem(label, packageInfo.packageName, 3);
                 appItemSet.add(item);
-                activatingApp++;
+                systemItemCount++;
                 hasSystemApp = true;
             } else if (FEATURED_ASSISTANCE_PACKAGES.contains(packageInfo.packageName)) {
                 label = packageInfo.loadLabel(pm).toString();
                 appItemSet.add(new AppItem(label, packageInfo.packageName, 3));
-                activatingApp++;
+                systemItemCount++;
                 hasTopItems = true;
             } else if (SPECIAL_ASSISTANCE_PACKAGE.contains(packageInfo.packageName)) {
                 label = packageInfo.loadLabel(pm).toString();
@@ -685,7 +682,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             }
             // Only system UI, the installers and the dialer count toward the limit of 5. The loop
             // stops at the fifth counted match.
-            if (activatingApp >= 5) {
+            if (systemItemCount >= 5) {
                 break;
             }
         }
@@ -693,7 +690,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         if (pm.hasSystemFeature(PackageManager.FEATURE_WIFI)) {
             // The Wi-Fi entry is offered only below API 26 and only on devices with Wi-Fi.
             // Bluetooth has no version limit.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 String wifiField = activity.getResources().getString(R.string.wifi);
                 // Index 0 of featureSwitchPackages is the Wi-Fi entry and index 1 is Bluetooth, so
                 // the static list must keep that order.
@@ -708,7 +705,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         }
         // Incoming-call entry is added only below API 26. onItemClick and onCallPermissionGranted
         // match its package name literally.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             String phoneField = activity.getResources().getString(R.string.incomming_call);
             appItemSet.add(new AppItem(phoneField,
                     "ammy.android.imcommingcall",
@@ -830,7 +827,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         Intent intent;
                         // From API 29 the launcher icon is changed; below that it is hidden
                         // instead.
-                        if(Build.VERSION.SDK_INT >= 29) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // change
                             intent = new Intent(activity, ChangeAppIconActivity.class);
                         } else {
@@ -878,7 +875,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                             }
                         } else {
                             // The stored fail time is reset to 0 before the photos screen opens.
-                            new PreferenceStore(activity).putLong(R.string.pref_key_intruder_fail_time_record, Long.parseLong("0")).apply();
+                            new PreferenceStore(activity).putLong(R.string.pref_key_intruder_fail_time_record, 0L).apply();
                             Intent intent = new Intent(activity, IntruderPhotosActivity.class);
                             // 500 is also the phone-permission request code. Those answers arrive
                             // in onRequestPermissionsResult, not in onActivityResult.
@@ -923,7 +920,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                     // Case-insensitive substring match on getName(), applied to every row in
                     // allAppItems, not only to apps.
                     for (int i = 0; i < allAppItems.size(); i++) {
-                        if (((AppItem) allAppItems.get(i)).getName().
+                        if (allAppItems.get(i).getName().
                                 toLowerCase().
                                 contains(constraint.toString().toLowerCase())) {
 
@@ -975,9 +972,9 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public void setGroupLocked(AppItem app, boolean locked) {
         for (int i = 0, n = visibleItems.size(); i < n; i++) {
-            if (((AppItem) visibleItems.get(i)).type == app.type) {
-                setLockedPrefs(locked, ((AppItem) visibleItems.get(i)).getPackageName());
-                ((AppItem) visibleItems.get(i)).locked = locked;
+            if (visibleItems.get(i).type == app.type) {
+                setLockedPrefs(locked, visibleItems.get(i).getPackageName());
+                visibleItems.get(i).locked = locked;
             }
         }
         saveLockState();
@@ -1040,7 +1037,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             LinearLayoutCompat layoutDrawing = (LinearLayoutCompat) permissionView.findViewById(R.id.layoutDrawing);
             layoutDrawing.setVisibility(View.GONE);
 
-            View divider = (View) permissionView.findViewById(R.id.divider);
+            View divider = permissionView.findViewById(R.id.divider);
             divider.setVisibility(View.GONE);
 
             // From Android Q both rows show, and the divider appears only while at least one grant
@@ -1152,8 +1149,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public void setSettingsLocked(boolean locked) {
         AppItem settingsItem = null;
-        for (Object itemObj : visibleItems) {
-            AppItem item = (AppItem) itemObj;
+        for (AppItem item : visibleItems) {
             if (item.getPackageName().equals("com.android.settings")) {
                 settingsItem = item;
                 break;
@@ -1178,8 +1174,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
      */
     public void setInstallerLocked(boolean locked) {
         AppItem installerItem = null;
-        for (Object itemObj : visibleItems) {
-            AppItem item = (AppItem) itemObj;
+        for (AppItem item : visibleItems) {
             if (packageInstallerPackages.contains(item.getPackageName())) {
                 installerItem = item;
                 break;
@@ -1203,7 +1198,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         // Adapter positions hold the visible notices first, then the header (0 or 1 row), then
         // visibleItems. With 2 visible notices and a header, position 5 is list index 2.
         int realPosition = position - countActiveNotices() - countHeaderItems();
-        AppItem item = (AppItem) visibleItems.get(realPosition);
+        AppItem item = visibleItems.get(realPosition);
         selectedItem = item;
         selectedPosition = position;
 
@@ -1233,7 +1228,6 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             // overlay permission. Unlocking skips both checks.
             if (selectedItem.isApp() && !selectedItem.locked) {
                 if (!hasUsageStatsPermission(activity)) {
-                    String packageName = selectedItem.packageName;
                     permissionSheet = buildPermissionSheet(activity);
                     updatePermissionViews();
                     permissionSheet.show();
@@ -1259,9 +1253,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         // Flips the lock. Non-app rows reach this line directly; app rows reach it only after the
         // checks above pass.
         selectedItem.locked ^= true;
-        boolean isLocked = false;
-        isLocked = selectedItem.locked;
-        setLockedPrefs(isLocked, selectedItem.packageName);
+        setLockedPrefs(selectedItem.locked, selectedItem.packageName);
         // Redraws by adapter position, while the list was read through realPosition.
         notifyItemChanged(position);
 
@@ -1355,7 +1347,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         public void bind(int position) {
             int realPosition = position - countActiveNotices() - countHeaderItems();
             try {
-                AppItem item = (AppItem) visibleItems.get(realPosition);
+                AppItem item = visibleItems.get(realPosition);
                 categoryCard.setText(item.title);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1400,7 +1392,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             // An index outside visibleItems is caught, and the recycled row keeps whatever it
             // showed before.
             try {
-                final AppItem item = (AppItem) visibleItems.get(realPosition);
+                final AppItem item = visibleItems.get(realPosition);
                 checkBox.setChecked(item.locked);
 
                 AppImageLoader.display(AppImageLoader.ICON, "drawable://" + item.getPackageName(), applicationIcon, null);
