@@ -28,10 +28,6 @@ public class DeviceAdminUtil {
         return dpm != null && dpm.isAdminActive(getAdminComponent());
     }
 
-    public static boolean isDeviceAdminActive() {
-        return isAdminActive();
-    }
-
     /**
      * Called while admin is active and the user turns it off: opens the security settings, where
      * device admin apps are deactivated.

@@ -213,7 +213,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		accessibilitySwitch = preLollipop ? speedUpAutoStart : advancedLockEngine;
 		accessibilitySwitch.setChecked(isEnabled);
 		if (refreshAll) {
-			boolean isDeviceAdmin = DeviceAdminUtil.isDeviceAdminActive();
+			boolean isDeviceAdmin = DeviceAdminUtil.isAdminActive();
 			preventUninstall.setChecked(isDeviceAdmin);
 			advancedProtection.setChecked(isDeviceAdmin);
 			if (isDeviceAdmin) {
@@ -397,7 +397,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 		// The log labels 9 as the device admin request. The info dialog only appears if admin is
 		// active after the return.
 		if (requestCode == 9) {
-			boolean isDeviceAdmin = DeviceAdminUtil.isDeviceAdminActive();
+			boolean isDeviceAdmin = DeviceAdminUtil.isAdminActive();
 			Log.e("Orrin", "DeviceAdminUtil.DEVICE_ADMIN_REQUEST  = " + isDeviceAdmin);
 			if (isDeviceAdmin) {
 				AppDialogs.createDeviceAdminInfoDialog(getActivity()).show();
